@@ -1,0 +1,21 @@
+package app.home;
+
+import app.model.ReadingRank;
+
+import com.belrorix.android.ui.LeaderboardActivity;
+
+import kotlin.jvm.functions.Function1;
+
+public final class LeaderboardAvatarMapper implements Function1 {
+   public LeaderboardAvatarMapper() {}
+
+   /**
+    * Any value that is not a ReadingRank throws ClassCastException; null reaches rankAvatar.
+    */
+   @Override
+   public final Object invoke(Object value) {
+      return LeaderboardActivity.rankAvatar((ReadingRank) value);
+   }
+
+   public LeaderboardAvatarMapper(int i) {}
+}

@@ -1,0 +1,21 @@
+package app.home;
+
+import app.model.ReadingRank;
+
+import com.belrorix.android.ui.LeaderboardActivity;
+
+import kotlin.jvm.functions.Function1;
+
+public final class LeaderboardNameMapper implements Function1 {
+   public LeaderboardNameMapper() {}
+
+   /**
+    * Values other than ReadingRank fail the cast; null goes to rankName.
+    */
+   @Override
+   public final Object invoke(Object value) {
+      return LeaderboardActivity.rankName((ReadingRank) value);
+   }
+
+   public LeaderboardNameMapper(int i) {}
+}

@@ -1,0 +1,22 @@
+package app.home;
+
+import app.model.ReadingRank;
+
+import com.belrorix.android.ui.LeaderboardActivity;
+
+import kotlin.jvm.functions.Function1;
+
+public final class LeaderboardPositionMapper implements Function1 {
+   public LeaderboardPositionMapper() {}
+
+   /**
+    * Non-ReadingRank input throws ClassCastException before rankPosition runs; null passes through
+    * unchanged.
+    */
+   @Override
+   public final Object invoke(Object value) {
+      return LeaderboardActivity.rankPosition((ReadingRank) value);
+   }
+
+   public LeaderboardPositionMapper(int i) {}
+}

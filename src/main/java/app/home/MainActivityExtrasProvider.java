@@ -1,0 +1,19 @@
+package app.home;
+
+import com.belrorix.android.ui.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+
+public final class MainActivityExtrasProvider implements Function0 {
+   public MainActivityExtrasProvider() {}
+
+   /**
+    * MainActivity.provideExtras() runs per invoke; this class keeps no state.
+    */
+   @Override
+   public final Object invoke() {
+      return MainActivity.provideExtras();
+   }
+
+   public MainActivityExtrasProvider(int i) {}
+}

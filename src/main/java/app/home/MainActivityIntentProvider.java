@@ -1,0 +1,19 @@
+package app.home;
+
+import com.belrorix.android.ui.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+
+public final class MainActivityIntentProvider implements Function0 {
+   public MainActivityIntentProvider() {}
+
+   /**
+    * Builds the result through MainActivity.provideIntent() on every single invoke.
+    */
+   @Override
+   public final Object invoke() {
+      return MainActivity.provideIntent();
+   }
+
+   public MainActivityIntentProvider(int i) {}
+}

@@ -1,0 +1,19 @@
+package app.home;
+
+import com.belrorix.android.ui.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+
+public final class MainActivityStateProvider implements Function0 {
+   public MainActivityStateProvider() {}
+
+   /**
+    * MainActivity.provideState() is called again each time; nothing is held.
+    */
+   @Override
+   public final Object invoke() {
+      return MainActivity.provideState();
+   }
+
+   public MainActivityStateProvider(int i) {}
+}

@@ -1,0 +1,21 @@
+package app.home;
+
+import android.view.View;
+
+import com.belrorix.android.ui.ProfileFragment;
+
+public final class ProfileFragmentFourthClickListener implements View.OnClickListener {
+   public final ProfileFragment fragment;
+
+   public ProfileFragmentFourthClickListener(ProfileFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   /**
+    * Always passes true, and the clicked view itself is never forwarded.
+    */
+   @Override
+   public final void onClick(View view) {
+      this.fragment.onFourthEntryClicked(true);
+   }
+}

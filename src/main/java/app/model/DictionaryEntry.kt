@@ -1,0 +1,42 @@
+package app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * US and UK variants are separate fields; Gson leaves any omitted key null despite the non-null
+ * types.
+ */
+data class DictionaryEntry(
+    @SerializedName("id")
+    val id: Int,
+
+    @SerializedName("word")
+    val word: String,
+
+    @SerializedName("parts_of_speech")
+    val partsOfSpeech: List<PartOfSpeech>,
+
+    @SerializedName("gloss")
+    val gloss: String,
+
+    @SerializedName("levels")
+    val levels: List<String>,
+
+    @SerializedName("phonetic_us")
+    val phoneticUs: String,
+
+    @SerializedName("phonetic_uk")
+    val phoneticUk: String,
+
+    @SerializedName("example_en")
+    val exampleEn: String,
+
+    @SerializedName("example_cn")
+    val exampleCn: String,
+
+    @SerializedName("audio_us_url")
+    val audioUsUrl: String,
+
+    @SerializedName("audio_uk_url")
+    val audioUkUrl: String
+)

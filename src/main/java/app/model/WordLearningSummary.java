@@ -1,0 +1,187 @@
+package app.model;
+
+import Z7.l_2;
+import Z7.m_2;
+import i6.c_2;
+
+import androidx.compose.foundation.h_2;
+import androidx.compose.runtime.a_2;
+import androidx.compose.runtime.internal.StabilityInferred;
+
+/**
+ * Immutable holder of nine int counts; equals, hashCode and toString each read all nine fields in
+ * declaration order.
+ */
+@StabilityInferred(parameters = 1)
+public final class WordLearningSummary {
+    @c_2("learning_total")
+    public final int learningTotal;
+    @c_2("learning_current")
+    public final int learningCurrent;
+    @c_2("mastered_total")
+    public final int masteredTotal;
+    @c_2("mastered_current")
+    public final int masteredCurrent;
+    @c_2("total_count")
+    public final int totalCount;
+    @c_2("zhongkao_count")
+    public final int zhongkaoCount;
+    @c_2("gaokao_count")
+    public final int gaokaoCount;
+    @c_2("cet4_count")
+    public final int cet4Count;
+    @c_2("cet6_count")
+    public final int cet6Count;
+
+    /**
+     * Arguments map to fields in declaration order. All nine are plain ints, so swapping two still
+     * compiles and silently mislabels the counts.
+     */
+    public WordLearningSummary(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
+        this.learningTotal = i;
+        this.learningCurrent = i2;
+        this.masteredTotal = i3;
+        this.masteredCurrent = i4;
+        this.totalCount = i5;
+        this.zhongkaoCount = i6;
+        this.gaokaoCount = i7;
+        this.cet4Count = i8;
+        this.cet6Count = i9;
+    }
+
+    /**
+     * Bit k of i10 (k = 0..8, in field order) keeps this instance's field instead of the matching
+     * argument. For example, i10 = 3 keeps learningTotal and learningCurrent and takes the other
+     * seven from i3..i9; i10 = 511 returns an equal copy.
+     */
+    public static WordLearningSummary copyDefaults(WordLearningSummary wordLearningSummary, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10, Object obj) {
+        return wordLearningSummary.copy((i10 & 1) != 0 ? wordLearningSummary.learningTotal : i, (i10 & 2) != 0 ? wordLearningSummary.learningCurrent : i2, (i10 & 4) != 0 ? wordLearningSummary.masteredTotal : i3, (i10 & 8) != 0 ? wordLearningSummary.masteredCurrent : i4, (i10 & 16) != 0 ? wordLearningSummary.totalCount : i5, (i10 & 32) != 0 ? wordLearningSummary.zhongkaoCount : i6, (i10 & 64) != 0 ? wordLearningSummary.gaokaoCount : i7, (i10 & 128) != 0 ? wordLearningSummary.cet4Count : i8, (i10 & 256) != 0 ? wordLearningSummary.cet6Count : i9);
+    }
+
+    /**
+     * componentN returns the field passed as the Nth constructor argument, so the component order
+     * must follow the constructor order.
+     */
+    public final int component1() {
+        return this.learningTotal;
+    }
+
+    public final int component2() {
+        return this.learningCurrent;
+    }
+
+    public final int component3() {
+        return this.masteredTotal;
+    }
+
+    public final int component4() {
+        return this.masteredCurrent;
+    }
+
+    public final int component5() {
+        return this.totalCount;
+    }
+
+    public final int component6() {
+        return this.zhongkaoCount;
+    }
+
+    public final int component7() {
+        return this.gaokaoCount;
+    }
+
+    public final int component8() {
+        return this.cet4Count;
+    }
+
+    public final int component9() {
+        return this.cet6Count;
+    }
+
+    @l_2
+    public final WordLearningSummary copy(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
+        return new WordLearningSummary(i, i2, i3, i4, i5, i6, i7, i8, i9);
+    }
+
+    @Override
+    public boolean equals(@m_2 Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        // The instanceof check also rejects null, so equals(null) returns false.
+        if (!(obj instanceof WordLearningSummary)) {
+            return false;
+        }
+        WordLearningSummary wordLearningSummary = (WordLearningSummary) obj;
+        // A field added to the class must also be added here, in hashCode and in toString, or
+        // equal-looking objects will compare unequal.
+        return this.learningTotal == wordLearningSummary.learningTotal && this.learningCurrent == wordLearningSummary.learningCurrent && this.masteredTotal == wordLearningSummary.masteredTotal && this.masteredCurrent == wordLearningSummary.masteredCurrent && this.totalCount == wordLearningSummary.totalCount && this.zhongkaoCount == wordLearningSummary.zhongkaoCount && this.gaokaoCount == wordLearningSummary.gaokaoCount && this.cet4Count == wordLearningSummary.cet4Count && this.cet6Count == wordLearningSummary.cet6Count;
+    }
+
+    @Override
+    public int hashCode() {
+        // Reads the same nine fields that equals compares, so instances that are equal also hash
+        // equally.
+        return Integer.hashCode(this.cet6Count) + h_2.a(this.cet4Count, h_2.a(this.gaokaoCount, h_2.a(this.zhongkaoCount, h_2.a(this.totalCount, h_2.a(this.masteredCurrent, h_2.a(this.masteredTotal, h_2.a(this.learningCurrent, Integer.hashCode(this.learningTotal) * 31, 31), 31), 31), 31), 31), 31), 31);
+    }
+
+    @Override
+    @l_2
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("WordLearningSummary(learningTotal=");
+        sb.append(this.learningTotal);
+        sb.append(", learningCurrent=");
+        sb.append(this.learningCurrent);
+        sb.append(", masteredTotal=");
+        sb.append(this.masteredTotal);
+        sb.append(", masteredCurrent=");
+        sb.append(this.masteredCurrent);
+        sb.append(", totalCount=");
+        sb.append(this.totalCount);
+        sb.append(", zhongkaoCount=");
+        sb.append(this.zhongkaoCount);
+        sb.append(", gaokaoCount=");
+        sb.append(this.gaokaoCount);
+        sb.append(", cet4Count=");
+        sb.append(this.cet4Count);
+        sb.append(", cet6Count=");
+        return a_2.a(sb, this.cet6Count, ")");
+    }
+
+    public final int getCet4Count() {
+        return this.cet4Count;
+    }
+
+    public final int getCet6Count() {
+        return this.cet6Count;
+    }
+
+    public final int getGaokaoCount() {
+        return this.gaokaoCount;
+    }
+
+    public final int getLearningCurrent() {
+        return this.learningCurrent;
+    }
+
+    public final int getLearningTotal() {
+        return this.learningTotal;
+    }
+
+    public final int getMasteredCurrent() {
+        return this.masteredCurrent;
+    }
+
+    public final int getMasteredTotal() {
+        return this.masteredTotal;
+    }
+
+    public final int getTotalCount() {
+        return this.totalCount;
+    }
+
+    public final int getZhongkaoCount() {
+        return this.zhongkaoCount;
+    }
+}

@@ -1,0 +1,31 @@
+package app.net;
+
+import Z7.l_2;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import app.device.DeviceIdentity;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Reads DeviceIdentity.acceptLanguage on every request, so a language change applies from the next
+ * call onward.
+ */
+@StabilityInferred(parameters = 1)
+public final class AcceptLanguageInterceptor implements Interceptor {
+    @Override
+    @l_2
+    public Response intercept(@l_2 Chain chain) throws IOException {
+        Request request = chain.request();
+        DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
+        deviceIdentity.getClass();
+        // addHeader appends, so a request that already has Accept-Language ends up carrying both
+        // values.
+        return chain.proceed(request.newBuilder().addHeader("Accept-Language", DeviceIdentity.acceptLanguage).build());
+    }
+}

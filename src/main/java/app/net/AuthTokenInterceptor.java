@@ -1,0 +1,63 @@
+package app.net;
+
+import Z7.l_2;
+
+import a7.y_2;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import app.device.DeviceIdentity;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+@StabilityInferred(parameters = 0)
+public final class AuthTokenInterceptor implements Interceptor {
+
+    /**
+     * Response "code" values grouped as unauthorized: HTTP-style 401 and the app code 42006.
+     */
+    @l_2
+    public final List<Integer> unauthorizedCodes = y_2.O(new Integer[]{401, 42006});
+
+    @l_2
+    public final List<Integer> getUnauthorizedCodes() {
+        return unauthorizedCodes;
+    }
+
+    @Override
+    @l_2
+    public Response intercept(@l_2 Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
+        deviceIdentity.getClass();
+        // The token is read on every request, so a refreshed token applies to the next call.
+        String token = DeviceIdentity.authToken;
+        builder.addHeader("Authorization", "Bearer " + token);
+        Request authedRequest = builder.build();
+        Response response = chain.proceed(authedRequest);
+        if (response.isSuccessful()) {
+            // peekBody copies the body, so the response returned below can still be read by later
+            // handlers.
+            ResponseBody body = response.peekBody(Long.MAX_VALUE);
+            try {
+                JSONObject json = new JSONObject(body.string());
+                // optInt gives 0 when "code" is absent. A non-JSON body throws and is caught
+                // below, and the response is still returned.
+                int code = json.optInt("code");
+                unauthorizedCodes.contains(code);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return response;
+    }
+}

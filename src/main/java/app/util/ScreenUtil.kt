@@ -1,0 +1,75 @@
+package app.util
+
+import android.app.Activity
+import android.content.Context
+import android.os.Build
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.WindowInsets
+import android.view.WindowManager
+
+object  ScreenUtil {
+
+    /**
+     * 获得屏幕宽度
+     */
+    fun getScreenWidth(context: Context): Int {
+        val wm = context
+            .getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val outMetrics = DisplayMetrics()
+        wm.defaultDisplay.getMetrics(outMetrics)
+        return outMetrics.widthPixels
+    }
+
+
+    fun getScreenHeight(context: Context): Int {
+        val wm = context
+            .getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val outMetrics = DisplayMetrics()
+        wm.defaultDisplay.getMetrics(outMetrics)
+        return outMetrics.heightPixels
+    }
+
+    fun getStatusBarHeight(context: Context): Int {
+        // The framework dimen is looked up by name; id 0 means it is absent, giving 0.
+        val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (resourceId > 0) {
+            context.resources.getDimensionPixelSize(resourceId)
+        } else 0
+    }
+
+    fun getNavigationBarHeight(context: Context): Int {
+        // This is the configured size, not whether the bar is currently shown.
+        val resourceId = context.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+        return if (resourceId > 0) {
+            context.resources.getDimensionPixelSize(resourceId)
+        } else 0
+    }
+
+     fun getNavigationBarInset(ac: Activity): Int {
+        // Before the view is attached rootWindowInsets is null, so the resource height is used
+        // instead.
+        return if (Build.VERSION.SDK_INT >= 30) {
+            ac.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.navigationBars())?.bottom
+                ?: getNavigationBarHeight(ac)
+        } else {
+            getNavigationBarHeight(ac)
+        }
+    }
+
+     fun getStatusBarInset(ac: Activity): Int {
+        return if (Build.VERSION.SDK_INT >= 30) {
+            ac.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.statusBars())?.top
+                ?: getStatusBarHeight(ac)
+        } else {
+            getStatusBarHeight(ac)
+        }
+    }
+
+    private fun getViewBottomOnScreen(view: View): Int {
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        // location[1] is the top on screen, so a top of 200 and a height of 150 give 350.
+        return location[1] + view.height
+    }
+}
