@@ -1,10 +1,10 @@
 package app.clock;
 
-import X6.d_2;
+import javax.inject.Qualifier;
 
 /**
  * Marks the Clock from Clocks.elapsedClock, keeping it apart from the wall-clock one.
  */
-@d_2
+@Qualifier
 public @interface ElapsedRealtimeQualifier {
 }

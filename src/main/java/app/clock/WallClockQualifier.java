@@ -1,10 +1,10 @@
 package app.clock;
 
-import X6.d_2;
+import javax.inject.Qualifier;
 
 /**
  * Marks the Clock from Clocks.wallClock, keeping it apart from the elapsed-time one.
  */
-@d_2
+@Qualifier
 public @interface WallClockQualifier {
 }

@@ -9,7 +9,8 @@ import app.model.LocaleInfo
 import app.model.SystemConfigModel
 import app.model.UserInfoModel
 import app.util.AppPrefs
-import app.util.AppUtils
+import app.util.getPackageInfo2
+import app.util.getSupportedLocale
 import com.belrorix.android.model.UiState
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.nio.charset.StandardCharsets
@@ -20,11 +21,11 @@ import javax.crypto.spec.SecretKeySpec
 object DeviceIdentity {
 
     val listState: MutableStateFlow<UiState<ArrayList<ArticleModel>>> =
-        MutableStateFlow<UiState<ArrayList<ArticleModel>>>(UiState.IdleState)
+        MutableStateFlow<UiState<ArrayList<ArticleModel>>>(UiState.Idle)
 
     /** SystemConfigModel 变化时更新的 StateFlow */
     val configState: MutableStateFlow<UiState<SystemConfigModel?>> =
-        MutableStateFlow<UiState<SystemConfigModel?>>(UiState.IdleState)
+        MutableStateFlow<UiState<SystemConfigModel?>>(UiState.Idle)
 
     /** 语言-地区缓存（language-region） */
     var versionKey: String = ""
@@ -58,7 +59,7 @@ object DeviceIdentity {
             field = value
             // Every assignment, null included, publishes a SuccessState so collectors of
             // configState see the new value.
-            configState.value = UiState.SuccessState<SystemConfigModel?>(data = value)
+            configState.value = UiState.Success<SystemConfigModel?>(data = value)
         }
     var settings: UserInfoModel? = null
     var appInfo: LocaleInfo? =null
@@ -80,17 +81,17 @@ object DeviceIdentity {
      * 初始化应用上下文，加载持久化设备 ID 和设备参数。
      */
      fun init(context: Context ) {
-        packageInfo = AppUtils.getPackageInfo2(context)
+        packageInfo = context.getPackageInfo2()
 
         // 缓存 versionName
         appVersion = packageInfo?.versionName.toString()
 
         // A missing token becomes "", so hasSession() returns false until saveSession runs.
-        sessionId = AppPrefs.userToken ?: ""
+        sessionId = AppPrefs.getUserToken() ?: ""
         refreshAppInfo(context)
         // With privacy consent the identity may be seeded from the Android ID; without it a random
         // UUID is used. Either way an already persisted UUID wins.
-        if(AppPrefs.privacyAgreed){
+        if(AppPrefs.isPrivacyAgreed()){
             initFromAndroidId(context)
         } else {
             initFromRandomId()
@@ -128,8 +129,8 @@ object DeviceIdentity {
     fun saveSession(userId: Long, sessionKey: String) {
         timestamp = userId
         sessionId = sessionKey
-        AppPrefs.userToken=(sessionKey)
-        AppPrefs.userId=(timestamp)
+        AppPrefs.setUserToken(sessionKey)
+        AppPrefs.setUserId(timestamp)
     }
 
     /** 清除用户会话信息 */
@@ -137,7 +138,7 @@ object DeviceIdentity {
         timestamp = -1L
         sessionId = ""
         AppPrefs.removeUserToken()
-        AppPrefs.userId=(-1)
+        AppPrefs.setUserId(-1)
     }
 
 
@@ -150,11 +151,11 @@ object DeviceIdentity {
         // Consent is recorded first. Without a stored UUID the Android ID path runs and fills
         // deviceParams itself, and the two lines below write the same values again.
         AppPrefs.setPrivacyAgreed(true)
-        val stored = AppPrefs.deviceUuid
+        val stored = AppPrefs.getDeviceUuid()
         if (stored != null) {
             deviceId = stored
             // 读取持久化签名，缺失则重算
-            deviceIdSignature = AppPrefs.deviceUuidSecret
+            deviceIdSignature = AppPrefs.getDeviceUuidSecret()
                 ?: run { hmacBase64(deviceId, signingKey).also { AppPrefs.setDeviceUuidSecret(it) } }
         } else {
             initFromAndroidId(context)
@@ -165,7 +166,7 @@ object DeviceIdentity {
 
 
     private fun initFromAndroidId(context: Context) {
-        var uuid = AppPrefs.deviceUuid
+        var uuid = AppPrefs.getDeviceUuid()
         // Once a UUID is persisted it is reused even if the Android ID later differs.
         if (uuid == null) {
             // 使用 Android ID
@@ -185,7 +186,7 @@ object DeviceIdentity {
 
         // 计算并缓存 HMAC-SHA256 签名
         // 签名使用固定密钥，设备 UUID 作为数据
-        val sig = AppPrefs.deviceUuidSecret
+        val sig = AppPrefs.getDeviceUuidSecret()
             ?: hmacBase64(deviceId, signingKey).also { AppPrefs.setDeviceUuidSecret(it) }
         deviceIdSignature = sig
         deviceParams["device_id"] = deviceId
@@ -197,7 +198,7 @@ object DeviceIdentity {
      */
     private fun initFromRandomId() {
         // 读取持久化 UUID
-        var uuid = AppPrefs.deviceUuid
+        var uuid = AppPrefs.getDeviceUuid()
         if (uuid == null) {
             uuid = UUID.randomUUID().toString()
             AppPrefs.setDeviceUuid(uuid)
@@ -205,7 +206,7 @@ object DeviceIdentity {
         deviceId = uuid
         // 计算并缓存 HMAC-SHA256 签名
         // 签名使用固定密钥，设备 UUID 作为数据
-        val sig = AppPrefs.deviceUuidSecret
+        val sig = AppPrefs.getDeviceUuidSecret()
             ?: hmacBase64(deviceId, signingKey).also { AppPrefs.setDeviceUuidSecret(it) }
 
         deviceIdSignature = sig
@@ -231,10 +232,10 @@ object DeviceIdentity {
      */
     private fun loadAppInfo(context: Context): LocaleInfo {
         // 尝试从持久化缓存读取
-        var cachedObj = AppPrefs.localConfig
+        var cachedObj = AppPrefs.getLocalConfig()
         // Only the first run queries the supported locale. Later calls return the cached value.
         if (cachedObj == null) {
-            val newInfo = AppUtils.getSupportedLocale(context)
+            val newInfo = context.getSupportedLocale()
             AppPrefs.saveLocalConfig(newInfo)
             cachedObj=newInfo
         }

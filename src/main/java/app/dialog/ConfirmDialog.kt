@@ -97,7 +97,7 @@ class ConfirmDialog(private val context: Context) : Dialog(context, R.style.Dial
     }
 
     private fun applyFullWidth(dialog: View, this2: ConfirmDialog) {
-        dialog.layoutParams.width = this2.context.resources.displayMetrics.widthPixels - dpToPx(60)
+        dialog.layoutParams.width = this2.context.resources.displayMetrics.widthPixels - 60.dpToPx()
         dialog.requestLayout()
     }
 

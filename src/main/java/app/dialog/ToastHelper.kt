@@ -25,7 +25,7 @@ object ToastHelper {
         showToastInternal(context, message, Toast.LENGTH_SHORT)
     }
 
-    private fun showToastInternal(context: Context?, message: String, duration: Int) {
+    fun showToastInternal(context: Context?, message: String, duration: Int) {
         // A null context shows nothing. The resource variants also pass through here and return.
         if (context == null) return
         val toast = if (useCustomLayout) {

@@ -6,25 +6,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
-import com.belrorix.android.ResourceIds;
+import com.belrorix.android.R;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @StabilityInferred(parameters = 1)
-public final class SimpleLayoutFragment extends r_2 {
+public final class SimpleLayoutFragment extends Fragment {
    public static final int STABILITY_FLAGS = 0;
 
    @Override
    @Nullable
-   public View J0(@NotNull LayoutInflater inflater, @Nullable ViewGroup group, @Nullable Bundle bundle) {
+   public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup group, @Nullable Bundle bundle) {
       // With false, the returned view is left unattached; the group still supplies layout
       // parameters for its root.
-      return inflater.inflate(ResourceIds.layout.fragment_simple_layout, group, false);
+      return inflater.inflate(R.layout.fragment_simple_layout, group, false);
    }
 
    @Override
-   public void e1(@NotNull View view, @Nullable Bundle bundle) {}
+   public void onViewCreated(@NotNull View view, @Nullable Bundle bundle) {}
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belrorix.android.ResourceIds;
+import com.belrorix.android.R;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
    public StringListAdapter.ItemViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
       // attachToRoot is false because RecyclerView adds the holder view itself; parent only
       // provides layout parameters.
-      View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.item_string, parent, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_string, parent, false);
       return new ItemViewHolder(view);
    }
 
@@ -75,7 +75,7 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
          super(view);
          // item_string must contain a TextView with id item_text, or the cast fails or setText
          // hits null.
-         this.textView = (TextView) view.findViewById(ResourceIds.id.item_text);
+         this.textView = (TextView) view.findViewById(R.id.item_text);
       }
 
       @NotNull

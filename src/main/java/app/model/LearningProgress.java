@@ -1,8 +1,8 @@
 package app.model;
 
-import Z7.l_2;
-import Z7.m_2;
-import i6.c_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -11,9 +11,9 @@ import androidx.compose.runtime.internal.StabilityInferred;
  */
 @StabilityInferred(parameters = 1)
 public final class LearningProgress {
-    @c_2("learned")
+    @SerializedName("learned")
     public final int learned;
-    @c_2("total")
+    @SerializedName("total")
     public final int total;
 
     public LearningProgress(int i, int i2) {
@@ -43,13 +43,13 @@ public final class LearningProgress {
         return this.total;
     }
 
-    @l_2
+    @NotNull
     public final LearningProgress copy(int i, int i2) {
         return new LearningProgress(i, i2);
     }
 
     @Override
-    public boolean equals(@m_2 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -68,7 +68,7 @@ public final class LearningProgress {
     }
 
     @Override
-    @l_2
+    @NotNull
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("LearningProgress(learned=");

@@ -1,7 +1,7 @@
 package app.model;
 
-import Y6.L_2;
-import Z7.l_2;
+import kotlin.NoWhenBranchMatchedException;
+import org.jetbrains.annotations.NotNull;
 import com.belrorix.android.R;
 
 public final class OrderStatusHelper {
@@ -9,7 +9,7 @@ public final class OrderStatusHelper {
      * A null status throws NullPointerException at the switch. ALL and any constant not listed
      * here get status_neutral. Statuses that share a color stay distinct through getStatusLabel.
      */
-    public static final int getStatusColor(@l_2 OrderStatus orderStatus) {
+    public static final int getStatusColor(@NotNull OrderStatus orderStatus) {
         switch (orderStatus) {
             case PENDING_PAYMENT:
                 return R.color.status_pending;
@@ -32,8 +32,8 @@ public final class OrderStatusHelper {
         }
     }
 
-    @l_2
-    public static final String getStatusLabel(@l_2 OrderStatus orderStatus) {
+    @NotNull
+    public static final String getStatusLabel(@NotNull OrderStatus orderStatus) {
         switch (orderStatus) {
             case ALL:
                 return "全部";
@@ -54,7 +54,7 @@ public final class OrderStatusHelper {
             case FAILED:
                 return "支付失败";
             default:
-                throw new L_2(0);
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

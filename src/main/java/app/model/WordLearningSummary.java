@@ -1,11 +1,9 @@
 package app.model;
 
-import Z7.l_2;
-import Z7.m_2;
-import i6.c_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import com.google.gson.annotations.SerializedName;
 
-import androidx.compose.foundation.h_2;
-import androidx.compose.runtime.a_2;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 /**
@@ -14,23 +12,23 @@ import androidx.compose.runtime.internal.StabilityInferred;
  */
 @StabilityInferred(parameters = 1)
 public final class WordLearningSummary {
-    @c_2("learning_total")
+    @SerializedName("learning_total")
     public final int learningTotal;
-    @c_2("learning_current")
+    @SerializedName("learning_current")
     public final int learningCurrent;
-    @c_2("mastered_total")
+    @SerializedName("mastered_total")
     public final int masteredTotal;
-    @c_2("mastered_current")
+    @SerializedName("mastered_current")
     public final int masteredCurrent;
-    @c_2("total_count")
+    @SerializedName("total_count")
     public final int totalCount;
-    @c_2("zhongkao_count")
+    @SerializedName("zhongkao_count")
     public final int zhongkaoCount;
-    @c_2("gaokao_count")
+    @SerializedName("gaokao_count")
     public final int gaokaoCount;
-    @c_2("cet4_count")
+    @SerializedName("cet4_count")
     public final int cet4Count;
-    @c_2("cet6_count")
+    @SerializedName("cet6_count")
     public final int cet6Count;
 
     /**
@@ -98,13 +96,13 @@ public final class WordLearningSummary {
         return this.cet6Count;
     }
 
-    @l_2
+    @NotNull
     public final WordLearningSummary copy(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
         return new WordLearningSummary(i, i2, i3, i4, i5, i6, i7, i8, i9);
     }
 
     @Override
-    public boolean equals(@m_2 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (this == obj) {
             return true;
         }
@@ -122,11 +120,11 @@ public final class WordLearningSummary {
     public int hashCode() {
         // Reads the same nine fields that equals compares, so instances that are equal also hash
         // equally.
-        return Integer.hashCode(this.cet6Count) + h_2.a(this.cet4Count, h_2.a(this.gaokaoCount, h_2.a(this.zhongkaoCount, h_2.a(this.totalCount, h_2.a(this.masteredCurrent, h_2.a(this.masteredTotal, h_2.a(this.learningCurrent, Integer.hashCode(this.learningTotal) * 31, 31), 31), 31), 31), 31), 31), 31);
+        return (((((((Integer.hashCode(this.learningTotal) * 31 + this.learningCurrent) * 31 + this.masteredTotal) * 31 + this.masteredCurrent) * 31 + this.totalCount) * 31 + this.zhongkaoCount) * 31 + this.gaokaoCount) * 31 + this.cet4Count) * 31 + this.cet6Count;
     }
 
     @Override
-    @l_2
+    @NotNull
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("WordLearningSummary(learningTotal=");
@@ -146,7 +144,7 @@ public final class WordLearningSummary {
         sb.append(", cet4Count=");
         sb.append(this.cet4Count);
         sb.append(", cet6Count=");
-        return a_2.a(sb, this.cet6Count, ")");
+        return sb.append(this.cet6Count).append(")").toString();
     }
 
     public final int getCet4Count() {

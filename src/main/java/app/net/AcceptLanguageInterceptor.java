@@ -1,6 +1,6 @@
 package app.net;
 
-import Z7.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -19,13 +19,13 @@ import okhttp3.Response;
 @StabilityInferred(parameters = 1)
 public final class AcceptLanguageInterceptor implements Interceptor {
     @Override
-    @l_2
-    public Response intercept(@l_2 Chain chain) throws IOException {
+    @NotNull
+    public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
         DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
         deviceIdentity.getClass();
         // addHeader appends, so a request that already has Accept-Language ends up carrying both
         // values.
-        return chain.proceed(request.newBuilder().addHeader("Accept-Language", DeviceIdentity.acceptLanguage).build());
+        return chain.proceed(request.newBuilder().addHeader("Accept-Language", DeviceIdentity.INSTANCE.getVersionKey()).build());
     }
 }

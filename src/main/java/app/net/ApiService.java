@@ -36,16 +36,16 @@ import app.model.WordLearningSummary;
 import app.model.WordStudyItem;
 import app.model.WordStudyStatus;
 
-import Y6.P0_2;
+import kotlin.Unit;
 
-import Z7.l_2;
-import Z7.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import d8.f_2;
-import d8.o_2;
-import d8.q_2;
-import d8.s_2;
-import d8.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 import java.util.Map;
@@ -62,338 +62,338 @@ import okhttp3.RequestBody;
 public interface ApiService {
 
     /**
-     * Kept apart from ApiService and returns P0_2 directly, without a BaseResp wrapper.
+     * Kept apart from ApiService and returns Unit directly, without a BaseResp wrapper.
      */
     interface EventLogService {
-        @o_2("event/log")
-        @m_2
+        @POST("event/log")
+        @Nullable
         Object logEvent(
-                @d8.a_2 @l_2 Map<String, Object> map,
-                @l_2 Continuation<? super P0_2> continuation
+                @retrofit2.http.Body @NotNull Map<String, Object> map,
+                @NotNull Continuation<? super Unit> continuation
         );
     }
 
     /**
      * Takes the same OneKeyRequestModel as getMobile, and both return UserResponseModel.
      */
-    @o_2("api/auth/refresh")
-    @m_2
+    @POST("api/auth/refresh")
+    @Nullable
     Object refreshToken(
-            @d8.a_2 @l_2 OneKeyRequestModel request,
-            @l_2 Continuation<? super BaseResp<UserResponseModel>> continuation
+            @retrofit2.http.Body @NotNull OneKeyRequestModel request,
+            @NotNull Continuation<? super BaseResp<UserResponseModel>> continuation
     );
 
-    @o_2("api/auth/password_login")
-    @m_2
+    @POST("api/auth/password_login")
+    @Nullable
     Object loginWithPassword(
-            @d8.a_2 @l_2 PasswordLoginRequestModel request,
-            @l_2 Continuation<? super BaseResp<UserResponseModel>> continuation
+            @retrofit2.http.Body @NotNull PasswordLoginRequestModel request,
+            @NotNull Continuation<? super BaseResp<UserResponseModel>> continuation
     );
 
-    @o_2("api/auth/get_mobile")
-    @m_2
+    @POST("api/auth/get_mobile")
+    @Nullable
     Object getMobile(
-            @d8.a_2 @l_2 OneKeyRequestModel request,
-            @l_2 Continuation<? super BaseResp<UserResponseModel>> continuation
+            @retrofit2.http.Body @NotNull OneKeyRequestModel request,
+            @NotNull Continuation<? super BaseResp<UserResponseModel>> continuation
     );
 
-    @o_2("api/auth/send_sms_verify_code")
-    @m_2
+    @POST("api/auth/send_sms_verify_code")
+    @Nullable
     Object sendSmsCode(
-            @d8.a_2 @l_2 SendCodeRequestModel request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull SendCodeRequestModel request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
-    @o_2("api/auth/check_sms_verify_code")
-    @m_2
+    @POST("api/auth/check_sms_verify_code")
+    @Nullable
     Object verifySmsCode(
-            @d8.a_2 @l_2 CheckCodeRequestModel request,
-            @l_2 Continuation<? super BaseResp<UserResponseModel>> continuation
+            @retrofit2.http.Body @NotNull CheckCodeRequestModel request,
+            @NotNull Continuation<? super BaseResp<UserResponseModel>> continuation
     );
 
     /**
      * Reuses PasswordLoginRequestModel, the same body type as loginWithPassword.
      */
-    @o_2("api/auth/reset_password")
-    @m_2
+    @POST("api/auth/reset_password")
+    @Nullable
     Object resetPassword(
-            @d8.a_2 @l_2 PasswordLoginRequestModel request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull PasswordLoginRequestModel request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
-    @o_2("api/auth/logout")
-    @m_2
-    Object logout(@l_2 Continuation<? super BaseResp<P0_2>> continuation);
+    @POST("api/auth/logout")
+    @Nullable
+    Object logout(@NotNull Continuation<? super BaseResp<Unit>> continuation);
 
-    @o_2("api/auth/delete_account")
-    @m_2
-    Object deleteAccount(@l_2 Continuation<? super BaseResp<P0_2>> continuation);
+    @POST("api/auth/delete_account")
+    @Nullable
+    Object deleteAccount(@NotNull Continuation<? super BaseResp<Unit>> continuation);
 
-    @f_2("api/system/config")
-    @m_2
-    Object getSystemConfig(@l_2 Continuation<? super BaseResp<SystemConfigModel>> continuation);
+    @GET("api/system/config")
+    @Nullable
+    Object getSystemConfig(@NotNull Continuation<? super BaseResp<SystemConfigModel>> continuation);
 
-    @f_2("api/system/interests")
-    @m_2
-    Object getInterests(@l_2 Continuation<? super BaseResp<List<InterestModel>>> continuation);
+    @GET("api/system/interests")
+    @Nullable
+    Object getInterests(@NotNull Continuation<? super BaseResp<List<InterestModel>>> continuation);
 
     /**
      * Returns the same InterestModel list type as getInterests, so both lists decode with one
      * model.
      */
-    @f_2("api/system/roles")
-    @m_2
-    Object getRoles(@l_2 Continuation<? super BaseResp<List<InterestModel>>> continuation);
+    @GET("api/system/roles")
+    @Nullable
+    Object getRoles(@NotNull Continuation<? super BaseResp<List<InterestModel>>> continuation);
 
-    @f_2("api/users/me")
-    @m_2
-    Object getCurrentUser(@l_2 Continuation<? super BaseResp<UserInfoModel>> continuation);
+    @GET("api/users/me")
+    @Nullable
+    Object getCurrentUser(@NotNull Continuation<? super BaseResp<UserInfoModel>> continuation);
 
     /**
      * Shares the path "api/users/me" with getCurrentUser and updateProfile. This one sends a
-     * UserInfoModel body and returns P0_2, not the updated user.
+     * UserInfoModel body and returns Unit, not the updated user.
      */
-    @o_2("api/users/me")
-    @m_2
+    @POST("api/users/me")
+    @Nullable
     Object updateUser(
-            @d8.a_2 @l_2 UserInfoModel request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull UserInfoModel request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
     /**
      * Same path as updateUser, but sent as separate parts: an avatar part plus "nickname" and
      * "profile" bodies. Unlike updateUser, it returns the updated UserInfoModel.
      */
-    @d8.l_2
-    @o_2("api/users/me")
-    @m_2
+    @retrofit2.http.Multipart
+    @POST("api/users/me")
+    @Nullable
     Object updateProfile(
-            @q_2 @m_2 MultipartBody.Part avatar,
-            @q_2("nickname") @m_2 RequestBody nickname,
-            @q_2("profile") @m_2 RequestBody profile,
-            @l_2 Continuation<? super BaseResp<UserInfoModel>> continuation
+            @Part @Nullable MultipartBody.Part avatar,
+            @Part("nickname") @Nullable RequestBody nickname,
+            @Part("profile") @Nullable RequestBody profile,
+            @NotNull Continuation<? super BaseResp<UserInfoModel>> continuation
     );
 
-    @f_2("api/users/reading-stats")
-    @m_2
-    Object getReadingStats(@l_2 Continuation<? super BaseResp<UserReadingsModel>> continuation);
+    @GET("api/users/reading-stats")
+    @Nullable
+    Object getReadingStats(@NotNull Continuation<? super BaseResp<UserReadingsModel>> continuation);
 
     /**
      * The only path here that starts with "user/api/" rather than "api/"; the server route differs
      * from the rest.
      */
-    @o_2("user/api/user/language")
-    @m_2
-    Object updateLanguage(@l_2 Continuation<? super BaseResp<P0_2>> continuation);
+    @POST("user/api/user/language")
+    @Nullable
+    Object updateLanguage(@NotNull Continuation<? super BaseResp<Unit>> continuation);
 
-    @f_2("api/membership/types")
-    @m_2
-    Object getMembershipTypes(@l_2 Continuation<? super BaseResp<List<MembershipPlan>>> continuation);
+    @GET("api/membership/types")
+    @Nullable
+    Object getMembershipTypes(@NotNull Continuation<? super BaseResp<List<MembershipPlan>>> continuation);
 
-    @o_2("api/membership/create-order")
-    @m_2
+    @POST("api/membership/create-order")
+    @Nullable
     Object createOrder(
-            @d8.a_2 @l_2 CreateOrderRequest request,
-            @l_2 Continuation<? super BaseResp<OrderModel>> continuation
+            @retrofit2.http.Body @NotNull CreateOrderRequest request,
+            @NotNull Continuation<? super BaseResp<OrderModel>> continuation
     );
 
-    @f_2("api/membership/user-status")
-    @m_2
-    Object getMembershipStatus(@l_2 Continuation<? super BaseResp<UserMembership>> continuation);
+    @GET("api/membership/user-status")
+    @Nullable
+    Object getMembershipStatus(@NotNull Continuation<? super BaseResp<UserMembership>> continuation);
 
-    @f_2("api/membership/orders")
-    @m_2
-    Object getOrders(@l_2 Continuation<? super BaseResp<List<MembershipOrder>>> continuation);
+    @GET("api/membership/orders")
+    @Nullable
+    Object getOrders(@NotNull Continuation<? super BaseResp<List<MembershipOrder>>> continuation);
 
-    @f_2("api/membership/history")
-    @m_2
-    Object getMembershipHistory(@l_2 Continuation<? super BaseResp<List<MembershipDetailItem>>> continuation);
+    @GET("api/membership/history")
+    @Nullable
+    Object getMembershipHistory(@NotNull Continuation<? super BaseResp<List<MembershipDetailItem>>> continuation);
 
     /**
      * The order id goes out under the name "order_id"; the path itself has no placeholder.
      */
-    @o_2("api/membership/refund")
-    @m_2
+    @POST("api/membership/refund/{order_id}")
+    @Nullable
     Object refundOrder(
-            @s_2("order_id") int orderId,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @Path("order_id") int orderId,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
-    @f_2("api/system/version/info")
-    @m_2
-    Object getVersionInfo(@l_2 Continuation<? super BaseResp<UpdateInfoModel>> continuation);
+    @GET("api/system/version/info")
+    @Nullable
+    Object getVersionInfo(@NotNull Continuation<? super BaseResp<UpdateInfoModel>> continuation);
 
-    @f_2("api/assessment/questions")
-    @m_2
+    @GET("api/assessment/questions")
+    @Nullable
     Object getAssessmentQuestions(
-            @t_2("stage") int stage,
-            @l_2 Continuation<? super BaseResp<app.model.QuizModel>> continuation
+            @Query("stage") int stage,
+            @NotNull Continuation<? super BaseResp<app.model.QuizModel>> continuation
     );
 
-    @o_2("api/assessment/submit")
-    @m_2
+    @POST("api/assessment/submit")
+    @Nullable
     Object submitAssessment(
-            @d8.a_2 @l_2 app.model.QuizSubmitModel request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull app.model.QuizSubmitModel request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
     /**
      * articleId fills the {id} placeholder, for example articleId 42 requests "api/articles/42".
      */
-    @f_2("api/articles/{id}")
-    @m_2
+    @GET("api/articles/{id}")
+    @Nullable
     Object getArticle(
-            @s_2("id") int articleId,
-            @l_2 Continuation<? super BaseResp<ArticleModel>> continuation
+            @Path("id") int articleId,
+            @NotNull Continuation<? super BaseResp<ArticleModel>> continuation
     );
 
-    @f_2("api/articles/{id}/versions")
-    @m_2
+    @GET("api/articles/{id}/versions")
+    @Nullable
     Object getArticleVersions(
-            @s_2("id") int articleId,
-            @l_2 Continuation<? super BaseResp<List<ArticleModel>>> continuation
+            @Path("id") int articleId,
+            @NotNull Continuation<? super BaseResp<List<ArticleModel>>> continuation
     );
 
     /**
      * keyword, page and type all go out as query values. The keyword is a non-null String.
      */
-    @f_2("api/articles/search")
-    @m_2
+    @GET("api/articles/search")
+    @Nullable
     Object searchArticles(
-            @t_2("keyword") @l_2 String keyword,
-            @t_2("page") int page,
-            @t_2("type") int type,
-            @l_2 Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @Query("keyword") @NotNull String keyword,
+            @Query("page") int page,
+            @Query("type") int type,
+            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
     );
 
     /**
      * The page size goes out as "size" here but as "page_size" in getReadingHistory and
      * getCollections; the server expects each name as written.
      */
-    @f_2("api/recommend")
-    @m_2
+    @GET("api/recommend")
+    @Nullable
     Object getRecommendations(
-            @t_2("page") int page,
-            @t_2("size") int size,
-            @l_2 Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @Query("page") int page,
+            @Query("size") int size,
+            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
     );
 
-    @f_2("api/articles/hot-tags")
-    @m_2
-    Object getHotTags(@l_2 Continuation<? super BaseResp<List<String>>> continuation);
+    @GET("api/articles/hot-tags")
+    @Nullable
+    Object getHotTags(@NotNull Continuation<? super BaseResp<List<String>>> continuation);
 
-    @f_2("api/reading/history")
-    @m_2
+    @GET("api/reading/history")
+    @Nullable
     Object getReadingHistory(
-            @t_2("page") int page,
-            @t_2("page_size") int pageSize,
-            @l_2 Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @Query("page") int page,
+            @Query("page_size") int pageSize,
+            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
     );
 
-    @f_2("api/collections")
-    @m_2
+    @GET("api/collections")
+    @Nullable
     Object getCollections(
-            @t_2("page") int page,
-            @t_2("page_size") int pageSize,
-            @l_2 Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @Query("page") int page,
+            @Query("page_size") int pageSize,
+            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
     );
 
-    @o_2("api/collections/toggle")
-    @m_2
+    @POST("api/collections/toggle")
+    @Nullable
     Object toggleCollection(
-            @d8.a_2 @l_2 app.model.ArticleCollectModel request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull app.model.ArticleCollectModel request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
     /**
      * articleId fills {id} in the path, and the progress itself travels in the body.
      */
-    @o_2("api/articles/{id}/progress")
-    @m_2
+    @POST("api/articles/{id}/progress")
+    @Nullable
     Object updateArticleProgress(
-            @s_2("id") int articleId,
-            @d8.a_2 @l_2 app.model.ArticleProgressModel request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @Path("id") int articleId,
+            @retrofit2.http.Body @NotNull app.model.ArticleProgressModel request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
-    @f_2("api/reading/questions")
-    @m_2
+    @GET("api/reading/questions")
+    @Nullable
     Object getReadingQuestions(
-            @t_2("article_id") int articleId,
-            @l_2 Continuation<? super BaseResp<List<ReadingQuizQuestion>>> continuation
+            @Query("article_id") int articleId,
+            @NotNull Continuation<? super BaseResp<List<ReadingQuizQuestion>>> continuation
     );
 
-    @o_2("api/reading/answers")
-    @m_2
+    @POST("api/reading/answers")
+    @Nullable
     Object submitReadingAnswers(
-            @d8.a_2 @l_2 ReadingQuizAnswer request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull ReadingQuizAnswer request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
-    @f_2("api/ranking/article")
-    @m_2
-    Object getArticleRanking(@l_2 Continuation<? super BaseResp<List<ReadingRank>>> continuation);
+    @GET("api/ranking/article")
+    @Nullable
+    Object getArticleRanking(@NotNull Continuation<? super BaseResp<List<ReadingRank>>> continuation);
 
-    @f_2("api/ranking/time")
-    @m_2
-    Object getTimeRankingList(@l_2 Continuation<? super BaseResp<List<ReadingRank>>> continuation);
+    @GET("api/ranking/time")
+    @Nullable
+    Object getTimeRankingList(@NotNull Continuation<? super BaseResp<List<ReadingRank>>> continuation);
 
-    @f_2("api/ranking/answer")
-    @m_2
-    Object getAnswerRanking(@l_2 Continuation<? super BaseResp<List<ReadingRank>>> continuation);
+    @GET("api/ranking/answer")
+    @Nullable
+    Object getAnswerRanking(@NotNull Continuation<? super BaseResp<List<ReadingRank>>> continuation);
 
     /**
      * The word itself becomes a path segment, unlike checkVocabulary, which sends it as the "word"
      * query value.
      */
-    @f_2("api/dictionary/words/{word}")
-    @m_2
+    @GET("api/dictionary/words/{word}")
+    @Nullable
     Object getWordDefinition(
-            @s_2("word") @l_2 String word,
-            @l_2 Continuation<? super BaseResp<WordDetail>> continuation
+            @Path("word") @NotNull String word,
+            @NotNull Continuation<? super BaseResp<WordDetail>> continuation
     );
 
-    @f_2("api/dictionary/phrases/{id}")
-    @m_2
+    @GET("api/dictionary/phrases/{id}")
+    @Nullable
     Object getPhraseDefinition(
-            @s_2("id") int id,
-            @l_2 Continuation<? super BaseResp<WordDetail>> continuation
+            @Path("id") int id,
+            @NotNull Continuation<? super BaseResp<WordDetail>> continuation
     );
 
-    @f_2("api/vocabulary/check")
-    @m_2
+    @GET("api/vocabulary/check")
+    @Nullable
     Object checkVocabulary(
-            @t_2("word") @l_2 String word,
-            @l_2 Continuation<? super BaseResp<VocabularyCheck>> continuation
+            @Query("word") @NotNull String word,
+            @NotNull Continuation<? super BaseResp<VocabularyCheck>> continuation
     );
 
-    @o_2("api/vocabulary")
-    @m_2
+    @POST("api/vocabulary")
+    @Nullable
     Object addVocabulary(
-            @d8.a_2 @l_2 AddVocabularyEntry request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull AddVocabularyEntry request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
-    @f_2("api/vocabulary")
-    @m_2
-    Object getVocabularyList(@l_2 Continuation<? super BaseResp<List<VocabularyEntry>>> continuation);
+    @GET("api/vocabulary")
+    @Nullable
+    Object getVocabularyList(@NotNull Continuation<? super BaseResp<List<VocabularyEntry>>> continuation);
 
     /**
      * The "/v2" route returns WordLearnResponse; level and status go out as query values.
      */
-    @f_2("api/vocabulary/fulllist/v2")
-    @m_2
+    @GET("api/vocabulary/fulllist/v2")
+    @Nullable
     Object getVocabularyFullList(
-            @t_2("level") int level,
-            @t_2("status") @l_2 String status,
-            @l_2 Continuation<? super BaseResp<WordLearnResponse>> continuation
+            @Query("level") int level,
+            @Query("status") @NotNull String status,
+            @NotNull Continuation<? super BaseResp<WordLearnResponse>> continuation
     );
 
-    @f_2("api/vocabulary/summary")
-    @m_2
+    @GET("api/vocabulary/summary")
+    @Nullable
     Object getVocabularySummary(
-            @t_2("level") int level,
-            @l_2 Continuation<? super BaseResp<WordLearningSummary>> continuation
+            @Query("level") int level,
+            @NotNull Continuation<? super BaseResp<WordLearningSummary>> continuation
     );
 
     /**
@@ -420,46 +420,46 @@ public interface ApiService {
         }
     }
 
-    @o_2("api/vocabulary/update-status")
-    @m_2
+    @POST("api/vocabulary/update-status")
+    @Nullable
     Object updateVocabularyStatus(
-            @d8.a_2 @l_2 WordStudyStatus request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull WordStudyStatus request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
     /**
      * Takes the same level and status pair as getFirstVocabulary and getVocabularyFullList.
      */
-    @f_2("api/vocabulary/next")
-    @m_2
+    @GET("api/vocabulary/next")
+    @Nullable
     Object getNextVocabulary(
-            @t_2("level") int level,
-            @t_2("status") @l_2 String status,
-            @l_2 Continuation<? super BaseResp<WordStudyItem>> continuation
+            @Query("level") int level,
+            @Query("status") @NotNull String status,
+            @NotNull Continuation<? super BaseResp<WordStudyItem>> continuation
     );
 
-    @f_2("api/vocabulary/first")
-    @m_2
+    @GET("api/vocabulary/first")
+    @Nullable
     Object getFirstVocabulary(
-            @t_2("level") int level,
-            @t_2("status") @l_2 String status,
-            @l_2 Continuation<? super BaseResp<WordStudyItem>> continuation
+            @Query("level") int level,
+            @Query("status") @NotNull String status,
+            @NotNull Continuation<? super BaseResp<WordStudyItem>> continuation
     );
 
     /**
      * id fills {id} in the path; there is no request body.
      */
-    @o_2("api/vocabulary/del/{id}")
-    @m_2
+    @POST("api/vocabulary/del/{id}")
+    @Nullable
     Object deleteVocabulary(
-            @s_2("id") int id,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @Path("id") int id,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
-    @o_2("api/vocabulary/submit-quiz")
-    @m_2
+    @POST("api/vocabulary/submit-quiz")
+    @Nullable
     Object submitVocabularyQuiz(
-            @d8.a_2 @l_2 QuizVocabularyEntry request,
-            @l_2 Continuation<? super BaseResp<P0_2>> continuation
+            @retrofit2.http.Body @NotNull QuizVocabularyEntry request,
+            @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 }

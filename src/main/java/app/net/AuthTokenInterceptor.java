@@ -1,8 +1,8 @@
 package app.net;
 
-import Z7.l_2;
+import org.jetbrains.annotations.NotNull;
 
-import a7.y_2;
+import kotlin.collections.CollectionsKt;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -24,23 +24,23 @@ public final class AuthTokenInterceptor implements Interceptor {
     /**
      * Response "code" values grouped as unauthorized: HTTP-style 401 and the app code 42006.
      */
-    @l_2
-    public final List<Integer> unauthorizedCodes = y_2.O(new Integer[]{401, 42006});
+    @NotNull
+    public final List<Integer> unauthorizedCodes = CollectionsKt.listOf(new Integer[]{401, 42006});
 
-    @l_2
+    @NotNull
     public final List<Integer> getUnauthorizedCodes() {
         return unauthorizedCodes;
     }
 
     @Override
-    @l_2
-    public Response intercept(@l_2 Chain chain) throws IOException {
+    @NotNull
+    public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
         DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
         deviceIdentity.getClass();
         // The token is read on every request, so a refreshed token applies to the next call.
-        String token = DeviceIdentity.authToken;
+        String token = DeviceIdentity.INSTANCE.getSessionId();
         builder.addHeader("Authorization", "Bearer " + token);
         Request authedRequest = builder.build();
         Response response = chain.proceed(authedRequest);

@@ -1,9 +1,9 @@
 package app.net;
 
-import Z7.l_2;
-import Z7.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import a7.x_2;
+import kotlin.collections.CollectionsKt;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -23,7 +23,7 @@ public final class DelegatingProxySelector extends ProxySelector {
     public final ProxySelector systemProxySelector = ProxySelector.getDefault();
 
     @Override
-    public void connectFailed(@l_2 URI uri, @m_2 SocketAddress address, @l_2 IOException exception) {
+    public void connectFailed(@NotNull URI uri, @Nullable SocketAddress address, @NotNull IOException exception) {
         ProxySelector proxySelector = systemProxySelector;
         if (proxySelector != null) {
             proxySelector.connectFailed(uri, address, exception);
@@ -31,8 +31,8 @@ public final class DelegatingProxySelector extends ProxySelector {
     }
 
     @Override
-    @l_2
-    public List<Proxy> select(@l_2 URI uri) {
+    @NotNull
+    public List<Proxy> select(@NotNull URI uri) {
         ProxySelector proxySelector = systemProxySelector;
         if (proxySelector != null) {
             List<Proxy> proxies = proxySelector.select(uri);
@@ -42,6 +42,6 @@ public final class DelegatingProxySelector extends ProxySelector {
         }
         // Used when there is no system selector or it returns null. NO_PROXY means a direct
         // connection.
-        return x_2.k(Proxy.NO_PROXY);
+        return CollectionsKt.listOf(Proxy.NO_PROXY);
     }
 }

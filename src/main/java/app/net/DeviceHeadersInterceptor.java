@@ -1,8 +1,8 @@
 package app.net;
 
-import Z7.l_2;
+import org.jetbrains.annotations.NotNull;
 
-import a7.r_2;
+
 
 import android.os.Build;
 
@@ -23,33 +23,33 @@ import okhttp3.Response;
 @StabilityInferred(parameters = 1)
 public final class DeviceHeadersInterceptor implements Interceptor {
     @Override
-    @l_2
-    public Response intercept(@l_2 Chain chain) throws IOException {
+    @NotNull
+    public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder()
                 .addHeader("Content-Type", "application/json; charset=UTF-8");
 
         DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
         deviceIdentity.getClass();
-        builder.addHeader("CLIENT-PLATFORM-TYPE", DeviceIdentity.platformType);
+        builder.addHeader("CLIENT-PLATFORM-TYPE", DeviceIdentity.INSTANCE.getPlatform());
         deviceIdentity.getClass();
-        builder.addHeader("Channel", DeviceIdentity.channel);
+        builder.addHeader("Channel", DeviceIdentity.INSTANCE.getPlatformRegion());
         deviceIdentity.getClass();
-        // String.valueOf turns the numeric level into header text.
-        builder.addHeader("ENG-Level", String.valueOf(DeviceIdentity.engLevel));
+        // The level is URL-encoded: header values must be ASCII.
+        builder.addHeader("ENG-Level", android.net.Uri.encode(String.valueOf(DeviceIdentity.INSTANCE.getLevel())));
         deviceIdentity.getClass();
-        builder.addHeader("CLIENT-VERSION", DeviceIdentity.clientVersion);
+        builder.addHeader("CLIENT-VERSION", DeviceIdentity.INSTANCE.getAppVersion());
         deviceIdentity.getClass();
         // The same deviceId is sent under both X-Device-Fingerprint and X-Device-Id.
-        builder.addHeader("X-Device-Fingerprint", DeviceIdentity.deviceId);
+        builder.addHeader("X-Device-Fingerprint", DeviceIdentity.INSTANCE.getDeviceId());
         deviceIdentity.getClass();
-        builder.addHeader("X-Device-Id", DeviceIdentity.deviceId);
+        builder.addHeader("X-Device-Id", DeviceIdentity.INSTANCE.getDeviceId());
         deviceIdentity.getClass();
-        builder.addHeader("X-Device-Is", DeviceIdentity.deviceIs);
+        builder.addHeader("X-Device-Is", DeviceIdentity.INSTANCE.getDeviceIdSignature());
         // The value is built from Build.SUPPORTED_ABIS with "," as an argument.
         builder.addHeader(
                 "X-Device-SupportedAbis",
-                r_2.lh(Build.SUPPORTED_ABIS, ",", null, null, 0, null, null, 62, null)
+                String.join(",", Build.SUPPORTED_ABIS)
         );
         builder.addHeader("X-Device-Manufacturer", Build.MANUFACTURER);
         builder.addHeader("X-Device-Bootloader", Build.BOOTLOADER);

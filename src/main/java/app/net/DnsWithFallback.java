@@ -1,8 +1,8 @@
 package app.net;
 
-import Z7.l_2;
+import org.jetbrains.annotations.NotNull;
 
-import a7.K_2;
+import kotlin.collections.CollectionsKt;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -17,10 +17,10 @@ import timber.log.Timber;
 @StabilityInferred(parameters = 0)
 public final class DnsWithFallback implements Dns {
 
-    @l_2
+    @NotNull
     public final DnsOverHttps dnsOverHttps;
 
-    public DnsWithFallback(@l_2 DnsOverHttps dnsOverHttps) {
+    public DnsWithFallback(@NotNull DnsOverHttps dnsOverHttps) {
         this.dnsOverHttps = dnsOverHttps;
     }
 
@@ -28,14 +28,14 @@ public final class DnsWithFallback implements Dns {
      * System DNS is tried first. DnsOverHttps is tried only if that throws.
      */
     @Override
-    @l_2
-    public List<InetAddress> lookup(@l_2 String hostname) {
+    @NotNull
+    public List<InetAddress> lookup(@NotNull String hostname) {
         try {
             List<InetAddress> addresses = Dns.SYSTEM.lookup(hostname);
             Timber.Forest forest = Timber.Forest;
-            forest.H("dns");
+            forest.tag("dns");
             // Only results from system DNS are logged.
-            forest.k("--------> " + addresses);
+            forest.d("--------> " + addresses);
             return addresses;
         } catch (Exception firstError) {
             firstError.printStackTrace();
@@ -44,8 +44,8 @@ public final class DnsWithFallback implements Dns {
             } catch (Exception fallbackError) {
                 fallbackError.printStackTrace();
                 // Reached when both lookups throw. Any exception is caught, so lookup returns
-                // K_2.a instead of throwing.
-                return K_2.a;
+                // an empty list instead of throwing.
+                return CollectionsKt.emptyList();
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.net;
 
-import Z7.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -42,15 +42,15 @@ public final class NetworkErrorInterceptor implements Interceptor {
                 .body(
                         ResponseBody.Companion.create(
                                 MediaType.Companion.get("application/json"),
-                                new h6.e_2().D(baseResponse)
+                                new com.google.gson.Gson().toJson(baseResponse)
                         )
                 )
                 .build();
     }
 
     @Override
-    @l_2
-    public Response intercept(@l_2 Chain chain) throws IOException {
+    @NotNull
+    public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
         try {
             return chain.proceed(request);

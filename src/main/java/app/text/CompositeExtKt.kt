@@ -250,3 +250,20 @@ fun encodeUriToBase64(fileUri: Uri, context: Context): String? {
  * @return Time in seconds (Int format)
  */
 fun Long.millisToSeconds(): Int = (this / 1_000).toInt()
+
+/**
+ * Enlarges the view's touch area by the given dp on each side, through a TouchDelegate on its
+ * parent, once the view is laid out.
+ */
+fun android.view.View.setTouchPadding(left: Int, top: Int, right: Int, bottom: Int) {
+    val parent = parent as? android.view.View ?: return
+    parent.post {
+        val rect = android.graphics.Rect()
+        getHitRect(rect)
+        rect.left -= left.dpToPx()
+        rect.top -= top.dpToPx()
+        rect.right += right.dpToPx()
+        rect.bottom += bottom.dpToPx()
+        parent.touchDelegate = android.view.TouchDelegate(rect, this)
+    }
+}

@@ -215,5 +215,5 @@ object AppPrefs {
      * reads back only with the same raw flag and only while that suffix stays the same.
      */
     private fun prefKey(key: String, raw: Boolean): String =
-        if (raw) key else key + DeviceIdentity.getTimestamp()
+        if (raw) key else key + DeviceIdentity.timestamp
 }

@@ -271,9 +271,9 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getAccountDestructionState(): StateFlow<UiState<Unit>> = _accountDestructionState
+    val accountDestructionState: StateFlow<UiState<Unit>> get() = _accountDestructionState
 
-    fun getAddVocabularyState(): StateFlow<UiState<Unit>> = _addVocabularyState
+    val addVocabularyState: StateFlow<UiState<Unit>> get() = _addVocabularyState
 
     /**
      * articleId goes straight to getArticle. Loading a second article while one is loading is
@@ -296,9 +296,9 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getArticleProgressState(): StateFlow<UiState<Unit>> = _articleProgressState
+    val articleProgressState: StateFlow<UiState<Unit>> get() = _articleProgressState
 
-    fun getArticleState(): StateFlow<UiState<ArticleModel>> = _articleState
+    val articleState: StateFlow<UiState<ArticleModel>> get() = _articleState
 
     /**
      * Sends the same getArticle request as getArticleDetail but publishes into its own state. The
@@ -322,14 +322,14 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getArticleVersionsState(): StateFlow<UiState<ArticleModel>> = _articleVersionsState
+    val articleVersionsState: StateFlow<UiState<ArticleModel>> get() = _articleVersionsState
 
-    fun getArticlesRecommendState(): StateFlow<UiState<ArticleResponseModel>> =
+    val articlesRecommendState: StateFlow<UiState<ArticleResponseModel>> get() =
         _articlesRecommendState
 
-    fun getCodState(): StateFlow<UiState<UserResponseModel>> = _codState
+    val codState: StateFlow<UiState<UserResponseModel>> get() = _codState
 
-    fun getCollectState(): StateFlow<UiState<Unit>> = _collectState
+    val collectState: StateFlow<UiState<Unit>> get() = _collectState
 
     /**
      * pageSize defaults to 20, and page is passed through unchanged. Each result replaces the
@@ -352,11 +352,11 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getCollectionsState(): StateFlow<UiState<ArticleResponseModel>> = _collectionsState
+    val collectionsState: StateFlow<UiState<ArticleResponseModel>> get() = _collectionsState
 
-    fun getCreateOrderState(): StateFlow<UiState<OrderModel>> = _createOrderState
+    val createOrderState: StateFlow<UiState<OrderModel>> get() = _createOrderState
 
-    fun getDeleteVocabularyState(): StateFlow<UiState<Unit>> = _deleteVocabularyState
+    val deleteVocabularyState: StateFlow<UiState<Unit>> get() = _deleteVocabularyState
 
     /**
      * Same paging contract as getCollections: the default page size is 20, and each result
@@ -379,7 +379,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getHistoryState(): StateFlow<UiState<ArticleResponseModel>> = _historyState
+    val historyState: StateFlow<UiState<ArticleResponseModel>> get() = _historyState
 
     /**
      * An empty tag list still counts as Success, so callers must tell an empty result apart from
@@ -402,7 +402,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getHotTagsState(): StateFlow<UiState<List<String>>> = _hotTagsState
+    val hotTagsState: StateFlow<UiState<List<String>>> get() = _hotTagsState
 
     fun getInterests() {
         viewModelScope.launch {
@@ -421,11 +421,11 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getInterestsState(): StateFlow<UiState<List<InterestModel>>> = _interestsState
+    val interestsState: StateFlow<UiState<List<InterestModel>>> get() = _interestsState
 
-    fun getLogoutState(): StateFlow<UiState<Unit>> = _logoutState
+    val logoutState: StateFlow<UiState<Unit>> get() = _logoutState
 
-    fun getMarkMasteredState(): StateFlow<UiState<Unit>> = _markMasteredState
+    val markMasteredState: StateFlow<UiState<Unit>> get() = _markMasteredState
 
     fun getMembershipHistory() {
         viewModelScope.launch {
@@ -444,7 +444,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getMembershipHistoryState(): StateFlow<UiState<List<MembershipDetailItem>>> =
+    val membershipHistoryState: StateFlow<UiState<List<MembershipDetailItem>>> get() =
         _membershipHistoryState
 
     fun getMembershipOrders() {
@@ -464,7 +464,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getMembershipOrdersState(): StateFlow<UiState<List<MembershipOrder>>> =
+    val membershipOrdersState: StateFlow<UiState<List<MembershipOrder>>> get() =
         _membershipOrdersState
 
     fun getMembershipStatus() {
@@ -484,7 +484,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getMembershipStatusState(): StateFlow<UiState<UserMembership>> = _membershipStatusState
+    val membershipStatusState: StateFlow<UiState<UserMembership>> get() = _membershipStatusState
 
     fun getMembershipTypes() {
         viewModelScope.launch {
@@ -503,11 +503,11 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getMembershipTypesState(): StateFlow<UiState<List<MembershipPlan>>> = _membershipTypesState
+    val membershipTypesState: StateFlow<UiState<List<MembershipPlan>>> get() = _membershipTypesState
 
-    fun getOneKeyState(): StateFlow<UiState<UserResponseModel>> = _oneKeyState
+    val oneKeyState: StateFlow<UiState<UserResponseModel>> get() = _oneKeyState
 
-    fun getPasswordResetState(): StateFlow<UiState<Unit>> = _passwordResetState
+    val passwordResetState: StateFlow<UiState<Unit>> get() = _passwordResetState
 
     /**
      * Phrase lookups have their own state, separate from word lookups, so a phrase and a word can
@@ -530,9 +530,9 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getPhrasesQueryState(): StateFlow<UiState<WordDetail>> = _phrasesQueryState
+    val phrasesQueryState: StateFlow<UiState<WordDetail>> get() = _phrasesQueryState
 
-    fun getQuizSubmitState(): StateFlow<UiState<Unit>> = _quizSubmitState
+    val quizSubmitState: StateFlow<UiState<Unit>> get() = _quizSubmitState
 
     /**
      * id is passed to getAssessmentQuestions as given, and the whole quiz arrives as one
@@ -610,11 +610,11 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getReadingQuizState(): StateFlow<UiState<List<ReadingQuizQuestion>>> = _readingQuizState
+    val readingQuizState: StateFlow<UiState<List<ReadingQuizQuestion>>> get() = _readingQuizState
 
-    fun getReadingQuizSubmitState(): StateFlow<UiState<Unit>> = _readingQuizSubmitState
+    val readingQuizSubmitState: StateFlow<UiState<Unit>> get() = _readingQuizSubmitState
 
-    fun getReadingRankState(): StateFlow<UiState<List<ReadingRank>>> = _readingRankState
+    val readingRankState: StateFlow<UiState<List<ReadingRank>>> get() = _readingRankState
 
     fun getReadingTimesRank() {
         viewModelScope.launch {
@@ -633,7 +633,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getReadingsState(): StateFlow<UiState<UserReadingsModel>> = _readingsState
+    val readingsState: StateFlow<UiState<UserReadingsModel>> get() = _readingsState
 
     /**
      * page and size have no defaults here. A request for another page while one is loading is
@@ -656,11 +656,11 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getRefundOrderState(): StateFlow<UiState<Unit>> = _refundOrderState
+    val refundOrderState: StateFlow<UiState<Unit>> get() = _refundOrderState
 
-    fun getSearchArticleState(): StateFlow<UiState<ArticleResponseModel>> = _searchArticleState
+    val searchArticleState: StateFlow<UiState<ArticleResponseModel>> get() = _searchArticleState
 
-    fun getSendCodState(): StateFlow<UiState<Unit>> = _sendCodState
+    val sendCodState: StateFlow<UiState<Unit>> get() = _sendCodState
 
     fun getSocialRoles() {
         viewModelScope.launch {
@@ -679,17 +679,17 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getSocialRolesState(): StateFlow<UiState<List<InterestModel>>> = _socialRolesState
+    val socialRolesState: StateFlow<UiState<List<InterestModel>>> get() = _socialRolesState
 
-    fun getTokenRefreshState(): StateFlow<UiState<UserResponseModel>> = _tokenRefreshState
+    val tokenRefreshState: StateFlow<UiState<UserResponseModel>> get() = _tokenRefreshState
 
-    fun getTranslateState(): StateFlow<UiState<String>> = _translateState
+    val translateState: StateFlow<UiState<String>> get() = _translateState
 
-    fun getUpdateUserState(): StateFlow<UiState<Unit>> = _updateUserState
+    val updateUserState: StateFlow<UiState<Unit>> get() = _updateUserState
 
-    fun getUploadAvatarState(): StateFlow<UiState<UserInfoModel>> = _uploadAvatarState
+    val uploadAvatarState: StateFlow<UiState<UserInfoModel>> get() = _uploadAvatarState
 
-    fun getUserInfoState(): StateFlow<UiState<UserInfoModel>> = _userInfoState
+    val userInfoState: StateFlow<UiState<UserInfoModel>> get() = _userInfoState
 
     fun getUserProfile() {
         viewModelScope.launch {
@@ -725,9 +725,9 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getVersionState(): StateFlow<UiState<UpdateInfoModel>> = _versionState
+    val versionState: StateFlow<UiState<UpdateInfoModel>> get() = _versionState
 
-    fun getVocabularyCheckState(): StateFlow<UiState<VocabularyCheck>> = _vocabularyCheckState
+    val vocabularyCheckState: StateFlow<UiState<VocabularyCheck>> get() = _vocabularyCheckState
 
     /**
      * Fetches the first study item for the given id. mastered picks the status string sent to the
@@ -752,7 +752,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getVocabularyLearnState(): StateFlow<UiState<WordStudyItem>> = _vocabularyLearnState
+    val vocabularyLearnState: StateFlow<UiState<WordStudyItem>> get() = _vocabularyLearnState
 
     fun getVocabularyList() {
         viewModelScope.launch {
@@ -771,7 +771,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getVocabularyListState(): StateFlow<UiState<List<VocabularyEntry>>> =
+    val vocabularyListState: StateFlow<UiState<List<VocabularyEntry>>> get() =
         _vocabularyListState
 
     /**
@@ -795,7 +795,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getVocabularyListV2State(): StateFlow<UiState<WordLearnResponse>> =
+    val vocabularyListV2State: StateFlow<UiState<WordLearnResponse>> get() =
         _vocabularyListV2State
 
     /**
@@ -820,10 +820,10 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getVocabularyQuizState(): StateFlow<UiState<Unit>> = _vocabularyQuizState
+    val vocabularyQuizState: StateFlow<UiState<Unit>> get() = _vocabularyQuizState
 
     /**
-     * id is forwarded to getVocabularySummaryRaw, and the summary replaces any earlier one in the
+     * id is forwarded to getVocabularySummary, and the summary replaces any earlier one in the
      * state.
      */
     fun getVocabularySummary(id: Int) {
@@ -831,7 +831,7 @@ class AnteaterViewModel : BaseViewModel() {
             if (_vocabularySummaryState.value is UiState.Loading) return@launch
             _vocabularySummaryState.value = UiState.Loading
             try {
-                val res = Net.api.getVocabularySummaryRaw(id)
+                val res = Net.api.getVocabularySummary(id)
                 if (res.success) {
                     _vocabularySummaryState.value = UiState.Success(res.result)
                 } else {
@@ -843,7 +843,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getVocabularySummaryState(): StateFlow<UiState<WordLearningSummary>> = _vocabularySummaryState
+    val vocabularySummaryState: StateFlow<UiState<WordLearningSummary>> get() = _vocabularySummaryState
 
     /**
      * A second lookup while one is loading is dropped. Tapping another word quickly can leave the
@@ -866,9 +866,9 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun getWordQueryState(): StateFlow<UiState<WordDetail>> = _wordQueryState
+    val wordQueryState: StateFlow<UiState<WordDetail>> get() = _wordQueryState
 
-    fun getWordQuizState(): StateFlow<UiState<QuizModel>> = _wordQuizState
+    val wordQuizState: StateFlow<UiState<QuizModel>> get() = _wordQuizState
 
     fun logout() {
         viewModelScope.launch {

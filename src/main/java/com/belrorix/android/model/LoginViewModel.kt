@@ -7,10 +7,10 @@ import app.model.PasswordLoginRequestModel
 import app.model.SendCodeRequestModel
 import app.model.UserResponseModel
 import app.net.Net
-import com.belrorix.android.model.UiState.ErrorState
-import com.belrorix.android.model.UiState.IdleState
-import com.belrorix.android.model.UiState.LoadingState
-import com.belrorix.android.model.UiState.SuccessState
+import com.belrorix.android.model.UiState.Error as ErrorState
+import com.belrorix.android.model.UiState.Idle as IdleState
+import com.belrorix.android.model.UiState.Loading as LoadingState
+import com.belrorix.android.model.UiState.Success as SuccessState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch

@@ -68,7 +68,7 @@ class MembershipDetailActivity : AppCompatActivity() {
         tvHelp.setOnClickListener {
             WebViewActivity().launch(
                 this,
-                Net.buildUrl("feedback"),
+                Net.buildWwwUrl("feedback"),
                 getString(R.string.a2)
             )
         }
@@ -79,9 +79,9 @@ class MembershipDetailActivity : AppCompatActivity() {
         lifecycleScope.launch {
             viewModel.membershipHistoryState.collect { state ->
                 when (state) {
-                    is UiState.IdleState -> {}
-                    is UiState.LoadingState -> {}
-                    is UiState.SuccessState -> {
+                    is UiState.Idle -> {}
+                    is UiState.Loading -> {}
+                    is UiState.Success -> {
                         // Clearing first means a repeated success replaces the rows instead of
                         // appending duplicates. Null data leaves the list empty.
                         membershipItems.clear()
@@ -89,7 +89,7 @@ class MembershipDetailActivity : AppCompatActivity() {
                         // The whole list may change at once, so every row is rebound.
                         adapter.notifyDataSetChanged()
                     }
-                    is UiState.ErrorState -> {
+                    is UiState.Error -> {
                         ToastHelper.showToastInternal(this@MembershipDetailActivity, state.message, 0)
                     }
                 }

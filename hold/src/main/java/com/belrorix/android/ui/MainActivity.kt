@@ -1,0 +1,53 @@
+package com.belrorix.android.ui
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import app.device.DeviceIdentity
+import app.home.HomeFragment
+import app.net.Net
+import app.util.AppPrefs
+import com.belrorix.android.R
+import com.belrorix.android.base.BaseActivity
+import com.google.gson.Gson
+import kotlinx.coroutines.launch
+
+/**
+ * The main screen that login, the token refresh and the level test open: the home feed and the
+ * profile under two bottom tabs. Its start loads the system config that the membership checks read.
+ */
+class MainActivity : BaseActivity() {
+
+    private val homeFragment by lazy { HomeFragment() }
+    private val profileFragment by lazy { ProfileFragment() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        findViewById<TextView>(R.id.tab_home).setOnClickListener { showTab(homeFragment) }
+        findViewById<TextView>(R.id.tab_profile).setOnClickListener { showTab(profileFragment) }
+        showTab(homeFragment)
+        loadSystemConfig()
+    }
+
+    private fun showTab(fragment: Fragment) {
+        findViewById<TextView>(R.id.tab_home).isSelected = fragment === homeFragment
+        findViewById<TextView>(R.id.tab_profile).isSelected = fragment === profileFragment
+        supportFragmentManager.beginTransaction().replace(R.id.main_container, fragment).commit()
+    }
+
+    private fun loadSystemConfig() {
+        lifecycleScope.launch {
+            try {
+                val res = Net.api.getSystemConfig()
+                if (res.success) {
+                    AppPrefs.setSystemConfig(Gson().toJson(res.result))
+                    DeviceIdentity.config = res.result
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}
