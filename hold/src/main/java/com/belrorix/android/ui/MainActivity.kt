@@ -20,20 +20,18 @@ import kotlinx.coroutines.launch
 class MainActivity : BaseActivity() {
 
     private val homeFragment by lazy { HomeFragment() }
-    private val profileFragment by lazy { ProfileFragment() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         findViewById<TextView>(R.id.tab_home).setOnClickListener { showTab(homeFragment) }
-        findViewById<TextView>(R.id.tab_profile).setOnClickListener { showTab(profileFragment) }
         showTab(homeFragment)
         loadSystemConfig()
     }
 
     private fun showTab(fragment: Fragment) {
         findViewById<TextView>(R.id.tab_home).isSelected = fragment === homeFragment
-        findViewById<TextView>(R.id.tab_profile).isSelected = fragment === profileFragment
+        findViewById<TextView>(R.id.tab_profile).isSelected = fragment !== homeFragment
         supportFragmentManager.beginTransaction().replace(R.id.main_container, fragment).commit()
     }
 
