@@ -46,6 +46,7 @@ object AppPrefs {
     const val KEY_INIT_CONFIG = "KEY_INIT_CONFIG"
     const val KEY_CONTENT_RECORD = "key_content_record"
     const val KEY_SIDE_BAR_ALSO_AVAILABLE = "key_side_bar_also_available"
+    const val KEY_INTERESTS_COMPLETED = "key_interests_completed"
 
     fun init(context: Context) {
         if (!::prefs.isInitialized) {
@@ -168,6 +169,13 @@ object AppPrefs {
     fun setPrivacyAgreed(agreed: Boolean) =
         prefs.edit { putBoolean(KEY_PRIVACY_AGREED, agreed) }
     fun isPrivacyAgreed(): Boolean = prefs.getBoolean(KEY_PRIVACY_AGREED, false)
+
+    // ---------------------------------------------------------------------------
+    // Onboarding
+    // ---------------------------------------------------------------------------
+
+    /** Records that onboarding's interests step is done. */
+    fun onInterestsCompleted() = prefs.edit { putBoolean(KEY_INTERESTS_COMPLETED, true) }
 
     // ---------------------------------------------------------------------------
     // Search history

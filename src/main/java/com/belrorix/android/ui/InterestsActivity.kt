@@ -114,7 +114,7 @@ class InterestsActivity : BaseActivity() {
     fun renderInterests() {
         interestContainer.removeAllViews()
         interests?.forEach { interest ->
-            val view = createInterestView(interest.name).apply { tag = interest.interestId }
+            val view = createInterestView(interest.name).apply { tag = interest.id }
             // Selection is keyed by display name rather than interestId, so chips that share a
             // name share one selected state.
             if (interest.name in selectedInterests) {

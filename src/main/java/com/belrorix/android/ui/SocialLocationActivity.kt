@@ -96,7 +96,7 @@ class SocialLocationActivity : BaseActivity() {
         interestContainer.removeAllViews()
         interests?.forEach { item ->
             val view = createInterestView(item)
-            view.tag = item.interestId
+            view.tag = item.id
             interestContainer.addView(view)
         }
     }
@@ -123,7 +123,7 @@ class SocialLocationActivity : BaseActivity() {
         val textView = TextView(this).apply {
             text = interest.name
             layoutParams = params
-            tag = interest.interestId  //   store int
+            tag = interest.id  //   store int
             setTextColor(getColor(R.color.text_primary))
             textSize = 15f
             gravity = Gravity.CENTER
@@ -134,7 +134,7 @@ class SocialLocationActivity : BaseActivity() {
     }
 
     private fun selectInterest(interest: InterestModel, view: TextView, it: View) {
-        if (selectedInterestId != null && selectedInterestId == interest.interestId) {
+        if (selectedInterestId != null && selectedInterestId == interest.id) {
             selectedInterestId = null
             view.setTextColor(getColor(R.color.text_primary));
             view.setBackground(getDrawable(R.drawable.bg_interest_normal));

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.device.DeviceIdentity
-import app.home.HomeFragment
 import app.net.Net
 import app.util.AppPrefs
 import com.belrorix.android.R
@@ -19,19 +18,15 @@ import kotlinx.coroutines.launch
  */
 class MainActivity : BaseActivity() {
 
-    private val homeFragment by lazy { HomeFragment() }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        findViewById<TextView>(R.id.tab_home).setOnClickListener { showTab(homeFragment) }
-        showTab(homeFragment)
         loadSystemConfig()
     }
 
-    private fun showTab(fragment: Fragment) {
-        findViewById<TextView>(R.id.tab_home).isSelected = fragment === homeFragment
-        findViewById<TextView>(R.id.tab_profile).isSelected = fragment !== homeFragment
+    private fun showTab(fragment: Fragment, tab: Int) {
+        findViewById<TextView>(R.id.tab_home).isSelected = tab == R.id.tab_home
+        findViewById<TextView>(R.id.tab_profile).isSelected = tab == R.id.tab_profile
         supportFragmentManager.beginTransaction().replace(R.id.main_container, fragment).commit()
     }
 
