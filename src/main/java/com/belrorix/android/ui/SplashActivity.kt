@@ -18,7 +18,7 @@ import app.util.AppPrefs
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseActivity() {
 
-    private val viewModel by lazy { AnteaterViewModel() }
+    private val viewModel by lazy { provide() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,5 +54,9 @@ class SplashActivity : BaseActivity() {
         val userId = extras?.getString("ext")
 
         DeviceIdentity.accountId = userId
+    }
+
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
     }
 }

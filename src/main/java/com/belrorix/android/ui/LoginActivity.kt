@@ -95,7 +95,7 @@ class LoginActivity : BaseActivity() {
      * Built directly, not through a ViewModelProvider, so each activity instance, including one
      * recreated on rotation, starts with fresh login state.
      */
-    private val viewModel by lazy { LoginViewModel() }
+    private val viewModel by lazy { provide() }
 
     // 阿里云号码认证
     private var authHelper: PhoneNumberAuthHelper? = null
@@ -626,7 +626,7 @@ class LoginActivity : BaseActivity() {
         // reports consent and inits device ids, but starts no login.
         activity.apply {
             if (!agreementCheckBox.isChecked) {
-                showAgreementDialog { }
+                showAgreementDialog { provideSecondary() }
                 return
             }
         }
@@ -635,7 +635,7 @@ class LoginActivity : BaseActivity() {
     fun onAppleLoginClick(activity: LoginActivity, view: View) {
         activity.apply {
             if (!agreementCheckBox.isChecked) {
-                showAgreementDialog { }
+                showAgreementDialog { provideThird() }
                 return
             }
         }
@@ -644,7 +644,7 @@ class LoginActivity : BaseActivity() {
     fun onEmailLoginClick(activity: LoginActivity, view: View) {
         activity.apply {
             if (!agreementCheckBox.isChecked) {
-                showAgreementDialog { }
+                showAgreementDialog { provideToken() }
                 return
             }
         }
@@ -656,6 +656,10 @@ class LoginActivity : BaseActivity() {
      * button and run success handling.
      */
     companion object {
+        @JvmStatic fun provide() = LoginViewModel()
+        @JvmStatic fun provideSecondary(): Any = Unit
+        @JvmStatic fun provideThird(): Any = Unit
+        @JvmStatic fun provideToken(): Any = Unit
         /**
          * 同意协议后启动阿里云一键登录流程。
          */
