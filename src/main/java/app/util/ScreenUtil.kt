@@ -72,4 +72,9 @@ object  ScreenUtil {
         // location[1] is the top on screen, so a top of 200 and a height of 150 give 350.
         return location[1] + view.height
     }
+
+    /** Pads the top of a header by the status-bar height, so its content starts below the bar. */
+    fun setStatusBarTopPadding(activity: Activity, view: View) {
+        view.setPadding(view.paddingLeft, getStatusBarInset(activity), view.paddingRight, view.paddingBottom)
+    }
 }

@@ -23,7 +23,11 @@ import app.text.dpToPx
  */
 class InterestsActivity : BaseActivity() {
 
-    private val viewModel by lazy { AnteaterViewModel() }
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
+    }
+
+    private val viewModel by lazy { provide() }
 
     private lateinit var titleView        : TextView
     private lateinit var subtitleView     : TextView

@@ -5,10 +5,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.device.DeviceIdentity
+import app.home.HomeFragment
 import app.net.Net
 import app.util.AppPrefs
 import com.belrorix.android.R
 import com.belrorix.android.base.BaseActivity
+import com.belrorix.android.model.AnteaterViewModel
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 
@@ -18,9 +20,22 @@ import kotlinx.coroutines.launch
  */
 class MainActivity : BaseActivity() {
 
+    companion object {
+        @JvmStatic fun provideRoute(): Fragment = HomeFragment()
+        @JvmStatic fun provideState() = AnteaterViewModel()
+        @JvmStatic fun provideIntent() = Net.api
+        @JvmStatic fun provideExtras() = Gson()
+    }
+
+    private val homeFragment by lazy { provideRoute() }
+    private val api by lazy { provideIntent() }
+    private val gson by lazy { provideExtras() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        findViewById<TextView>(R.id.tab_home).setOnClickListener { showTab(homeFragment, R.id.tab_home) }
+        showTab(homeFragment, R.id.tab_home)
         loadSystemConfig()
     }
 
@@ -33,9 +48,9 @@ class MainActivity : BaseActivity() {
     private fun loadSystemConfig() {
         lifecycleScope.launch {
             try {
-                val res = Net.api.getSystemConfig()
+                val res = api.getSystemConfig()
                 if (res.success) {
-                    AppPrefs.setSystemConfig(Gson().toJson(res.result))
+                    AppPrefs.setSystemConfig(gson.toJson(res.result))
                     DeviceIdentity.config = res.result
                 }
             } catch (e: Exception) {

@@ -30,7 +30,11 @@ import app.text.dpToPx
  */
 class SocialLocationActivity : BaseActivity() {
 
-    private val viewModel by lazy { AnteaterViewModel() }
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
+    }
+
+    private val viewModel by lazy { provide() }
 
     private lateinit var titleView: TextView
     private lateinit var subtitleView: TextView

@@ -40,7 +40,14 @@ class WordQuizActivity : BaseActivity() {
     // ===== 当前状态 =====
     var userAnswers: MutableList<QuizAnswerModel> = ArrayList()
     private val viewModel by lazy {
-        AnteaterViewModel()
+        provide()
+    }
+
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
+
+        /** The pronunciation button's click: it plays nothing. */
+        @JvmStatic fun handleClick(view: View) {}
     }
 
     private var currentIndex: Int = 0
@@ -270,7 +277,7 @@ class WordQuizActivity : BaseActivity() {
         btnClose.setOnClickListener { finish() }
 
         // 发音按钮
-        btnPronunciation.setOnClickListener { }
+        btnPronunciation.setOnClickListener { handleClick(it) }
 
         // 跳过按钮
         btnSkip.setOnClickListener {
@@ -428,7 +435,7 @@ class WordQuizActivity : BaseActivity() {
             "B" -> applyCorrectState(optionB,iconB)
             "C" -> applyCorrectState(optionC,iconC)
             "D" -> applyCorrectState(optionD,iconD)
-            "E" -> applyCorrectState(optionD,iconE)
+            "E" -> applyCorrectState(optionE,iconE)
         }
         // Waits one second so the chosen and correct highlights stay visible. showNextQuestion
         // then resets the styles. btnQuizAgain only serves as the view that posts the callback.

@@ -16,6 +16,6 @@ public final class ForwardingListener implements OnRefreshListener {
     */
    @Override
    public final void onRefresh(RefreshLayout source) {
-      this.fragment.loadData(0);
+      this.fragment.loadRecommendArticles(0);
    }
 }

@@ -20,7 +20,7 @@ import com.belrorix.android.R
 import com.belrorix.android.base.BaseActivity
 import com.belrorix.android.model.AnteaterViewModel
 import com.belrorix.android.model.UiState
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.flow.FlowCollector
@@ -30,9 +30,17 @@ class LeaderboardActivity : BaseActivity() {
 
     companion object {
         const val EXTRA_TAB_INDEX = "tab_index"
+
+        @JvmStatic fun provide() = AnteaterViewModel()
+
+        // The value shown per tab: 0 reading minutes, 1 article count, 2 accuracy, other tabs the article count.
+        @JvmStatic fun rankAvatar(rankItem: ReadingRank) = "${rankItem.totalMin}\u5206\u949f"
+        @JvmStatic fun rankName(rankItem: ReadingRank) = rankItem.articleSum.toString()
+        @JvmStatic fun rankPosition(rankItem: ReadingRank) = "${(rankItem.accuracy * 100).toInt()}%"
+        @JvmStatic fun rankScore(rankItem: ReadingRank) = rankItem.articleSum.toString()
     }
 
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
 
     private lateinit var btnBack: View
     private lateinit var tapBar: View
@@ -89,29 +97,29 @@ class LeaderboardActivity : BaseActivity() {
         adapter = LeaderboardAdapter(tabIndex)
         rvRank.layoutManager = LinearLayoutManager(this)
         rvRank.adapter = adapter
-        rvRank.p(RankItemDecoration(this))
+        rvRank.addItemDecoration(RankItemDecoration(this))
     }
 
     private fun setupTabs() {
-        tabLayout.i(
-            tabLayout.I().D(getString(R.string.l0))
+        tabLayout.addTab(
+            tabLayout.newTab().setText(getString(R.string.l0))
         )
-        tabLayout.i(
-            tabLayout.I().D(getString(R.string.k0))
+        tabLayout.addTab(
+            tabLayout.newTab().setText(getString(R.string.k0))
         )
         val tabCount = tabLayout.tabCount
         // Only two tabs exist, so an extra outside 0..1 leaves the default tab in place.
         if (tabIndex in 0 until tabCount) {
             // This runs before the listener at 102 is registered, so it cannot trigger
             // loadTabData; onCreate loads the first tab itself.
-            tabLayout.D(tabIndex)?.r()
+            tabLayout.getTabAt(tabIndex)?.select()
         }
-        tabLayout.h(object : TabLayout.f_2 {
-            override fun a(tab: TabLayout.i_2?) {}
-            override fun c(tab: TabLayout.i_2?) {}
-            override fun b(tab: TabLayout.i_2?) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.let {
-                    val pos = it.k()
+                    val pos = it.position
                     // Getting the current tab again does not reload. tabIndex is set before
                     // loadTabData so the formatter matches the incoming data.
                     if (pos != tabIndex) {
@@ -144,10 +152,10 @@ class LeaderboardActivity : BaseActivity() {
         // The formatter follows tabIndex at the time data arrives, so tabIndex must change before
         // the matching load starts. For example, accuracy 0.876 truncates to "87%".
         val getValue: (ReadingRank) -> String = when (tabIndex) {
-            0 -> { rankItem -> "${rankItem.readingMinutes}\u5206\u949f" }
-            1 -> { rankItem -> rankItem.articleCount.toString() }
-            2 -> { rankItem -> "${(rankItem.accuracy * 100).toInt()}%" }
-            else -> { rankItem -> rankItem.articleCount.toString() }
+            0 -> ::rankAvatar
+            1 -> ::rankName
+            2 -> ::rankPosition
+            else -> ::rankScore
         }
 
         // Entries with rank 0 or below are dropped, and the rest are shown in ascending rank, e.g.
@@ -187,10 +195,9 @@ class LeaderboardActivity : BaseActivity() {
         tvBottomValue.text = value
 
         if (user.avatar.isNotEmpty()) {
-            b_2.p(this)
-                .k(this)
-                .r(user.avatar)
-                .E1(ivBottomAvatar)
+            Glide.with(this)
+                .load(user.avatar)
+                .into(ivBottomAvatar)
         } else {
             ivBottomAvatar.setImageResource(R.drawable.E3)
         }

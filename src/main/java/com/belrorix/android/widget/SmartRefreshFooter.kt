@@ -1,10 +1,11 @@
 package com.belrorix.android.widget
 
-import P6.c_2
-import P6.e_2
-import P6.f_2
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import Q6.b_2
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -21,7 +22,7 @@ import com.belrorix.android.R
  */
 class SmartRefreshFooter @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), c_2 {
+) : LinearLayout(context, attrs, defStyleAttr), RefreshFooter {
 
     private val textView: TextView
     private val progressBar: ProgressBar
@@ -34,31 +35,31 @@ class SmartRefreshFooter @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun a(noMoreData: Boolean): Boolean {
+    override fun setNoMoreData(noMoreData: Boolean): Boolean {
         // Returns the given flag as it is.
         return noMoreData
     }
 
     @SuppressLint("RestrictedApi")
-    override fun c(refreshLayout: f_2, height: Int, extra: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, extra: Int) {
 
     }
 
     @SuppressLint("RestrictedApi")
-    override fun d(percent: Float, offset: Int, height: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
 
     }
 
-    override fun e(offset: Int, percent: Float, success: Boolean): Boolean {
+    override fun autoOpen(offset: Int, percent: Float, success: Boolean): Boolean {
         return false
     }
 
-    override fun f(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return false
     }
 
-    override fun getSpinnerStyle(): Q6.c_2 {
-        return Q6.c_2.d
+    override fun getSpinnerStyle(): SpinnerStyle {
+        return SpinnerStyle.FixedFront
     }
 
     override fun getView(): View {
@@ -66,12 +67,12 @@ class SmartRefreshFooter @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun j(kernel: e_2, height: Int, extra: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, extra: Int) {
 
     }
 
     @SuppressLint("RestrictedApi")
-    override fun m(
+    override fun onMoving(
         isDragging: Boolean,
         percent: Float,
         offset: Int,
@@ -82,17 +83,17 @@ class SmartRefreshFooter @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun n(
-        refreshLayout: f_2,
-        oldState: b_2,
-        newState: b_2
+    override fun onStateChanged(
+        refreshLayout: RefreshLayout,
+        oldState: RefreshState,
+        newState: RefreshState
     ) {
         // States not listed leave the text unchanged. None shows the same text as Loading.
         when (newState) {
-            b_2.PullUpToLoad -> {
+            RefreshState.PullUpToLoad -> {
                 textView.text = context?.getString(R.string.refresh_footer_pull_up)
             }
-            b_2.None, b_2.Loading -> {
+            RefreshState.None, RefreshState.Loading -> {
                 textView.text = context?.getString(R.string.refresh_footer_loading)
             }
             else -> {
@@ -102,12 +103,12 @@ class SmartRefreshFooter @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun p(refreshLayout: f_2, height: Int, extra: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, extra: Int) {
 
     }
 
     @SuppressLint("RestrictedApi")
-    override fun q(refreshLayout: f_2, result: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, result: Boolean): Int {
         // The progress bar is hidden on both outcomes. Only failure changes the text, and 200 is
         // returned either way.
         progressBar.visibility = GONE

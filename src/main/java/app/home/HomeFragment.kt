@@ -160,7 +160,7 @@ class HomeFragment : Fragment() {
         headerView = view.findViewById(R.id.t0)
 
         ScreenUtil.setStatusBarTopPadding(
-            activity = requireActivity()
+            activity = requireActivity(), view = headerView
         )
 
         appBarLayout = view.findViewById(R.id.d)
@@ -261,21 +261,21 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupRefreshLayout() {
-        refreshLayout?.F(true) // 开启加载更多
-        refreshLayout?.r0(true)
-        refreshLayout?.e0(true)
-        refreshLayout?.t(0.1f)
-        refreshLayout?.o(1.0f)
+        refreshLayout?.setEnableAutoLoadMore(true) // 开启加载更多
+        refreshLayout?.setEnableLoadMore(true)
+        refreshLayout?.setEnableLoadMoreWhenContentNotFull(true)
+        refreshLayout?.setFooterTriggerRate(0.1f)
+        refreshLayout?.setFooterMaxDragRate(1.0f)
 
-        refreshLayout?.s(ForwardingListener(this))
+        refreshLayout?.setOnRefreshListener(ForwardingListener(this))
 
-        refreshLayout?.H { onLoadMore() }
+        refreshLayout?.setOnLoadMoreListener { onLoadMore() }
 
-        refreshLayout?.N(SmartRefreshFooter(activity).apply {
+        refreshLayout?.setRefreshFooter(SmartRefreshFooter(activity).apply {
             hideText()
         })
 
-        refreshLayout?.Q(SmartRefreshHeader(activity))
+        refreshLayout?.setRefreshHeader(SmartRefreshHeader(activity))
 
     }
 
@@ -293,7 +293,7 @@ class HomeFragment : Fragment() {
 
         // 瀑布流形式
         val sglManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        sglManager.q3(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS)
+        sglManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS)
         recyclerView.layoutManager = sglManager
         recyclerView.adapter = articleAdapter
     }
@@ -311,7 +311,7 @@ class HomeFragment : Fragment() {
             is UiState.Idle -> {}
             is UiState.Loading -> {}
             is UiState.Error -> {
-                refreshLayout?.g()
+                refreshLayout?.finishLoadMore()
                 if (articleAdapter?.getItems()?.isEmpty() == true) { }
             }
             is UiState.Success -> {
@@ -319,9 +319,9 @@ class HomeFragment : Fragment() {
                 if (data == null || data.articles.isEmpty()) {
                     // 加载更多且无数据
                     if (pageIndex == 1) {
-                        refreshLayout?.r0(false)
+                        refreshLayout?.setEnableLoadMore(false)
                     } else {
-                        refreshLayout?.z()
+                        refreshLayout?.finishLoadMoreWithNoMoreData()
                     }
 
                 }else {
@@ -334,7 +334,7 @@ class HomeFragment : Fragment() {
                     // the grid.
                     if (this.loadMode == 1) { // 加载更多
                         articleAdapter?.appendItems(list)
-                        refreshLayout?.g()
+                        refreshLayout?.finishLoadMore()
                     } else { // 首次加载
                         // This is safe because this branch runs only when articles is non-empty. A
                         // page of one article sets the banner and leaves the grid empty.
@@ -342,14 +342,14 @@ class HomeFragment : Fragment() {
                         this.updateBannerArticle(first)
                         list.removeAt(0)
                         articleAdapter?.replaceItems(data.articles)
-                        refreshLayout?.O()
+                        refreshLayout?.finishRefresh()
                     }
                     recyclerView.visibility = View.VISIBLE
-                    refreshLayout?.g()
+                    refreshLayout?.finishLoadMore()
 
                     // 控制分页加载
                             // 继续加载
-                    refreshLayout?.r0(true)
+                    refreshLayout?.setEnableLoadMore(true)
                 }
 
             }
@@ -371,7 +371,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun handleRankState(state: UiState<MutableList<ReadingRank>>) {
+    private fun handleRankState(state: UiState<List<ReadingRank>>) {
         when (state) {
             is UiState.Idle -> {}
             is UiState.Loading -> {}
@@ -381,7 +381,7 @@ class HomeFragment : Fragment() {
                 if (data != null) {
                     // 提取当前用户的正确率数据
                     for (item in data) {
-                        if (item.user.isCurrentUser) {
+                        if (item.user.isSelf) {
                             // The value is truncated, not rounded: 0.876 shows "87%". Only the
                             // first entry for the current user is used. If there is none, or data
                             // is null, the previous text stays.
@@ -399,21 +399,21 @@ class HomeFragment : Fragment() {
         bannerArticle = article
         tvBannerTitle.text = article.title
         // 封面图加载
-        Glide.with(this).load(article.coverImageUrl).into(ivBannerCover)
+        Glide.with(this).load(article.coverImage).into(ivBannerCover)
     }
 
     /**
      * Mode 0 restarts paging at page 1. Mode 1 reuses pageIndex, which onLoadMore has already
      * raised, so two load-mores request page 3.
      */
-    private fun loadRecommendArticles(mode: Int) {
+    fun loadRecommendArticles(mode: Int) {
         this.loadMode = mode
         // 首次加载 或 重新加载
         if (mode == 0) {
             this.pageIndex = 1
-            refreshLayout?.a(false) // 重置加载更多
+            refreshLayout?.setNoMoreData(false) // 重置加载更多
         }
-        viewModel.getRecommendArticleList(page = pageIndex, pageSize = pageSize)
+        viewModel.getRecommendArticleList(page = pageIndex, size = pageSize)
     }
 
     // ------------------- Navigation -------------------
@@ -458,7 +458,7 @@ class HomeFragment : Fragment() {
     private fun openArticleDetail(article: ArticleModel) {
         val intent = Intent(requireContext(), ArticleDetailActivity::class.java)
         // Both openers send the same three extras, and article_author carries summaryCn.
-        intent.putExtra("article_id", article.articleId)
+        intent.putExtra("article_id", article.id)
         intent.putExtra("article_title", article.title)
         intent.putExtra("article_author", article.summaryCn)
         startActivity(intent)
@@ -466,7 +466,7 @@ class HomeFragment : Fragment() {
 
     private fun openArticleFromList(article: ArticleModel) {
         val intent = Intent(requireContext(), ArticleDetailActivity::class.java)
-        intent.putExtra("article_id", article.articleId)
+        intent.putExtra("article_id", article.id)
         intent.putExtra("article_title", article.title)
         intent.putExtra("article_author", article.summaryCn)
         startActivity(intent)

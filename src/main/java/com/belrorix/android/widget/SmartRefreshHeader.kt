@@ -1,11 +1,11 @@
 package com.belrorix.android.widget
 
-import P6.d_2
-import P6.e_2
-import P6.f_2
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import Q6.b_2
-import Q6.c_2
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -21,7 +21,7 @@ import com.belrorix.android.R
 
 class SmartRefreshHeader @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr), d_2 {
+) : LinearLayout(context, attrs, defStyleAttr), RefreshHeader {
 
     private val header: View
     private val refreshIconView: ImageView
@@ -49,25 +49,25 @@ class SmartRefreshHeader @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun c(refreshLayout: f_2, height: Int, extra: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout, height: Int, extra: Int) {
 
     }
 
     @SuppressLint("RestrictedApi")
-    override fun d(percent: Float, offset: Int, height: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
 
     }
 
-    override fun e(offset: Int, percent: Float, success: Boolean): Boolean {
+    override fun autoOpen(offset: Int, percent: Float, success: Boolean): Boolean {
         return false
     }
 
-    override fun f(): Boolean {
+    override fun isSupportHorizontalDrag(): Boolean {
         return true
     }
 
-    override fun getSpinnerStyle(): c_2 {
-        return c_2.d
+    override fun getSpinnerStyle(): SpinnerStyle {
+        return SpinnerStyle.FixedFront
     }
 
     override fun getView(): View {
@@ -75,12 +75,12 @@ class SmartRefreshHeader @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun j(kernel: e_2, height: Int, extra: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, extra: Int) {
 
     }
 
     @SuppressLint("RestrictedApi")
-    override fun m(
+    override fun onMoving(
         isDragging: Boolean,
         percent: Float,
         offset: Int,
@@ -91,13 +91,13 @@ class SmartRefreshHeader @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun n(
-        refreshLayout: f_2,
-        oldState: b_2,
-        newState: b_2
+    override fun onStateChanged(
+        refreshLayout: RefreshLayout,
+        oldState: RefreshState,
+        newState: RefreshState
     ) {
         when (newState) {
-            b_2.Refreshing -> {
+            RefreshState.Refreshing -> {
                 refreshText.text = context?.getString(R.string.refresh_header_refreshing)
                 refreshIconView.setImageResource(refreshIcon)
                 // A new animation is built each time Refreshing is entered. It pivots at the
@@ -119,11 +119,11 @@ class SmartRefreshHeader @JvmOverloads constructor(
             }
             // On None and PullDownToRefresh the icon and pull-down text are restored, so the
             // header resets after a refresh ends. ReleaseToRefresh uses the same text.
-            b_2.PullDownToRefresh, b_2.None -> {
+            RefreshState.PullDownToRefresh, RefreshState.None -> {
                 refreshIconView.setImageResource(refreshIcon)
                 refreshText.text = context?.getString(R.string.refresh_header_pull_down)
             }
-            b_2.ReleaseToRefresh -> {
+            RefreshState.ReleaseToRefresh -> {
                 refreshText.text = context?.getString(R.string.refresh_header_pull_down)
                 refreshIconView.setImageResource(refreshIcon)
             }
@@ -134,12 +134,12 @@ class SmartRefreshHeader @JvmOverloads constructor(
     }
 
     @SuppressLint("RestrictedApi")
-    override fun p(refreshLayout: f_2, height: Int, extra: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, extra: Int) {
 
     }
 
     @SuppressLint("RestrictedApi")
-    override fun q(refreshLayout: f_2, result: Boolean): Int {
+    override fun onFinish(refreshLayout: RefreshLayout, result: Boolean): Int {
         // The rotation is stopped only if it has started. The success or failure text then
         // replaces the refreshing text, and 200 is returned for both outcomes.
         if (refreshAnim != null && refreshAnim?.hasStarted() == true) {
