@@ -2,6 +2,7 @@ package ui.view
 
 import android.view.View
 import android.view.ViewParent
+import com.belrorix.android.R
 
 /**
  * Returns the view's parent. If getParent() returns null,
