@@ -98,7 +98,7 @@ object WxShareUtil {
         }
         return wxApi
     }
-    private fun isWeChatInstalled(context: Context? = null): Boolean {
+    fun isWeChatInstalled(context: Context? = null): Boolean {
         val api = getOrCreateApi(context)
         if (api == null) {
             Log.e("WxShareUtil", "微信API未初始化，无法检查微信是否安装")

@@ -81,9 +81,9 @@ class TranslationBottomSheet(
             ?.let { it.parent as? View }
             ?.let { parent ->
                 val behavior = BottomSheetBehavior.from(parent)
-                behavior.b(3)
-                behavior.u1(true)
-                behavior.l1(false)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
+                behavior.isHideable = false
             }
 
     }

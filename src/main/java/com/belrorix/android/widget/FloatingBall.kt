@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 
 import app.text.dpToPx
 
-import B7.u_2
 
 import com.belrorix.android.R
 
@@ -190,8 +189,8 @@ class FloatingBall @JvmOverloads constructor(
                     val maxX = (parentWidth - right).toFloat()
                     val minY = -top.toFloat()
                     val maxY = (parentHeight - bottom).toFloat()
-                    translationX = u_2.H(translationX, minX, maxX)
-                    translationY = u_2.H(translationY, minY, maxY)
+                    translationX = translationX.coerceIn(minX, maxX)
+                    translationY = translationY.coerceIn(minY, maxY)
                     lastRawX = event.rawX
                     lastRawY = event.rawY
                 }

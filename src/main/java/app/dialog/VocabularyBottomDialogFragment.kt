@@ -127,9 +127,9 @@ class VocabularyBottomDialogFragment(private val vocabulary: WordDetail?, privat
                     // 添加操作（未添加，点击添加）
                     val addEntry = AddVocabularyEntry(
                         dictionaryEntryId = v.dictionaryEntryId,
-                        spellingMarking = position,
-                        chapter = "",
-                        notes = ""
+                        articleId = position,
+                        contextSentence = "",
+                        note = ""
                     )
                     // 调用添加接口
                     viewModel.addVocabulary(addEntry)

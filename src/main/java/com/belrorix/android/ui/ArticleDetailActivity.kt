@@ -103,7 +103,7 @@ class ArticleDetailActivity : BaseActivity() {
     private val selectedAnswers = linkedMapOf<Int, Int>()
     private var quizSubmitted = false
 
-    val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    val viewModel: AnteaterViewModel by lazy { provide() }
     var articleList: List<ArticleModel> = ArrayList()
     lateinit var currentDifficultyLevel: String
 
@@ -239,7 +239,7 @@ class ArticleDetailActivity : BaseActivity() {
             if (current != null) {
                 val list = current.relatedArticles
                 if (list != null) {
-                    val article = list.find { it.difficultyLabel == currentDifficultyLevel }
+                    val article = list.find { it.difficulty == currentDifficultyLevel }
                     if (article != null) {
                         viewModel.getArticleVersions(article.articleId)
                     }
@@ -289,7 +289,7 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun findArticleByDifficulty(difficulty: String): ArticleModel? {
-        return if (articleList.isEmpty()) null else articleList.find { it.difficultyLabel == difficulty }
+        return if (articleList.isEmpty()) null else articleList.find { it.difficulty == difficulty }
     }
 
     private fun setDifficulty(difficulty: String) {
@@ -319,7 +319,7 @@ class ArticleDetailActivity : BaseActivity() {
             tvWordCount.visibility = View.GONE
         }
 
-        val coverUrl = article.coverImageUrl
+        val coverUrl = article.coverImage
         if (coverUrl.isNullOrBlank()) {
             coverContainer.visibility = View.GONE
         } else {
@@ -498,8 +498,8 @@ class ArticleDetailActivity : BaseActivity() {
                 // selects the whole sentence.
                 val clickable = object : BaseClickableSpan(0) {
                     override fun onClick(widget: View) {
-                        val x = LongClickMovementMethod.getDownX()
-                        val y = LongClickMovementMethod.getDownY()
+                        val x = LongClickMovementMethod.downX
+                        val y = LongClickMovementMethod.downY
                         onWordTapped(x, y, view, item)
                     }
 
@@ -517,7 +517,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
 
         view.text = spannable
-        view.movementMethod = LongClickMovementMethod.getOrCreateInstance()
+        view.movementMethod = LongClickMovementMethod.obtain()
     }
 
     private fun getCharOffset(view: TextView, x: Float, y: Float): Int {
@@ -710,7 +710,7 @@ class ArticleDetailActivity : BaseActivity() {
             currentArticle?.isCollected = true
         }
         val op = ArticleCollectModel(
-            currentArticle?.articleId ?: 0,
+            currentArticle?.id ?: 0,
             currentArticle?.isCollected ?: false
         )
         viewModel.collectArticleOp(op)
@@ -732,12 +732,10 @@ class ArticleDetailActivity : BaseActivity() {
             val text = article.title ?: ""
             // The share call runs on the IO dispatcher, off the main thread.
             lifecycleScope.launch(Dispatchers.IO) {
-                WxShareUtil.shareWebPage(
+                WxShareUtil.shareWebpage(
                     shareUrl,
                     infoText,
                     text,
-                    this@ArticleDetailActivity,
-                    true,
                     null
                 )
             }
@@ -751,9 +749,9 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     fun showTranslationDialog(word: String?, content: String? = null, orderIndex: Int? = null) {
-        val translationDialog = TranslationBottomSheet(word, content, orderIndex)
+        val translationDialog = TranslationBottomSheet(word ?: "", content, orderIndex)
         // Closing the sheet removes the word or sentence highlight that opened it.
-        translationDialog.dismissListener = object : DismissListener {
+        translationDialog.setDismissListener(object : DismissListener {
             override fun onDismiss() {
                 clearHighlights()
             }
@@ -764,7 +762,7 @@ class ArticleDetailActivity : BaseActivity() {
             override fun onConfirm() {
 
             }
-        }
+        })
         translationDialog.show(supportFragmentManager, "TranslationBottomDialogFragment")
     }
 
@@ -829,7 +827,7 @@ class ArticleDetailActivity : BaseActivity() {
         quizContainer.removeAllViews()
 
         // Questions are shown in sortOrder and numbered from 1.
-        list.sortedBy { it.sortOrder }.forEachIndexed { i, q ->
+        list.sortedBy { it.orderIndex }.forEachIndexed { i, q ->
             val qView = createQuizView(q, i + 1)
             quizContainer.addView(qView)
         }
@@ -905,7 +903,7 @@ class ArticleDetailActivity : BaseActivity() {
         tvNum.text = getString(R.string.E)
         tvQ.text = question.text
 
-        question.options.sortedBy { it.sortOrder }.forEach { option ->
+        question.options.sortedBy { it.orderIndex }.forEach { option ->
             val optionView = createOptionView(option, question.id, radioGroup)
             radioGroup.addView(optionView)
         }
@@ -1036,4 +1034,7 @@ class ArticleDetailActivity : BaseActivity() {
         startMembershipCollection()
     }
 
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
+    }
 }
