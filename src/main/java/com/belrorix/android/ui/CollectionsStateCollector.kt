@@ -17,8 +17,8 @@ class CollectionsStateCollector(
             is UiState.Success -> {
                 // Cleared first, as in the error branch, so the next load is allowed.
                 activity.loading = false
-                activity.refreshLayout.O()
-                activity.refreshLayout.g()
+                activity.refreshLayout.finishRefresh()
+                activity.refreshLayout.finishLoadMore()
                 
                 // Null data counts as an empty page with nothing more to load.
                 val list = state.data?.articles ?: emptyList()
@@ -39,8 +39,8 @@ class CollectionsStateCollector(
             is UiState.Error -> {
                 // page is unchanged, so the next attempt asks for the same page.
                 activity.loading = false
-                activity.refreshLayout.O()
-                activity.refreshLayout.g()
+                activity.refreshLayout.finishRefresh()
+                activity.refreshLayout.finishLoadMore()
             }
         }
     }

@@ -33,7 +33,9 @@ import kotlinx.coroutines.launch
 
 class SearchActivity : BaseActivity() {
 
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
+
+    companion object { @JvmStatic fun provide() = AnteaterViewModel() }
 
     // ==================== Views ====================
     private lateinit var searchRootLayout: View
@@ -209,21 +211,21 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun setupRefresh() {
-        smartRefreshLayout.F(true)
-        smartRefreshLayout.r0(true)
-        smartRefreshLayout.e0(true)
-        smartRefreshLayout.t(0.5f)
-        smartRefreshLayout.o(1f)
-        smartRefreshLayout.s {
-            // With no current word, only O is called. Otherwise the search restarts from page 1
+        smartRefreshLayout.setEnableAutoLoadMore(true)
+        smartRefreshLayout.setEnableLoadMore(true)
+        smartRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
+        smartRefreshLayout.setFooterTriggerRate(0.5f)
+        smartRefreshLayout.setFooterMaxDragRate(1f)
+        smartRefreshLayout.setOnRefreshListener {
+            // With no current word, only finishRefresh is called. Otherwise the search restarts from page 1
             // with the same word and searchType.
             if (searchWord.isNotEmpty()) {
                 startSearch(searchWord, 1)
             } else {
-                smartRefreshLayout.O()
+                smartRefreshLayout.finishRefresh()
             }
         }
-        smartRefreshLayout.H {
+        smartRefreshLayout.setOnLoadMoreListener {
             // page is advanced before the request, so the result collector sees page > 1 and
             // appends instead of replacing.
             page++
@@ -232,9 +234,9 @@ class SearchActivity : BaseActivity() {
         refreshFooter = SmartRefreshFooter(applicationContext).apply {
             hideText()
         }
-        refreshFooter?.let { smartRefreshLayout.N(it) }
+        refreshFooter?.let { smartRefreshLayout.setRefreshFooter(it) }
         refreshHeader = SmartRefreshHeader(applicationContext)
-        smartRefreshLayout.Q(refreshHeader)
+        refreshHeader?.let { smartRefreshLayout.setRefreshHeader(it) }
     }
 
     private fun setupTagLists() {
@@ -265,7 +267,7 @@ class SearchActivity : BaseActivity() {
         articleAdapter = ArticleAdapter(
             onItemClick = { article ->
                 val intent = Intent(this, ArticleDetailActivity::class.java)
-                intent.putExtra("article_id", article.articleId)
+                intent.putExtra("article_id", article.id)
                 intent.putExtra("article_title", article.title)
                 intent.putExtra("article_author", article.summaryCn)
                 startActivity(intent)
@@ -273,7 +275,7 @@ class SearchActivity : BaseActivity() {
         )
         articleAdapter?.replaceItems(mutableListOf())
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        layoutManager.q3(2)
+        layoutManager.setGapStrategy(2)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = articleAdapter
     }
@@ -317,30 +319,30 @@ class SearchActivity : BaseActivity() {
                             } else {
                                 articleAdapter?.appendItems(articles)
                             }
-                            smartRefreshLayout.g()
-                            smartRefreshLayout.O()
-                            smartRefreshLayout.r0(true)
+                            smartRefreshLayout.finishLoadMore()
+                            smartRefreshLayout.finishRefresh()
+                            smartRefreshLayout.setEnableLoadMore(true)
                             recyclerView.visibility = View.VISIBLE
                             emptyView.visibility = View.GONE
                         } else {
                             // An empty first page shows emptyView and hides the list. An empty
-                            // later page only calls z and leaves the loaded articles as they are.
+                            // later page only calls finishLoadMoreWithNoMoreData and leaves the loaded articles as they are.
                             if (page == 1) {
                                 articleAdapter?.replaceItems(listOf())
-                                smartRefreshLayout.O()
-                                smartRefreshLayout.r0(false)
+                                smartRefreshLayout.finishRefresh()
+                                smartRefreshLayout.setEnableLoadMore(false)
                                 recyclerView.visibility = View.GONE
                                 emptyView.visibility = View.VISIBLE
                             } else {
-                                smartRefreshLayout.z()
+                                smartRefreshLayout.finishLoadMoreWithNoMoreData()
                             }
                         }
                     }
                     is UiState.Error -> {
                         // An error keeps the current list and visibility and only shows the
                         // message.
-                        smartRefreshLayout.g()
-                        smartRefreshLayout.O()
+                        smartRefreshLayout.finishLoadMore()
+                        smartRefreshLayout.finishRefresh()
                         Toast.makeText(this@SearchActivity, state.message, Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -365,7 +367,7 @@ class SearchActivity : BaseActivity() {
         AppPrefs.addSearchHistory(keyword)
         refreshHistory()
 
-        smartRefreshLayout.a(false)
+        smartRefreshLayout.setNoMoreData(false)
         viewModel.searchArticleList(keyword, page, searchType)
     }
 
@@ -378,7 +380,7 @@ class SearchActivity : BaseActivity() {
     private fun refreshHistory() {
         // searchHistory is replaced by the stored list. historyItems is cleared and refilled in
         // place because it is the list given to historyAdapter.
-        searchHistory = AppPrefs.getSearchHistory()
+        searchHistory = AppPrefs.getSearchHistory().toMutableList()
         historyItems.clear()
         historyItems.addAll(searchHistory)
 

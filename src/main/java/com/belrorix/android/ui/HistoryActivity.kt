@@ -33,7 +33,7 @@ class HistoryActivity : BaseActivity() {
     private lateinit var tvEmpty: TextView
 
     // 状态
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
     private lateinit var adapter: HistoryAdapter
 
     // 分页相关
@@ -213,7 +213,7 @@ class HistoryActivity : BaseActivity() {
 
                 // 封面图
                 Glide.with(itemView.context)
-                    .load(article.coverImageUrl)
+                    .load(article.coverImage)
                     .placeholder(R.drawable.cover_placeholder)
                     .error(R.drawable.cover_placeholder)
                     .centerCrop()
@@ -273,6 +273,7 @@ class HistoryActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
         fun launch(context: Context) {
             val intent = Intent(context, HistoryActivity::class.java)
             context.startActivity(intent)

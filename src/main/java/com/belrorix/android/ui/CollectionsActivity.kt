@@ -23,7 +23,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.launch
 
 class CollectionsActivity : BaseActivity() {
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +73,7 @@ class CollectionsActivity : BaseActivity() {
         tvTitle.text = getString(R.string.U1)
         adapter = CollectionsAdapter(openListener = { article ->
             val intent = Intent(this, ArticleDetailActivity::class.java)
-            intent.putExtra("article_id", article.articleId)
+            intent.putExtra("article_id", article.id)
             startActivity(intent)
         }, collectListener = { article ->
             onCollectClick(article)
@@ -91,24 +91,24 @@ class CollectionsActivity : BaseActivity() {
     private fun bindListeners() {
         ivBack.setOnClickListener { finish() }
         // 下拉刷新
-        refreshLayout.s { loadCollections(true) }
+        refreshLayout.setOnRefreshListener { loadCollections(true) }
         // 上拉加载
-        refreshLayout.H { 
+        refreshLayout.setOnLoadMoreListener { 
             // Skip the request when no pages remain or one is already in flight.
             if (hasMore && !loading) loadCollections(false) 
-            else refreshLayout.g() 
+            else refreshLayout.finishLoadMore() 
         }
     }
 
     /**
-     * Always sends isCollection = false, so this only removes; on success CollectStateCollector
+     * Always sends isCollect = false, so this only removes; on success CollectStateCollector
      * reloads from page 1.
      */
     fun onCollectClick(article: ArticleModel) {
         // 取消收藏
         val req = ArticleCollectModel(
-            articleId = article.articleId,
-            isCollection = false
+            articleId = article.id,
+            isCollect = false
         )
         viewModel.collectArticleOp(req)
     }
@@ -127,6 +127,7 @@ class CollectionsActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
         fun start(context: Context) {
             context.startActivity(Intent(context, CollectionsActivity::class.java))
         }
@@ -185,11 +186,11 @@ class CollectionsActivity : BaseActivity() {
                 tvTags.visibility = if (tagsText.isEmpty()) View.GONE else View.VISIBLE
                 
                 Glide.with(itemView.context)
-                    .r(article.coverImageUrl)
-                    .E0(R.drawable.K2)
-                    .x(R.drawable.K2)
-                    .e()
-                    .E1(ivCover)
+                    .load(article.coverImage)
+                    .placeholder(R.drawable.K2)
+                    .error(R.drawable.K2)
+                    .centerCrop()
+                    .into(ivCover)
                 tvName.text = article.title ?: ""
                 // Count followed by a localized label.
                 tvCount.text = "${article.collectionCount} ${itemView.context.getString(R.string.t)}"
