@@ -46,7 +46,7 @@ class VocabularyListActivity : BaseActivity() {
     private var isReview = false
     private var articleId = 0
 
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
 
     /**
      * Rows call back into the activity for audio and deletion through these lambdas. The adapter
@@ -125,8 +125,8 @@ class VocabularyListActivity : BaseActivity() {
                     tvSenses.append("${pos.pos}${pos.senses.joinToString(";")}\n")
                 }
 
-                btnPlayUk.setOnClickListener { onPlayUk(entry.dictionaryEntry.audioUk) }
-                btnPlayUs.setOnClickListener { onPlayUs(entry.dictionaryEntry.audioUs) }
+                btnPlayUk.setOnClickListener { onPlayUk(entry.dictionaryEntry.audioUkUrl) }
+                btnPlayUs.setOnClickListener { onPlayUs(entry.dictionaryEntry.audioUsUrl) }
                 // The delete button hands over the whole entry, and the activity deletes by its
                 // id.
                 btnDelete.setOnClickListener { onItemClick(entry) }
@@ -241,5 +241,9 @@ class VocabularyListActivity : BaseActivity() {
         super.onDestroy()
         // Releases the shared player when the screen is destroyed.
         AudioPlayer.release()
+    }
+
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
     }
 }

@@ -56,7 +56,7 @@ class VocabularySummaryActivity : BaseActivity() {
      * Built directly rather than through a ViewModel provider, so its state lasts only as long as
      * this activity instance.
      */
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -246,5 +246,9 @@ class VocabularySummaryActivity : BaseActivity() {
             // receiving states until the activity is destroyed.
             viewModel.vocabularySummaryState.collect(SummaryStateCollector(this@VocabularySummaryActivity))
         }
+    }
+
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
     }
 }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class VocabularyLearnActivity : BaseActivity() {
 
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
 
     private var level: Int = 0
     private var isReview: Boolean = false
@@ -598,5 +598,9 @@ class VocabularyLearnActivity : BaseActivity() {
     private fun cancelCountdown() {
         countdownTask?.let { handler.removeCallbacks(it) }
         countdownTask = null
+    }
+
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
     }
 }
