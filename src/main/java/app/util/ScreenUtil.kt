@@ -72,4 +72,6 @@ object  ScreenUtil {
         // location[1] is the top on screen, so a top of 200 and a height of 150 give 350.
         return location[1] + view.height
     }
+
+    fun appendStatusBarHeight(ac: Activity): Int = getStatusBarInset(ac)
 }

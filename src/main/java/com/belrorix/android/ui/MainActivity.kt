@@ -21,6 +21,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        findViewById<TextView>(R.id.tab_profile).setOnClickListener { showTab(ProfileFragment(), R.id.tab_profile) }
         loadSystemConfig()
     }
 

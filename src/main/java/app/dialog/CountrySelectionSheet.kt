@@ -37,14 +37,14 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The companion tracks one sheet. A newly created sheet calls C2() on the previous one
+        // The companion tracks one sheet. A newly created sheet calls dismissAllowingStateLoss() on the previous one
         // before taking its place.
         if (instance != null && instance != this) {
-            instance?.C2()
+            instance?.dismissAllowingStateLoss()
         }
         instance = this
         // This is read once per sheet, so the tick mark does not change while the sheet is open.
-        selectedCountry = DeviceIdentity.getAppInfo()
+        selectedCountry = DeviceIdentity.appInfo
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,7 +57,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         val close = view.findViewById<View>(R.id.btn_close)
         recyclerView = view.findViewById(R.id.recycler_view)
 
-        recyclerView.layoutManager = LinearLayoutManager(M1())
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = CountryAdapter()
 
         close.setOnClickListener { onCloseClick(this, it) }
@@ -73,9 +73,9 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         // If the view has no parent View yet, the bottom sheet behaviour is left unchanged.
         val parent = view.parent as? View ?: return
         val behavior = BottomSheetBehavior.from(parent)
-        behavior.b(3)
-        behavior.u1(true)
-        behavior.l1(false)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setSkipCollapsed(true)
+        behavior.setHideable(false)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -90,16 +90,16 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
     inner class CountryAdapter : RecyclerView.Adapter<CountryAdapter.ViewHolder>() {
 
         /**
-         * Steps run in order: store the selection, notify the listener, call B2(), then restart.
-         * If context is null, nothing after B2() runs. The process is killed even when no launch
+         * Steps run in order: store the selection, notify the listener, call dismiss(), then restart.
+         * If context is null, nothing after dismiss() runs. The process is killed even when no launch
          * intent is found.
          */
         private fun onCountryClick(item: CountryItem, this2: CountrySelectionSheet, view: View) {
-            val selected = LocaleInfo(language = item.language, country = item.region)
+            val selected = LocaleInfo(language = item.language, region = item.region)
 
             DeviceIdentity.updateAppInfo(selected)
             this2.listener?.onCountrySelected(selected)
-            this2.B2()
+            this2.dismiss()
             val activityContext = this2.context
 
             activityContext?.let { ctx ->
@@ -134,7 +134,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
             // marked separately.
             val isSelected = selectedCountry != null &&
                     selectedCountry!!.language == item.language &&
-                    selectedCountry!!.country == item.region
+                    selectedCountry!!.region == item.region
 
             holder.flagView.visibility = if (isSelected) View.VISIBLE else View.GONE
 
@@ -186,6 +186,6 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
     }
 
     private fun onCloseClick(this2: CountrySelectionSheet, view: View) {
-        this2.B2()
+        this2.dismiss()
     }
 }

@@ -1,6 +1,7 @@
 package com.belrorix.android.ui
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -29,8 +30,10 @@ import com.belrorix.android.model.AnteaterViewModel
 import com.belrorix.android.model.UiState
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import de.hdodenhof.circleimageview.CircleImageView
 
 import app.device.DeviceIdentity
+import app.home.EditProfileDialogClickListener
 import app.dialog.ToastHelper
 import app.model.UserInfoModel
 import app.util.ScreenUtil
@@ -41,7 +44,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 class EditProfileActivity : BaseActivity() {
-    private val viewModel by lazy { AnteaterViewModel() }
+    private val viewModel by lazy { provide() }
     private var avatarUri: Uri? = null
     private var avatarUrl: String? = null
 
@@ -160,7 +163,7 @@ class EditProfileActivity : BaseActivity() {
             setTitle(getString(R.string.T))
             setMessage(getString(R.string.S))
             setPositiveButton(getString(R.string.Q)) { _, _ -> permissionLauncher.launch(permission) }
-            setNegativeButton(getString(R.string.R)) { dialog, _ -> dialog.dismiss() }
+            setNegativeButton(getString(R.string.R), EditProfileDialogClickListener())
             // The dialog cannot be dismissed by tapping outside or pressing back, so the user has
             // to pick a button.
             setCancelable(false)
@@ -360,5 +363,11 @@ class EditProfileActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
+
+        @JvmStatic fun onDialogClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
     }
 }

@@ -46,6 +46,11 @@ import app.text.dpToPx
 import app.text.isAlphanumericPassword
 import app.text.isSixDigitCode
 import app.util.ScreenUtil
+import app.home.ProfileFragmentFirstClickListener
+import app.home.ProfileFragmentFourthClickListener
+import app.home.ProfileFragmentSecondClickListener
+import app.home.ProfileFragmentThirdClickListener
+import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -137,7 +142,7 @@ class ProfileFragment : Fragment() {
     private fun bindUserInfo() {
         DeviceIdentity.settings?.let { user ->
             // 字数统计（从 profile 中获取）
-            tvWordCount.text = user.profile?.vocabSize.toString()
+            tvWordCount.text = user.profile?.vocalSize.toString()
             
             // 用户名
             tvUsername.text = user.nickname
@@ -225,9 +230,9 @@ class ProfileFragment : Fragment() {
     
     
     private fun logout2() {
+        viewModel.logout()
         DeviceIdentity.settings = null
         DeviceIdentity.clearSession(true)
-        viewModel.logout()
         val intent = Intent(requireContext(), LoginActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
@@ -366,9 +371,9 @@ class ProfileFragment : Fragment() {
      * 设置点击事件
      */
     private fun setupClickListeners() {
-        btnEditProfile.setOnClickListener{launchEditProfile()} 
-        itemMembership.setOnClickListener{openMembershipCenter()} 
-        itemWordQuiz.setOnClickListener{launchWordQuiz()} 
+        btnEditProfile.setOnClickListener(ProfileFragmentFirstClickListener(this))
+        itemMembership.setOnClickListener(ProfileFragmentSecondClickListener(this))
+        itemWordQuiz.setOnClickListener(ProfileFragmentThirdClickListener(this))
         itemCountrySelection.setOnClickListener{openCountrySelection()} 
         itemPassword.setOnClickListener{showPasswordResetDialog()} 
         itemHistory.setOnClickListener{openHistory()} 
@@ -385,11 +390,19 @@ class ProfileFragment : Fragment() {
         itemInfoCollection.setOnClickListener{openDataCollectionInfo()} 
         itemThirdPartyInfo.setOnClickListener{openThirdPartyInfo()} 
         itemAbout.setOnClickListener{openAboutPage()} 
-        itemVersionCheck.setOnClickListener{checkForUpdate(true)} 
+        itemVersionCheck.setOnClickListener(ProfileFragmentFourthClickListener(this))
         btnLogout.setOnClickListener{showLogoutDialog()} 
         btnDestroy.setOnClickListener{showDestroyAccountDialog()} 
     }
     
+    fun onFirstEntryClicked() = launchEditProfile()
+
+    fun onSecondEntryClicked() = openMembershipCenter()
+
+    fun onThirdEntryClicked() = launchWordQuiz()
+
+    fun onFourthEntryClicked(isManualCheck: Boolean) = checkForUpdate(isManualCheck)
+
     /**
      * 启动编辑资料页面
      */
@@ -399,7 +412,7 @@ class ProfileFragment : Fragment() {
     }
 
     private fun openMembershipCenter() {
-        MembershipCenterActivity.start(requireActivity())
+        MembershipDetailActivity.start(requireActivity())
     }
     
     /**
@@ -416,11 +429,11 @@ class ProfileFragment : Fragment() {
      */
     private fun openCountrySelection() {
         val bottomSheet = CountrySelectionSheet().apply {
-            listener = object : CountrySelectionSheet.OnCountrySelectedListener {
+            setListener(object : CountrySelectionSheet.OnCountrySelectedListener {
                 override fun onCountrySelected(locale: LocaleInfo) {
                     updateLanguageLabel()
                 }
-            }
+            })
         }
         bottomSheet.show(childFragmentManager, "country_selection")
     }
@@ -429,7 +442,7 @@ class ProfileFragment : Fragment() {
      * 打开历史记录
      */
     private fun openHistory() {
-        HistoryActivity.start(requireContext())
+        HistoryActivity.launch(requireContext())
     }
     
     /**
@@ -582,11 +595,11 @@ class ProfileFragment : Fragment() {
      */
     private fun showLogoutDialog() {
         val dialog = ConfirmDialog(requireContext()).apply {
-            titleText = getString(R.string.logout)
-            messageText = getString(R.string.logout_message)
-            cancelText = getString(R.string.cancel)
-            confirmText = getString(R.string.logout)
-            listener = object : ConfirmDialog.Listener {
+            setTitleText(getString(R.string.logout))
+            setMessageText(getString(R.string.logout_message))
+            setCancelText(getString(R.string.cancel))
+            setConfirmText(getString(R.string.logout))
+            setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     logout2()
                 }
@@ -594,7 +607,7 @@ class ProfileFragment : Fragment() {
                 override fun onCancel() {
 
                 }
-            }
+            })
         }
         dialog.show()
     }
@@ -604,11 +617,11 @@ class ProfileFragment : Fragment() {
      */
     private fun showDestroyAccountDialog() {
         val dialog = ConfirmDialog(requireContext()).apply {
-            titleText = getString(R.string.destroy_account)
-            messageText = getString(R.string.destroy_account_message)
-            cancelText = getString(R.string.cancel)
-            confirmText = getString(R.string.destroy_account)
-            listener = object : ConfirmDialog.Listener {
+            setTitleText(getString(R.string.destroy_account))
+            setMessageText(getString(R.string.destroy_account_message))
+            setCancelText(getString(R.string.cancel))
+            setConfirmText(getString(R.string.destroy_account))
+            setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     destroyAccount()
                 }
@@ -616,7 +629,7 @@ class ProfileFragment : Fragment() {
                 override fun onCancel() {
 
                 }
-            }
+            })
         }
         dialog.show()
     }
@@ -784,11 +797,11 @@ class ProfileFragment : Fragment() {
      */
     private fun showMandatoryUpdateDialog(user: UpdateInfoModel) {
         val dialog = ConfirmDialog(requireContext()).apply {
-            titleText = getString(R.string.force_update_title)
-            messageText = "${user.title}\n\n${user.updateContent}"
-            cancelText = ""
-            confirmText = getString(R.string.update_now)
-            listener = object : ConfirmDialog.Listener {
+            setTitleText(getString(R.string.force_update_title))
+            setMessageText("${user.title}\n\n${user.updateContent}")
+            setCancelText("")
+            setConfirmText(getString(R.string.update_now))
+            setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     downloadUpdate(user.url)
                 }
@@ -796,7 +809,7 @@ class ProfileFragment : Fragment() {
                 override fun onCancel() {
                     requireActivity().finish()
                 }
-            }
+            })
             setCancelable(false)
         }
         dialog.show()
@@ -807,11 +820,11 @@ class ProfileFragment : Fragment() {
      */
     private fun showUpdateDialog(user: UpdateInfoModel, canCancel: Boolean) {
         val dialog = ConfirmDialog(requireContext()).apply {
-            titleText = getString(R.string.new_version_title)
-            messageText = "${user.title}\n\n${user.updateContent}"
-            cancelText = if (canCancel) "" else getString(R.string.update_later)
-            confirmText = getString(R.string.update_now)
-            listener = object : ConfirmDialog.Listener {
+            setTitleText(getString(R.string.new_version_title))
+            setMessageText("${user.title}\n\n${user.updateContent}")
+            setCancelText(if (canCancel) "" else getString(R.string.update_later))
+            setConfirmText(getString(R.string.update_now))
+            setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     downloadUpdate(user.url)
                 }
@@ -819,7 +832,7 @@ class ProfileFragment : Fragment() {
                 override fun onCancel() {
                     if (canCancel) requireActivity().finish()
                 }
-            }
+            })
         }
         dialog.show()
     }
