@@ -77,4 +77,6 @@ object  ScreenUtil {
     fun setStatusBarTopPadding(activity: Activity, view: View) {
         view.setPadding(view.paddingLeft, getStatusBarInset(activity), view.paddingRight, view.paddingBottom)
     }
+
+    fun appendStatusBarHeight(ac: Activity): Int = getStatusBarInset(ac)
 }
