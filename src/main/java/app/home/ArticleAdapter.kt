@@ -11,7 +11,7 @@ import com.belrorix.android.R
 import com.bumptech.glide.Glide
 
 /** The home feed's grid of article cards (cover, title, tags); a tap hands the article to onClick. */
-class ArticleAdapter(private val onClick: (ArticleModel) -> Unit) : RecyclerView.Adapter<ArticleAdapter.ViewHolder>() {
+class ArticleAdapter(private val onItemClick: (ArticleModel) -> Unit) : RecyclerView.Adapter<ArticleAdapter.ViewHolder>() {
 
     private val items = mutableListOf<ArticleModel>()
 
@@ -39,7 +39,7 @@ class ArticleAdapter(private val onClick: (ArticleModel) -> Unit) : RecyclerView
         holder.title.text = article.title
         holder.tags.text = article.tags.orEmpty().joinToString(" · ")
         Glide.with(holder.cover).load(article.coverImage).placeholder(R.drawable.cover_placeholder).centerCrop().into(holder.cover)
-        holder.itemView.setOnClickListener { onClick(article) }
+        holder.itemView.setOnClickListener { onItemClick(article) }
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -3,6 +3,7 @@ package com.belrorix.android
 import android.app.Application
 import app.device.DeviceIdentity
 import app.util.AppPrefs
+import app.util.WeChatPayManager
 import app.util.WxShareUtil
 
 /**
@@ -16,5 +17,6 @@ class App : Application() {
         AppPrefs.init(this)
         DeviceIdentity.init(this)
         WxShareUtil.initSdk(this)
+        WeChatPayManager.init(this)
     }
 }

@@ -27,7 +27,8 @@ import com.belrorix.android.R
 import com.belrorix.android.model.AnteaterViewModel
 import com.belrorix.android.model.UiState
 import com.bumptech.glide.Glide
-import store.DataHolder
+import app.device.DeviceIdentity
+import de.hdodenhof.circleimageview.CircleImageView
 import app.model.CreateOrderRequest
 import app.model.MembershipPlan
 import app.model.OrderModel
@@ -150,7 +151,7 @@ class MembershipActivity : AppCompatActivity() {
     }
 
     private fun bindUserInfo() {
-        val user = DataHolder.user
+        val user = DeviceIdentity.settings
 
         // "用户" is shown when there is no user or the nickname is null. With no avatar URL the
         // image view keeps its layout default.
@@ -264,8 +265,8 @@ class MembershipActivity : AppCompatActivity() {
 
         viewModel.createOrder(
             CreateOrderRequest(
-                membershipTypeId = plan.id,
-                payMethod = "wechat"
+                planType = plan.id,
+                paymentMethod = "wechat"
             )
         )
     }
