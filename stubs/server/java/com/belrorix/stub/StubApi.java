@@ -607,11 +607,11 @@ final class StubApi {
         return null;
     }
 
-    /** The word's gloss and three glosses of other words, shuffled. */
+    /** The entry's gloss and up to three glosses of other entries of its kind (words or phrases), shuffled. */
     private List<Object> options(JsonObject entry) {
         String right = entry.get("gloss").getAsString();
         List<String> others = new ArrayList<>();
-        for (JsonObject w : data.words.values()) {
+        for (JsonObject w : (entry.has("word") ? data.words : data.phrases).values()) {
             String g = w.get("gloss").getAsString();
             if (!g.equals(right) && !others.contains(g)) others.add(g);
         }
