@@ -10,7 +10,7 @@ public final class ResultCastConsumer implements ActivityResultCallback {
     * A null value passes the cast; any other non-ActivityResult throws ClassCastException.
     */
    @Override
-   public final void onResult(Object value) {
+   public final void onActivityResult(Object value) {
       // The result is only type-checked; it is otherwise ignored.
       ActivityResult result = (ActivityResult) value;
    }

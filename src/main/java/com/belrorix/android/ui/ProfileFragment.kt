@@ -230,9 +230,9 @@ class ProfileFragment : Fragment() {
     
     
     private fun logout2() {
-        viewModel.logout()
         DeviceIdentity.settings = null
         DeviceIdentity.clearSession(true)
+        viewModel.logout()
         val intent = Intent(requireContext(), LoginActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
