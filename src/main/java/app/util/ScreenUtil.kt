@@ -73,5 +73,10 @@ object  ScreenUtil {
         return location[1] + view.height
     }
 
+    /** Pads the top of a header by the status-bar height, so its content starts below the bar. */
+    fun setStatusBarTopPadding(activity: Activity, view: View) {
+        view.setPadding(view.paddingLeft, getStatusBarInset(activity), view.paddingRight, view.paddingBottom)
+    }
+
     fun appendStatusBarHeight(ac: Activity): Int = getStatusBarInset(ac)
 }
