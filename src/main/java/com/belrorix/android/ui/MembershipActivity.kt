@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 
 class MembershipActivity : AppCompatActivity() {
 
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
 
     private lateinit var layoutPlans: LinearLayout
     private lateinit var btnSubscribe: Button
@@ -75,6 +75,8 @@ class MembershipActivity : AppCompatActivity() {
     }
 
     companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
+
         fun start(activity: FragmentActivity) {
             val intent = Intent(activity, MembershipActivity::class.java)
             activity.startActivity(intent)

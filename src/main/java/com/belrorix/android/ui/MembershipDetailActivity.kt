@@ -39,7 +39,7 @@ class MembershipDetailActivity : AppCompatActivity() {
      * A new instance is built for each activity instance, so a recreated activity requests the
      * history again.
      */
-    private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
+    private val viewModel: AnteaterViewModel by lazy { provide() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,6 +137,8 @@ class MembershipDetailActivity : AppCompatActivity() {
     }
 
     companion object {
+        @JvmStatic fun provide() = AnteaterViewModel()
+
         fun start(context: Context) {
             val intent = Intent(context, MembershipDetailActivity::class.java)
             context.startActivity(intent)

@@ -1,6 +1,6 @@
 package app.home;
 
-import com.belrorix.android.ui.MembershipCenterActivity;
+import com.belrorix.android.ui.MembershipDetailActivity;
 
 import kotlin.jvm.functions.Function0;
 
@@ -8,11 +8,11 @@ public final class MembershipCenterActivityProvider implements Function0 {
    public MembershipCenterActivityProvider() {}
 
    /**
-    * MembershipCenterActivity.provide() runs on every invoke; this class retains no result.
+    * MembershipDetailActivity.provide() runs on every invoke; this class retains no result.
     */
    @Override
    public final Object invoke() {
-      return MembershipCenterActivity.provide();
+      return MembershipDetailActivity.provide();
    }
 
    public MembershipCenterActivityProvider(int i) {}
