@@ -72,11 +72,14 @@ class ReadingTest {
         val intent = Intent(app, ArticleDetailActivity::class.java)
             .putExtra("article_id", id).putExtra("article_title", "").putExtra("article_author", "")
         server.clearRequests()
-        val c = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup()
-        assertTrue(waitUntil {
-            c.get().viewModel.membershipStatusState.value is UiState.Success &&
-                english(c.get()).isNotEmpty() && english(c.get()).all { it.layout != null }
-        })
+        // setup() in two steps: the article and the membership status are applied before the
+        // window's first layout. Robolectric may run the overlay's posted placement ahead of a
+        // pending layout, which a device (its traversal barrier) does not.
+        val c = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).create().start().postCreate(null).resume()
+        val vm = c.get().viewModel
+        assertTrue(waitUntil { vm.articleState.value is UiState.Success && vm.membershipStatusState.value is UiState.Success })
+        c.visible()
+        assertTrue(waitUntil { english(c.get()).isNotEmpty() && english(c.get()).all { it.layout != null } })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         return c
     }
@@ -167,8 +170,8 @@ class ReadingTest {
 
         sheet.requireView().findViewById<View>(R.id.vocabulary_add).performClick()
         assertTrue(waitUntil { vocabularySheet(a) == null })
-        assertTrue(bodies("api/vocabulary").last().contains("\"dictionary_entry_id\":3"))
-        assertTrue(bodies("api/vocabulary").last().contains("\"article_id\":101"))
+        val added = server.requests("api/vocabulary").single { it.method == "POST" }.body
+        assertTrue(added.contains("\"dictionary_entry_id\":3") && added.contains("\"article_id\":101"))
         assertEquals("已加入生词本", lastToast())
         assertTrue(waitUntil { ballText(a.floatingBall) == "1" })
 
@@ -262,8 +265,6 @@ class ReadingTest {
         becomeMember(signIn())
         val a = open(101).get()
         touch(paragraph(a, "Tom lives"), "Tom")
-        waitUntil(2000) { false }
-        println("DBG toast=" + lastToast() + " reqs=" + server.requests().takeLast(5) + " state=" + a.viewModel.wordQueryState.value)
         assertTrue(waitUntil { lastToast() == "未找到单词: Tom" })
         assertNull(vocabularySheet(a))
         a.findViewById<View>(R.id.Z).performClick()
@@ -277,7 +278,6 @@ class ReadingTest {
         val c = open(201)
         val a = c.get()
         assertFalse(a.isMember)
-        println("DBG lines=" + english(a).map { it.layout.lineCount } + " w=" + a.contentLayout.width + " ov=" + a.findViewById<View>(R.id.f2).visibility)
         assertEquals(1, english(a).size)
         assertFalse(visibleTexts(a).any { it.contains("Try to go to bed at the same time every day.") })
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.f2).visibility)
