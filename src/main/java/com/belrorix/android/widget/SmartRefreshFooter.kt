@@ -59,7 +59,7 @@ class SmartRefreshFooter @JvmOverloads constructor(
     }
 
     override fun getSpinnerStyle(): SpinnerStyle {
-        return SpinnerStyle.FixedFront
+        return SpinnerStyle.Translate
     }
 
     override fun getView(): View {

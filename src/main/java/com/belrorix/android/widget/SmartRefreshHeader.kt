@@ -67,7 +67,7 @@ class SmartRefreshHeader @JvmOverloads constructor(
     }
 
     override fun getSpinnerStyle(): SpinnerStyle {
-        return SpinnerStyle.FixedFront
+        return SpinnerStyle.Translate
     }
 
     override fun getView(): View {
