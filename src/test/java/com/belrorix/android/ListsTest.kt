@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -35,12 +34,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Opens a screen with the intent its opener starts (HomeFragment, ProfileFragment). */
-    private fun <T : Activity> open(cls: Class<T>, start: () -> Unit = { app.startActivity(Intent(app, cls)) }): T {
-        start()
-        val intent = shadowOf(app).nextStartedActivity
+    /** Opens a screen with the intent its opener (HomeFragment, ProfileFragment) starts from its activity. */
+    private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit = { it.startActivity(Intent(it, cls)) }): T {
+        val host = Robolectric.buildActivity(Activity::class.java).create().get()
+        start(host)
+        val intent = shadowOf(host).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
@@ -49,6 +47,7 @@ class ListsTest {
         server.requests("api/articles/search").filter { java.net.URLDecoder.decode(it.query, "UTF-8").startsWith("keyword=$keyword&") }
 
     private fun row(rv: RecyclerView, pos: Int): View {
+        rv.scrollToPosition(pos)
         waitUntil { rv.findViewHolderForAdapterPosition(pos) != null }
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
@@ -56,55 +55,39 @@ class ListsTest {
     private fun rowWith(rv: RecyclerView, text: String): View =
         (0 until rv.adapter!!.itemCount).map { row(rv, it) }.first { visibleTexts(it).contains(text) }
 
-    @Test
-    fun searchByTypingImeTagAndHistoryPagesAndOpensArticle() {
+    private fun openSearch(): SearchActivity {
         signIn()
         server.clearRequests()
-        val a = open(SearchActivity::class.java)
+        return open(SearchActivity::class.java)
+    }
+
+    @Test
+    fun searchFromTypingTagAndHistoryOpensArticle() {
+        val a = openSearch()
         val input = a.findViewById<EditText>(R.id.I0)
         val results = a.findViewById<RecyclerView>(R.id.d3)
-        val history = a.findViewById<RecyclerView>(R.id.j3)
         assertTrue("hot tags", waitUntil { visibleTexts(a).containsAll(listOf("文化", "旅行")) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.O0).visibility)
 
-        // typing two characters or more searches page 1, type 1; the word joins the history
+        // typing two characters or more searches page 1; the word joins the history
         input.setText("library")
         assertTrue(waitUntil { visibleTexts(a).contains("A Little Library") })
-        assertTrue(searches("library").single().query.contains("page=1&type=1"))
+        assertTrue(searches("library").single().query.endsWith("page=1&type=1"))
         assertEquals(listOf("library"), AppPrefs.getSearchHistory())
-
-        // load more asks for page 2; an empty page keeps the list (no more data)
-        a.findViewById<SmartRefreshLayout>(R.id.u3).autoLoadMore()
-        assertTrue(waitUntil { server.requests("api/articles/search").any { it.query.contains("page=2") } })
-        waitUntil(500) { false }
-        assertEquals(1, results.adapter!!.itemCount)
-
-        // the keyboard action searches from one character
-        input.setText("a")
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        assertTrue(waitUntil { searches("a").isNotEmpty() && results.adapter!!.itemCount == 3 })
-
-        // nothing found: the empty view replaces the list
-        input.setText("zebra")
-        assertTrue(waitUntil { a.findViewById<View>(R.id.D0).visibility == View.VISIBLE })
-        assertEquals(View.GONE, results.visibility)
-
-        // the clear button brings back the tags; a hot tag and a history word search again
-        a.findViewById<View>(R.id.F1).performClick()
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.S3).visibility)
-        assertEquals(listOf("zebra", "a", "library"), AppPrefs.getSearchHistory())
-        rowWith(a.findViewById(R.id.k3), "旅行").performClick()
-        assertTrue(waitUntil { searches("旅行").isNotEmpty() && visibleTexts(a).any { it.contains("Mountains") } })
-        a.findViewById<View>(R.id.F1).performClick()
-        rowWith(history, "library").performClick()
-        assertEquals("library", input.text.toString())
-        assertTrue(waitUntil { searches("library").size == 2 && results.adapter!!.itemCount == 1 })
-
-        // a result opens the article
         row(results, 0).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, next.component!!.className)
         assertEquals(101, next.getIntExtra("article_id", 0))
+
+        // the clear button brings back the tags; a hot tag and a history word search again
+        a.findViewById<View>(R.id.F1).performClick()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.S3).visibility)
+        rowWith(a.findViewById(R.id.k3), "旅行").performClick()
+        assertTrue(waitUntil { searches("旅行").isNotEmpty() && visibleTexts(a).contains("A Trip to the Mountains") })
+        a.findViewById<View>(R.id.F1).performClick()
+        rowWith(a.findViewById(R.id.j3), "library").performClick()
+        assertEquals("library", input.text.toString())
+        assertTrue(waitUntil { searches("library").size == 2 && visibleTexts(a).contains("A Little Library") })
 
         // clearing the history empties it and hides its header
         a.findViewById<View>(R.id.F1).performClick()
@@ -115,13 +98,38 @@ class ListsTest {
     }
 
     @Test
+    fun searchKeyboardActionLastPageAndEmptyResult() {
+        val a = openSearch()
+        val input = a.findViewById<EditText>(R.id.I0)
+        val results = a.findViewById<RecyclerView>(R.id.d3)
+        // the keyboard action searches from one character
+        input.setText("a")
+        assertTrue(searches("a").isEmpty())
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(waitUntil { results.adapter!!.itemCount == 3 })
+
+        // load more asks for page 2; an empty later page keeps the list (no more data)
+        a.findViewById<SmartRefreshLayout>(R.id.u3).autoLoadMore()
+        assertTrue(waitUntil { searches("a").any { it.query.contains("page=2") } })
+        waitUntil(500) { false }
+        assertEquals(3, results.adapter!!.itemCount)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.D0).visibility)
+
+        // nothing found: the empty view replaces the list
+        input.setText("zebra")
+        assertTrue(waitUntil { a.findViewById<View>(R.id.D0).visibility == View.VISIBLE })
+        assertEquals(View.GONE, results.visibility)
+        assertEquals(listOf("zebra", "a"), AppPrefs.getSearchHistory())
+    }
+
+    @Test
     fun historyListsReadArticlesLatestFirst() {
         signIn()
         runBlocking {
             for (id in listOf(101, 301)) Net.api.updateArticleProgress(id, ArticleProgressModel("reading", 0, 1, 0f)).also { Thread.sleep(5) }
         }
         server.clearRequests()
-        val a = open(HistoryActivity::class.java) { HistoryActivity.launch(app) }
+        val a = open(HistoryActivity::class.java) { HistoryActivity.launch(it) }
         val rv = a.findViewById<RecyclerView>(R.id.rvHistory)
         assertTrue(waitUntil { rv.adapter!!.itemCount == 2 })
         assertTrue(visibleTexts(row(rv, 0)).contains("A Trip to the Mountains"))
@@ -139,10 +147,10 @@ class ListsTest {
     @Test
     fun historyAndCollectionsEmptyForNewUser() {
         signIn()
-        val h = open(HistoryActivity::class.java) { HistoryActivity.launch(app) }
+        val h = open(HistoryActivity::class.java) { HistoryActivity.launch(it) }
         assertTrue(waitUntil { h.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE })
         assertTrue(visibleTexts(h).contains("阅读历史"))
-        val c = open(CollectionsActivity::class.java) { CollectionsActivity.start(app) }
+        val c = open(CollectionsActivity::class.java) { CollectionsActivity.start(it) }
         assertTrue(waitUntil { c.findViewById<View>(R.id.q4).visibility == View.VISIBLE })
     }
 
@@ -153,7 +161,7 @@ class ListsTest {
             for (id in listOf(101, 201)) Net.api.toggleCollection(ArticleCollectModel(id, true)).also { Thread.sleep(5) }
         }
         server.clearRequests()
-        val a = open(CollectionsActivity::class.java) { CollectionsActivity.start(app) }
+        val a = open(CollectionsActivity::class.java) { CollectionsActivity.start(it) }
         val rv = a.findViewById<RecyclerView>(R.id.h3)
         assertTrue(waitUntil { rv.adapter!!.itemCount == 2 })
         assertTrue(visibleTexts(row(rv, 0)).containsAll(listOf("Why We Sleep", "1 t")))
