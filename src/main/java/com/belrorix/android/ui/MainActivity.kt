@@ -35,6 +35,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         findViewById<TextView>(R.id.tab_home).setOnClickListener { showTab(homeFragment, R.id.tab_home) }
+        findViewById<TextView>(R.id.tab_profile).setOnClickListener { showTab(ProfileFragment(), R.id.tab_profile) }
         showTab(homeFragment, R.id.tab_home)
         loadSystemConfig()
     }
