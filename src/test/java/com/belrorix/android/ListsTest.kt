@@ -1,7 +1,6 @@
 package com.belrorix.android
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -17,6 +16,7 @@ import com.belrorix.android.TestSupport.waitUntil
 import com.belrorix.android.ui.ArticleDetailActivity
 import com.belrorix.android.ui.CollectionsActivity
 import com.belrorix.android.ui.HistoryActivity
+import com.belrorix.android.ui.MainActivity
 import com.belrorix.android.ui.SearchActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
@@ -34,11 +34,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
 
-    /** Opens a screen with the intent its opener (HomeFragment, ProfileFragment) starts from its activity. */
-    private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit = { it.startActivity(Intent(it, cls)) }): T {
-        val host = Robolectric.buildActivity(Activity::class.java).create().get()
-        start(host)
-        val intent = shadowOf(host).nextStartedActivity
+    /** Opens a screen from its opener on the main screen: the home tab's search icon, the profile tab's rows. */
+    private fun <T : Activity> open(cls: Class<T>, tab: Int, button: Int): T {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(tab).performClick()
+        assertTrue(waitUntil { main.findViewById<View?>(button) != null })
+        server.clearRequests()
+        main.findViewById<View>(button).performClick()
+        val intent = shadowOf(main).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
@@ -57,8 +60,7 @@ class ListsTest {
 
     private fun openSearch(): SearchActivity {
         signIn()
-        server.clearRequests()
-        return open(SearchActivity::class.java)
+        return open(SearchActivity::class.java, R.id.tab_home, R.id.N1)
     }
 
     @Test
@@ -128,8 +130,7 @@ class ListsTest {
         runBlocking {
             for (id in listOf(101, 301)) Net.api.updateArticleProgress(id, ArticleProgressModel("reading", 0, 1, 0f)).also { Thread.sleep(5) }
         }
-        server.clearRequests()
-        val a = open(HistoryActivity::class.java) { HistoryActivity.launch(it) }
+        val a = open(HistoryActivity::class.java, R.id.tab_profile, R.id.item_history)
         val rv = a.findViewById<RecyclerView>(R.id.rvHistory)
         assertTrue(waitUntil { rv.adapter!!.itemCount == 2 })
         assertTrue(visibleTexts(row(rv, 0)).contains("A Trip to the Mountains"))
@@ -147,10 +148,10 @@ class ListsTest {
     @Test
     fun historyAndCollectionsEmptyForNewUser() {
         signIn()
-        val h = open(HistoryActivity::class.java) { HistoryActivity.launch(it) }
+        val h = open(HistoryActivity::class.java, R.id.tab_profile, R.id.item_history)
         assertTrue(waitUntil { h.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE })
         assertTrue(visibleTexts(h).contains("阅读历史"))
-        val c = open(CollectionsActivity::class.java) { CollectionsActivity.start(it) }
+        val c = open(CollectionsActivity::class.java, R.id.tab_profile, R.id.item_favorites)
         assertTrue(waitUntil { c.findViewById<View>(R.id.q4).visibility == View.VISIBLE })
     }
 
@@ -160,8 +161,7 @@ class ListsTest {
         runBlocking {
             for (id in listOf(101, 201)) Net.api.toggleCollection(ArticleCollectModel(id, true)).also { Thread.sleep(5) }
         }
-        server.clearRequests()
-        val a = open(CollectionsActivity::class.java) { CollectionsActivity.start(it) }
+        val a = open(CollectionsActivity::class.java, R.id.tab_profile, R.id.item_favorites)
         val rv = a.findViewById<RecyclerView>(R.id.h3)
         assertTrue(waitUntil { rv.adapter!!.itemCount == 2 })
         assertTrue(visibleTexts(row(rv, 0)).containsAll(listOf("Why We Sleep", "1 t")))
