@@ -98,7 +98,7 @@ class VocabularyTest {
         assertEquals("学习中", a.text(R.id.tv_title))
         assertEquals("已学习 0词/共3词", a.text(R.id.tv_progress))
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
-        assertTrue(visibleTexts(row).containsAll(listOf("quiet", "/ˈkwaɪət/", "adj.安静的;平静的")))
+        assertTrue(visibleTexts(row).containsAll(listOf("quiet", "/ˈkwaɪət/", "adj.安静的;平静的\n")))
         assertFalse(visibleTexts(row).contains("复习"))
 
         row.findViewById<View>(R.id.btn_play_uk).performClick()
@@ -108,7 +108,7 @@ class VocabularyTest {
         row.findViewById<View>(R.id.btn_delete).performClick()
         assertTrue(waitUntil { rv.adapter!!.itemCount == 2 })
         assertEquals(1, server.requests().count { it.method == "POST" && it.path.startsWith("api/vocabulary/del/") })
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("删除成功", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast).text.toString())
         assertEquals("已学习 0词/共2词", a.text(R.id.tv_progress))
 
         a.findViewById<View>(R.id.btn_start_over).performClick()
@@ -137,8 +137,8 @@ class VocabularyTest {
         a.findViewById<View>(R.id.H).performClick()
         assertTrue(waitUntil { a.text(R.id.z5) == "librarian" })
         assertTrue(server.requests("api/vocabulary/update-status").single().body.contains("\"status\":\"mastered\""))
-        waitUntil(500) { false }
-        assertEquals("librarian", a.text(R.id.z5))
+        waitUntil(500) { false } // one word per click: no second "next" once the status is saved
+        assertEquals(1, server.requests("api/vocabulary/next").size)
         assertFalse(a.shown(R.id.p0))
     }
 
@@ -161,12 +161,11 @@ class VocabularyTest {
         assertTrue(optionIds.none { a.shown(it) })
         assertTrue(a.shown(R.id.F2) && a.shown(R.id.G2))
         assertEquals(listOf("b4", "a4"), listOf(a.text(R.id.O4), a.text(R.id.P4)))
-        a.findViewById<View>(R.id.G2).performClick()
-        assertTrue(a.shown(R.id.V0) && a.shown(R.id.J))
-        assertFalse(a.shown(R.id.H))
-
-        a.findViewById<View>(R.id.J).performClick()
+        a.findViewById<View>(R.id.F2).performClick() // "know": no quiz post, the countdown moves on by itself
+        assertTrue(a.shown(R.id.U0) && a.shown(R.id.H))
+        assertEquals("b3 (3s)", a.text(R.id.J))
         assertTrue(waitUntil { a.shown(R.id.p0) })
+        assertEquals(1, server.requests("api/vocabulary/submit-quiz").size)
         assertFalse(a.shown(R.id.o3))
         a.findViewById<View>(R.id.q).performClick()
         val intent = next(a)

@@ -281,9 +281,7 @@ class VocabularyLearnActivity : BaseActivity() {
             is UiState.Idle -> {}
             is UiState.Loading -> {}
             is UiState.Success -> {
-                // A successful mark or delete also advances to the next word.
-                cancelCountdown()
-                loadNextVocabulary()
+                // The button's click has already moved on to the next word.
             }
             is UiState.Error -> {
                 ToastHelper.showToastInternal(this, state.message ?: "操作失败", 0)
