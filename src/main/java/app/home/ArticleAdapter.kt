@@ -10,7 +10,7 @@ import app.model.ArticleModel
 import com.belrorix.android.R
 import com.bumptech.glide.Glide
 
-/** The home feed's grid of article cards (cover, title, tags); a tap hands the article to onClick. */
+/** The home feed's grid of article cards (cover, title, tags); a tap hands the article to onItemClick. */
 class ArticleAdapter(private val onItemClick: (ArticleModel) -> Unit) : RecyclerView.Adapter<ArticleAdapter.ViewHolder>() {
 
     private val items = mutableListOf<ArticleModel>()

@@ -89,7 +89,7 @@ object WxShareUtil {
      * 获取微信API实例
      * @param context 应用上下文，如果wxApi为null且提供了context，会尝试重新初始化
      */
-    private fun getOrCreateApi(context: Context? = null): IWXAPI? {
+    fun getOrCreateApi(context: Context? = null): IWXAPI? {
         // 如果wxApi为null且提供了context，尝试重新初始化
         if (wxApi == null && context != null) {
             // Without a context this returns whatever handle exists, possibly null.

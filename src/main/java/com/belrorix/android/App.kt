@@ -3,7 +3,6 @@ package com.belrorix.android
 import android.app.Application
 import app.device.DeviceIdentity
 import app.util.AppPrefs
-import app.util.WeChatPayManager
 import app.util.WxShareUtil
 
 /**
@@ -17,6 +16,5 @@ class App : Application() {
         AppPrefs.init(this)
         DeviceIdentity.init(this)
         WxShareUtil.initSdk(this)
-        WeChatPayManager.init(this)
     }
 }
