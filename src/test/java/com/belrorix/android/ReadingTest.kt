@@ -233,7 +233,7 @@ class ReadingTest {
     fun j18_readingQuizMarksRightAndWrong() {
         becomeMember(signIn())
         val a = open(101).get()
-        assertEquals(View.VISIBLE, a.quizSection.visibility)
+        assertTrue(waitUntil { a.quizSection.visibility == View.VISIBLE })
         val quiz = a.findViewById<LinearLayout>(R.id.a3)
         assertTrue(visibleTexts(quiz).containsAll(listOf("Where is the library?", "Books about wild animals")))
         val options = (0 until quiz.childCount).map { quiz.getChildAt(it).findViewById<RadioGroup>(R.id.g3) }
