@@ -57,7 +57,7 @@ object DeviceIdentity {
     var config: SystemConfigModel? = null
         set(value) {
             field = value
-            // Every assignment, null included, publishes a SuccessState so collectors of
+            // Every assignment, null included, publishes a UiState.Success so collectors of
             // configState see the new value.
             configState.value = UiState.Success<SystemConfigModel?>(data = value)
         }

@@ -11,6 +11,5 @@ data class MembershipPlan(
     @SerializedName("price") val price: Double,
     @SerializedName("original_price") val originalPrice: Double,
     @SerializedName("description") val description: String,
-    @SerializedName("is_hot") val isHot: Boolean,
-    @SerializedName("duration_days") val durationDays: Int
+    @SerializedName("is_hot") val isHot: Boolean
 )

@@ -13,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Reads DeviceIdentity.acceptLanguage on every request, so a language change applies from the next
+ * Reads DeviceIdentity.versionKey on every request, so a language change applies from the next
  * call onward.
  */
 @StabilityInferred(parameters = 1)

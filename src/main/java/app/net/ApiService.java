@@ -210,7 +210,7 @@ public interface ApiService {
     Object getMembershipHistory(@NotNull Continuation<? super BaseResp<List<MembershipDetailItem>>> continuation);
 
     /**
-     * The order id goes out under the name "order_id"; the path itself has no placeholder.
+     * orderId fills the {order_id} placeholder, for example orderId 7 posts to "api/membership/refund/7".
      */
     @POST("api/membership/refund/{order_id}")
     @Nullable

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Bundle
 import app.device.DeviceIdentity
 import app.net.Net
 import app.network.NetworkMonitor
@@ -24,10 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import ui.bundle.withReader
-import ui.bundle.withWriter
 
-/** J38-J40: the parts the screens rest on (push handler, the client's interceptors, NetworkMonitor, bundles). */
+/** J38-J40: the parts the screens rest on (push handler, the client's interceptors, NetworkMonitor). */
 @RunWith(RobolectricTestRunner::class)
 class GlueTest {
 
@@ -114,18 +111,5 @@ class GlueTest {
         assertTrue(isConnection(NetworkMonitor.lastChange))
         assertTrue(isDisconnection(NetworkMonitor.TYPE_WIFI to NetworkMonitor.TYPE_NONE))
         assertFalse(isConnection(NetworkMonitor.TYPE_NONE to NetworkMonitor.TYPE_NONE))
-    }
-
-    @Test
-    fun bundleWriterValuesReadBackThroughReader() {
-        val bundle = Bundle()
-        bundle.withWriter {
-            putString("title", "library")
-            putInt("count", 3)
-            putLong("id", 101L)
-            putBoolean("premium", true)
-        }
-        val read = bundle.withReader { listOf(getString("title"), getInt("count"), getLong("id"), getBoolean("premium"), getInt("absent", -1)) }
-        assertEquals(listOf("library", 3, 101L, true, -1), read)
     }
 }

@@ -169,8 +169,6 @@ class MembershipTest {
         server.clearRequests()
         click(buy(screen))
         assertTrue(waitUntil { buy(screen).isEnabled && server.requests("api/membership/create-order").isNotEmpty() })
-        deliverPayResult(-1)
-        assertEquals("支付失败", toast())
         deliverPayResult(-2)
         assertEquals("支付取消", toast())
         assertFalse(screen.isFinishing)

@@ -105,14 +105,14 @@ final class StubApi {
             return null;
         });
         // ---- system ----
-        s.route("GET", "api/system/config", r -> m("id", 1, "paymentEnabled", st.paymentEnabled,
+        s.route("GET", "api/system/config", r -> m("id", 1, "paymentEnabled", true,
                 "created_at", "2025-01-01 00:00:00", "updated_at", "2025-01-01 00:00:00", "checkApp", 0));
         s.route("GET", "api/system/roles", r -> named("roles"));
         s.route("GET", "api/system/interests", r -> named("interests"));
         s.route("GET", "api/system/version/info", r -> m("id", 1, "title", "发现新版本 " + st.version, "platform", "android",
                 "version", st.version, "minVersion", st.minVersion, "platformType", "android", "packageSize", "12.6MB",
                 "url", st.downloadUrl != null ? st.downloadUrl : r.base + "download/app-release.apk",
-                "updateContent", "1. 优化阅读体验\n2. 修复已知问题", "forceUpdate", st.forceUpdate));
+                "updateContent", "1. 优化阅读体验\n2. 修复已知问题", "forceUpdate", false));
         // ---- user ----
         s.route("GET", "api/users/me", r -> st.userInfo(r.me()));
         s.route("POST", "api/users/me", this::updateMe);
@@ -158,11 +158,6 @@ final class StubApi {
             return page(out, r.qint("page", 1), 10, u, r.base);
         });
         s.route("GET", "api/articles/(\\d+)", r -> article(version(r.group(1)), r.user(), r.base, true));
-        s.route("GET", "api/articles/(\\d+)/versions", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Version v : version(r.group(1)).group.versions) out.add(article(v, r.user(), r.base, true));
-            return out;
-        });
         s.route("POST", "api/articles/(\\d+)/progress", r -> {
             User u = r.me();
             Version v = version(r.group(1));
@@ -307,8 +302,6 @@ final class StubApi {
             User u = r.me();
             Integer id = r.intOrNull("vocabulary_id");
             if (id == null || st.vocab(u, id) == null) throw fail("单词不存在");
-            u.vocabQuiz.add(m("vocabulary_id", id, "question_id", r.intOrNull("question_id"), "user_answer", r.str("user_answer"),
-                    "is_correct", r.json().has("is_correct") && r.json().get("is_correct").getAsBoolean(), "time", System.currentTimeMillis()));
             return null;
         });
         // ---- membership ----
@@ -319,7 +312,6 @@ final class StubApi {
         });
         s.route("POST", "api/membership/create-order", r -> {
             User u = r.me();
-            if (!st.paymentEnabled) throw fail("支付暂未开放");
             Integer planId = r.intOrNull("membership_type_id");
             JsonObject plan = planId == null ? null : data.find("plans", planId);
             if (plan == null) throw fail("会员类型不存在");
@@ -360,10 +352,9 @@ final class StubApi {
             }
             return out;
         });
-        s.route("POST", "api/membership/refund(?:/(\\d+))?", r -> {
+        s.route("POST", "api/membership/refund/(\\d+)", r -> {
             User u = r.me();
-            String id = r.group(1) != null ? r.group(1) : r.q("order_id");
-            Order o = id == null ? null : st.order(id);
+            Order o = st.order(r.group(1));
             if (o == null || o.userId != u.id) throw fail("订单不存在");
             if (o.status.equals("pending")) throw fail("订单未支付，无法退款");
             if (o.status.equals("refunded")) throw fail("订单已退款");

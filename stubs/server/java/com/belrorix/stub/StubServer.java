@@ -274,12 +274,7 @@ public final class StubServer {
         }
     }
 
-    /** Creates the user if needed and returns a key accepted as "Authorization: Bearer <key>". */
-    public String createUserSession(String phone) {
-        return createUserSession(phone, false);
-    }
-
-    /** onboarded: gives a new user an education stage and interests, so the app goes to the main screen. */
+    /** Creates the user if needed and returns a key for "Authorization: Bearer <key>"; onboarded gives a new user a stage and interests. */
     public String createUserSession(String phone, boolean onboarded) {
         synchronized (state) {
             StubState.User u = state.userByPhone(phone, true);
@@ -299,24 +294,12 @@ public final class StubServer {
         }
     }
 
-    public void setPaymentEnabled(boolean enabled) {
-        synchronized (state) {
-            state.paymentEnabled = enabled;
-        }
-    }
-
     /** Latest version served by api/system/version/info; a null url serves download/app-release.apk here. */
     public void setVersionInfo(String version, String minVersion, String downloadUrl) {
         synchronized (state) {
             state.version = version;
             state.minVersion = minVersion;
             state.downloadUrl = downloadUrl;
-        }
-    }
-
-    public void setForceUpdate(boolean force) {
-        synchronized (state) {
-            state.forceUpdate = force;
         }
     }
 

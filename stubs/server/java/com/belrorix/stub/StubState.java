@@ -34,7 +34,6 @@ final class StubState {
         /** reading quiz question id -> {option id, 1 if correct} */
         final Map<Integer, int[]> answers = new LinkedHashMap<>();
         final List<Vocab> vocab = new ArrayList<>();
-        final List<Map<String, Object>> vocabQuiz = new ArrayList<>();
         /** "level/status" -> id of the last vocabulary entry walked by first/next */
         final Map<String, Integer> cursors = new HashMap<>();
     }
@@ -79,7 +78,6 @@ final class StubState {
     long nextUserId = 1;
     int nextVocabId = 1, nextOrderId = 1;
 
-    boolean paymentEnabled = true, forceUpdate;
     String version = "1.0.0", minVersion = "1.0.0", downloadUrl;
 
     StubState(StubData data) {

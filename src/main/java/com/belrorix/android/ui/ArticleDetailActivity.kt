@@ -826,7 +826,7 @@ class ArticleDetailActivity : BaseActivity() {
         quizQuestions = list
         quizContainer.removeAllViews()
 
-        // Questions are shown in sortOrder and numbered from 1.
+        // Questions are shown in orderIndex and numbered from 1.
         list.sortedBy { it.orderIndex }.forEachIndexed { i, q ->
             val qView = createQuizView(q, i + 1)
             quizContainer.addView(qView)

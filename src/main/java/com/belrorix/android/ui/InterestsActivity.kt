@@ -119,7 +119,7 @@ class InterestsActivity : BaseActivity() {
         interestContainer.removeAllViews()
         interests?.forEach { interest ->
             val view = createInterestView(interest.name).apply { tag = interest.id }
-            // Selection is keyed by display name rather than interestId, so chips that share a
+            // Selection is keyed by display name rather than id, so chips that share a
             // name share one selected state.
             if (interest.name in selectedInterests) {
                 view.setTextColor(getColor(R.color.X))

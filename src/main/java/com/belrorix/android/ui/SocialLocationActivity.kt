@@ -24,7 +24,7 @@ import app.text.dpToPx
 /**
  * Lets the user pick one interest out of the list loaded via [AnteaterViewModel.getSocialRoles].
  *
- * Only one interest can be selected at a time. On continue, the selected `interestId` is
+ * Only one interest can be selected at a time. On continue, the selected `id` is
  * written to `DeviceIdentity.settings.profile.eduStage` and, if set, sent to the backend via
  * `updateUserProfile` before moving on to [InterestsActivity].
  */

@@ -34,7 +34,7 @@ class SmartRefreshHeader @JvmOverloads constructor(
     var refreshIcon: Int = R.drawable.ic_refresh
         set(value) {
             // The value is stored even when it is not positive, but only a positive id is applied
-            // at once. Until this setter or n() runs, the icon comes from the layout.
+            // at once. Until this setter or onStateChanged() runs, the icon comes from the layout.
             field = value
             if (value > 0) {
                 refreshIconView.setImageResource(value)
