@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -99,6 +100,8 @@ class InfoDialog(val dialogContext: Context) : BaseDialog(dialogContext) {
         super.onCreate(savedInstanceState)
         val view = getLayoutInflater().inflate(R.layout.dialog_info, null)
         setContentView(view)
+        // The window takes the screen width, as ConfirmDialog's does, so the content is not squeezed.
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         bindViews()
     }
 }
