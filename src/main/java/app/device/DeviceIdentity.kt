@@ -84,7 +84,7 @@ object DeviceIdentity {
         packageInfo = context.getPackageInfo2()
 
         // 缓存 versionName
-        appVersion = packageInfo?.versionName.toString()
+        appVersion = packageInfo?.versionName ?: ""
 
         // A missing token becomes "", so hasSession() returns false until saveSession runs.
         sessionId = AppPrefs.getUserToken() ?: ""
@@ -135,10 +135,12 @@ object DeviceIdentity {
 
     /** 清除用户会话信息 */
     fun clearSession(keepUser: Boolean) {
-        timestamp = -1L
         sessionId = ""
         AppPrefs.removeUserToken()
-        AppPrefs.setUserId(-1)
+        if (!keepUser) {
+            timestamp = -1L
+            AppPrefs.setUserId(-1)
+        }
     }
 
 

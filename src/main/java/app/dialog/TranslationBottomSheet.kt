@@ -12,18 +12,21 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.belrorix.android.R
+import androidx.lifecycle.lifecycleScope
 import com.belrorix.android.model.AnteaterViewModel
+import com.belrorix.android.model.UiState
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import kotlinx.coroutines.launch
 
 /**
  * 底部翻译Dialog Fragment
  * 显示原始文字和其翻译结果
  */
 class TranslationBottomSheet(
-    val originalText: String,
-    val initialTranslation: String?,
-    val sourceId: Int?
+    val originalText: String = "",
+    val initialTranslation: String? = null,
+    val sourceId: Int? = null
  ) : BottomSheetDialogFragment() {
 
     private val viewModel: AnteaterViewModel by lazy { AnteaterViewModel() }
@@ -53,8 +56,18 @@ class TranslationBottomSheet(
         bindViews(view)
         initSheet()
         requestTranslation()
-        // A null or empty initialTranslation shows the failure message instead.
+        // A null or empty initialTranslation shows the failure message until a translation arrives.
         showTranslatedText(initialTranslation)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.translateState.collect { state ->
+                when (state) {
+                    is UiState.Loading -> showProgress()
+                    is UiState.Success -> { showTranslation(); setTranslatedText(state.data) }
+                    is UiState.Error -> showTranslation()
+                    is UiState.Idle -> {}
+                }
+            }
+        }
 
     }
 

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Bottom sheet for one word. The companion keeps at most one tracked instance. A null vocabulary
  * leaves the fields blank and sets no click handlers.
  */
-class VocabularyBottomDialogFragment(private val vocabulary: WordDetail?, private val position: Int) : BottomSheetDialogFragment() {
+class VocabularyBottomDialogFragment(private val vocabulary: WordDetail? = null, private val position: Int = 0) : BottomSheetDialogFragment() {
     // 视图引用
      lateinit var vocabularyTitle: TextView
      lateinit var tvUkPhoneticTitle: TextView

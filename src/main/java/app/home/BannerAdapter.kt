@@ -13,6 +13,12 @@ class BannerAdapter(private val onClick: (ArticleModel) -> Unit) : RecyclerView.
 
     override fun getItemCount(): Int = items.size
 
+    fun replaceItems(newItems: List<ArticleModel>) {
+        items.clear()
+        items.addAll(newItems)
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(ImageView(parent.context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -134,6 +134,7 @@ class HomeFragment : Fragment() {
 
         viewModel.getUserReadings();
         viewModel.getReadingAccuracyRank();
+        mainHandler.postDelayed(autoScrollTask, 3000)
     }
 
     override fun onPause() {
@@ -299,10 +300,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun observeState() {
-        // 推荐文章列表
-        lifecycleScope.launch { viewModel.articlesRecommendState.collect { handleArticlesState(state = it) } }
-        lifecycleScope.launch { viewModel.readingsState.collect { handleReadingsState(state = it) } }
-        lifecycleScope.launch { viewModel.readingRankState.collect { handleRankState(state = it) } }
+        // 推荐文章列表. The collectors end with the view, so a recreated view starts one set again.
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.articlesRecommendState.collect { handleArticlesState(state = it) } }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.readingsState.collect { handleReadingsState(state = it) } }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.readingRankState.collect { handleRankState(state = it) } }
     }
 
     // 处理新获取的推荐文章
@@ -312,6 +313,8 @@ class HomeFragment : Fragment() {
             is UiState.Loading -> {}
             is UiState.Error -> {
                 refreshLayout?.finishLoadMore()
+                // The failed page is asked for again by the next load-more.
+                if (loadMode == 1) pageIndex--
                 if (articleAdapter?.getItems()?.isEmpty() == true) { }
             }
             is UiState.Success -> {
@@ -338,6 +341,9 @@ class HomeFragment : Fragment() {
                     } else { // 首次加载
                         // This is safe because this branch runs only when articles is non-empty. A
                         // page of one article sets the banner and leaves the grid empty.
+                        articles = list.toMutableList()
+                        bannerAdapter.replaceItems(articles)
+                        refreshIndicators()
                         val first: ArticleModel = list[0]
                         this.updateBannerArticle(first)
                         list.removeAt(0)

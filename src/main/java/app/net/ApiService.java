@@ -18,7 +18,7 @@ import app.model.PasswordLoginRequestModel;
 import app.model.QuizModel;
 import app.model.QuizSubmitModel;
 import app.model.QuizVocabularyEntry;
-import app.model.ReadingQuizAnswer;
+import app.model.ReadingQuizSubmit;
 import app.model.ReadingQuizQuestion;
 import app.model.ReadingRank;
 import app.model.SendCodeRequestModel;
@@ -326,7 +326,7 @@ public interface ApiService {
     @POST("api/reading/answers")
     @Nullable
     Object submitReadingAnswers(
-            @retrofit2.http.Body @NotNull ReadingQuizAnswer request,
+            @retrofit2.http.Body @NotNull ReadingQuizSubmit request,
             @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 

@@ -51,9 +51,12 @@ public final class AuthTokenInterceptor implements Interceptor {
             try {
                 JSONObject json = new JSONObject(body.string());
                 // optInt gives 0 when "code" is absent. A non-JSON body throws and is caught
-                // below, and the response is still returned.
+                // below, and the response is still returned. An expired or invalid token ends the
+                // stored session, so the next start opens the login screen.
                 int code = json.optInt("code");
-                unauthorizedCodes.contains(code);
+                if (unauthorizedCodes.contains(code)) {
+                    DeviceIdentity.INSTANCE.clearSession(true);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

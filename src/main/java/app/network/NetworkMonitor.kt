@@ -121,8 +121,11 @@ object NetworkMonitor {
             publishChange(previousType, currentType)
         }
 
-        // En el evento onLost: no hacemos nada aquí
+        // En el evento onLost: sin red, el tipo pasa a NONE y se emite el cambio
         override fun onLost(network: Network) {
+            val previousType = currentType
+            currentType = TYPE_NONE
+            publishChange(previousType, TYPE_NONE)
         }
 
         // En el evento onCapabilitiesChanged: actualiza el tipo y

@@ -171,6 +171,8 @@ fun formatBigInteger(decimal: BigInteger): String {
  * @param decimals The number of decimal places to keep (default is 2).
  */
 fun formatScaled(value: Double, divisor: Double, unit: String, decimals: Int = 2): String {
+    // NaN and infinity have no decimal form and are returned as they print.
+    if (!value.isFinite()) return value.toString()
     // 使用 BigDecimal 处理相除后的值，并使用向下取舍法（不四舍五入）
     val num = (value / divisor).toString().toBigDecimal().setScale(decimals, RoundingMode.DOWN)
 

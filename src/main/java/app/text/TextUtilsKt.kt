@@ -5,6 +5,7 @@ import java.math.BigInteger
 import java.security.MessageDigest
 import java.text.DecimalFormat
 import java.text.NumberFormat
+import java.text.ParsePosition
 import java.util.Locale
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -134,8 +135,9 @@ fun String.parseNumber(): Double {
     val format = (NumberFormat.getInstance(Locale.US) as DecimalFormat).apply {
         isParseBigDecimal = true // 关键：开启后 parse 返回 BigDecimal
     }
-    // Parsing stops at the first character it cannot read, so "12abc" gives 12.0.
-    return format.parse(this)?.toDouble() ?: 0.0
+    // Parsing stops at the first character it cannot read, so "12abc" gives 12.0, and text that
+    // does not start with a number gives 0.0.
+    return format.parse(this, ParsePosition(0))?.toDouble() ?: 0.0
 }
 fun String.sha256Hex(): String {
     val bytes = this.toByteArray()

@@ -96,7 +96,7 @@ fun Context.getSupportedLocale(): LocaleInfo {
 }
 
 fun String.isSixDigits(): Boolean {
-    val pattern = "[0-9]{6}$"
+    val pattern = "^[0-9]{6}$"
     return matchesRegex(pattern, this)
 }
 
@@ -104,7 +104,7 @@ fun String.isValidEmail(): Boolean =
     Patterns.EMAIL_ADDRESS.matcher(this).matches()
 
 fun String.isValidPassword(): Boolean{
-    val pattern = ".{6,20}$"
+    val pattern = "^.{6,20}$"
     return matchesRegex(pattern, this)
 }
 

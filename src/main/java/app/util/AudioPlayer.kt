@@ -33,6 +33,8 @@ object AudioPlayer {
 
 
                 val mediaPlayerInstance = MediaPlayer()
+                // Stored before the data source is opened, so stop() in the catch releases it.
+                this@AudioPlayer.player = mediaPlayerInstance
 
                 mediaPlayerInstance.apply {
                     setDataSource(context, Uri.parse(url))
@@ -52,7 +54,6 @@ object AudioPlayer {
 
                 }
 
-                this@AudioPlayer.player = mediaPlayerInstance
                 this@AudioPlayer.currentUrl = url
                 // true means preparation was started, not that sound is playing; later errors
                 // arrive only through the listener.

@@ -80,7 +80,7 @@ class LongClickMovementMethod : LinkMovementMethod() {
                     links[0].onClick(widget)
                 }
                 longPressTriggered = false
-                return true
+                if (links.isNotEmpty()) return true
             }
 
             MotionEvent.ACTION_MOVE -> {

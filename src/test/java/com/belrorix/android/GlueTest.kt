@@ -10,6 +10,7 @@ import app.network.NetworkMonitor
 import app.network.isConnection
 import app.network.isDisconnection
 import app.push.handler.ThroughMessageHandler
+import app.text.parseNumber
 import callback.PushCallback
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -111,5 +112,16 @@ class GlueTest {
         assertTrue(isConnection(NetworkMonitor.lastChange))
         assertTrue(isDisconnection(NetworkMonitor.TYPE_WIFI to NetworkMonitor.TYPE_NONE))
         assertFalse(isConnection(NetworkMonitor.TYPE_NONE to NetworkMonitor.TYPE_NONE))
+        // Losing the network afterwards is a disconnection.
+        NetworkMonitor.TypeCallback(ctx).onLost(network)
+        assertTrue(TestSupport.waitUntil(2_000) { NetworkMonitor.lastChange == NetworkMonitor.TYPE_MOBILE to NetworkMonitor.TYPE_NONE })
+        assertEquals(NetworkMonitor.TYPE_NONE, NetworkMonitor.currentType)
+    }
+
+    @Test
+    fun parseNumberReadsGroupedNumbersAndFallsBackToZero() {
+        assertEquals(1234.5, "1,234.5".parseNumber(), 0.0)
+        assertEquals(0.0, "".parseNumber(), 0.0)
+        assertEquals(0.0, "abc".parseNumber(), 0.0)
     }
 }

@@ -16,6 +16,7 @@ import com.belrorix.android.ui.MainActivity
 import com.belrorix.android.ui.SearchActivity
 import com.belrorix.android.ui.SocialLocationActivity
 import com.belrorix.android.ui.WordQuizActivity
+import com.belrorix.android.widget.SmartRefreshFooter
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -65,8 +66,7 @@ class HomeTest {
     /** 300 s of reading one article, and one right and one wrong reading-quiz answer (50 %). */
     private fun readAndAnswer(phone: String) {
         call(phone, "POST", "api/articles/101/progress", """{"duration_min":300,"look_count":1}""")
-        call(phone, "POST", "api/reading/answers", """{"question_id":11,"option_id":111}""")
-        call(phone, "POST", "api/reading/answers", """{"question_id":12,"option_id":121}""")
+        call(phone, "POST", "api/reading/answers", """{"session_id":"s","answers":[{"question_id":11,"option_id":111},{"question_id":12,"option_id":121}]}""")
     }
 
     /** Taps the children at these indexes once loaded, then the button; returns the screen opened. */
@@ -136,17 +136,23 @@ class HomeTest {
         assertEquals("1", server.requests("api/assessment/questions").single().query.substringAfter("stage="))
         assertTrue(visibleTexts(a).containsAll(listOf("apple", "苹果", "香蕉", "不认识", "跳过")))
         // apple: A (right); happy: E (don't know: E marked, the right B shown); run: C (right); school: A (wrong)
-        for ((n, option) in listOf(R.id.B2, R.id.F2, R.id.D2, R.id.B2).withIndex()) {
-            if (n > 0) assertTrue(waitUntil { text(a, R.id.a5) == "${n + 1} / 4" })
-            a.findViewById<View>(option).performClick()
-            if (n == 1) {
-                assertEquals(View.VISIBLE, a.findViewById<View>(R.id.U0).visibility)
-                assertEquals(View.VISIBLE, a.findViewById<View>(R.id.R0).visibility)
-                assertEquals(View.GONE, a.findViewById<View>(R.id.T0).visibility)
-            }
-        }
         val submit = a.findViewById<View>(R.id.Q)
-        assertTrue(waitUntil { submit.visibility == View.VISIBLE })
+        for (round in 1..2) {
+            for ((n, option) in listOf(R.id.B2, R.id.F2, R.id.D2, R.id.B2).withIndex()) {
+                assertTrue(waitUntil { text(a, R.id.a5) == "${n + 1} / 4" })
+                a.findViewById<View>(option).performClick()
+                // a second tap within the second the answer is shown is not taken
+                if (n == 0) a.findViewById<View>(R.id.D2).performClick()
+                if (n == 1) {
+                    assertEquals(View.VISIBLE, a.findViewById<View>(R.id.U0).visibility)
+                    assertEquals(View.VISIBLE, a.findViewById<View>(R.id.R0).visibility)
+                    assertEquals(View.GONE, a.findViewById<View>(R.id.T0).visibility)
+                }
+            }
+            assertTrue(waitUntil { submit.visibility == View.VISIBLE })
+            // "again" starts a new round, which is submitted with its own answers only
+            if (round == 1) a.findViewById<View>(R.id.P).performClick()
+        }
         submit.performClick()
         opened(a, MainActivity::class.java)
         assertTrue(waitUntil { posts("api/assessment/submit").isNotEmpty() })
@@ -186,6 +192,15 @@ class HomeTest {
             a.findViewById<View>(box).performClick()
             assertEquals(tab, opened(a, LeaderboardActivity::class.java).getIntExtra("tab_index", -1))
         }
+
+        // back from the profile tab, the feed's new view loads page 1 once more and shows it once
+        a.findViewById<View>(R.id.tab_profile).performClick()
+        assertTrue(waitUntil { a.findViewById<View?>(R.id.d3) == null })
+        a.findViewById<View>(R.id.tab_home).performClick()
+        assertTrue(waitUntil { queries("api/recommend").size == 2 && a.findViewById<SmartRefreshLayout?>(R.id.u3)?.state == RefreshState.None })
+        waitUntil(300) { false }
+        assertEquals(titles[0], text(a, R.id.c4))
+        assertEquals(titles.size - 1, a.findViewById<RecyclerView>(R.id.d3).adapter!!.itemCount)
     }
 
     @Test
@@ -197,13 +212,23 @@ class HomeTest {
         val grid = a.findViewById<RecyclerView>(R.id.d3)
         assertTrue(waitUntil { text(a, R.id.c4).isNotEmpty() })
         val count = grid.adapter!!.itemCount
+        // a failed page is asked for again by the next load-more
+        server.failNext("api/recommend")
         refresh.autoLoadMore()
         assertTrue(waitUntil { queries("api/recommend").size == 2 && refresh.state == RefreshState.None })
-        assertEquals("page=2&size=20", queries("api/recommend")[1])
-        assertEquals(count, grid.adapter!!.itemCount)
-        refresh.autoRefresh()
+        refresh.autoLoadMore()
         assertTrue(waitUntil { queries("api/recommend").size == 3 && refresh.state == RefreshState.None })
-        assertEquals("page=1&size=20", queries("api/recommend")[2])
+        assertEquals(listOf("page=2&size=20", "page=2&size=20"), queries("api/recommend").drop(1))
+        assertEquals(count, grid.adapter!!.itemCount)
+        // the footer's progress, hidden when a load finished, shows again for the next one
+        val footer = refresh.refreshFooter as SmartRefreshFooter
+        val progress = footer.findViewById<View>(R.id.refresh_footer_progress)
+        assertEquals(View.GONE, progress.visibility)
+        footer.onStateChanged(refresh, RefreshState.PullUpToLoad, RefreshState.Loading)
+        assertEquals(View.VISIBLE, progress.visibility)
+        refresh.autoRefresh()
+        assertTrue(waitUntil { queries("api/recommend").size == 4 && refresh.state == RefreshState.None })
+        assertEquals("page=1&size=20", queries("api/recommend")[3])
         assertEquals(count, grid.adapter!!.itemCount)
     }
 

@@ -19,6 +19,7 @@ import com.belrorix.android.ui.HistoryActivity
 import com.belrorix.android.ui.MainActivity
 import com.belrorix.android.ui.SearchActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +87,7 @@ class ListsTest {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.S3).visibility)
         rowWith(a.findViewById(R.id.k3), "旅行").performClick()
         assertTrue(waitUntil { searches("旅行").isNotEmpty() && visibleTexts(a).contains("A Trip to the Mountains") })
+        assertTrue(searches("旅行").single().query.endsWith("page=1&type=2"))
         a.findViewById<View>(R.id.F1).performClick()
         rowWith(a.findViewById(R.id.j3), "library").performClick()
         assertEquals("library", input.text.toString())
@@ -110,9 +112,14 @@ class ListsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(waitUntil { results.adapter!!.itemCount == 3 })
 
-        // load more asks for page 2; an empty later page keeps the list (no more data)
-        a.findViewById<SmartRefreshLayout>(R.id.u3).autoLoadMore()
-        assertTrue(waitUntil { searches("a").any { it.query.contains("page=2") } })
+        // load more asks for page 2, again after a failure; an empty later page keeps the list (no more data)
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.u3)
+        server.failNext("api/articles/search")
+        refresh.autoLoadMore()
+        assertTrue(waitUntil { searches("a").size == 2 && refresh.state == RefreshState.None })
+        refresh.autoLoadMore()
+        assertTrue(waitUntil { searches("a").size == 3 })
+        assertEquals(listOf(1, 2, 2), searches("a").map { it.query.substringAfter("page=").substringBefore("&").toInt() })
         waitUntil(500) { false }
         assertEquals(3, results.adapter!!.itemCount)
         assertEquals(View.GONE, a.findViewById<View>(R.id.D0).visibility)

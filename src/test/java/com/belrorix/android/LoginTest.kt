@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import app.device.DeviceIdentity
+import app.util.AppPrefs
 import com.belrorix.android.TestSupport.newPhone
 import com.belrorix.android.TestSupport.server
 import com.belrorix.android.TestSupport.visibleTexts
@@ -117,6 +118,12 @@ class LoginTest {
             assertEquals(server.userId(phone), DeviceIdentity.timestamp)
             assertTrue(DeviceIdentity.sessionId.isNotEmpty() && DeviceIdentity.sessionId != oldKey)
         }
+        // An expired token: the refresh answers 401, which ends the stored session.
+        TestSupport.reset()
+        DeviceIdentity.saveSession(1, "expired")
+        assertEquals(MainActivity::class.java.name, next(launchSplash()).component!!.className)
+        assertFalse(DeviceIdentity.hasSession())
+        assertEquals("", AppPrefs.getUserToken())
     }
 
     @Test fun j2_consentDialog_agreeExitCrossAndLinks() {

@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -40,6 +41,7 @@ import com.belrorix.android.ui.SplashActivity
 import com.belrorix.android.ui.VocabularyListActivity
 import com.belrorix.android.ui.WebViewActivity
 import com.belrorix.android.ui.WordQuizActivity
+import java.io.ByteArrayInputStream
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -145,20 +147,36 @@ class ProfileTest {
         val pick = shadowOf(edit).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT to "image/*", pick.action to pick.type)
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.picked/1")))
+        edit.findViewById<EditText>(R.id.E0).setText("爱画画")
         server.clearRequests()
         edit.click(R.id.U)
-        assertTrue(waitUntil { toast() == "X" })
-        val upload = server.requests("api/users/me").single()
+        // the image goes up first; nickname and bio follow, then the screen closes
+        assertTrue(waitUntil { edit.isFinishing })
+        val (upload, profile) = server.requests("api/users/me")
         assertTrue(upload.header("Content-Type")!!.startsWith("multipart/form-data"))
         assertTrue(listOf("name=\"avatar\"", "name=\"nickname\"", "name=\"profile\"", "\u0089PNG\u0001\u0002\u0003").all { it in upload.body })
         assertTrue(DeviceIdentity.settings!!.avatar!!.startsWith(server.baseUrl() + "avatars/"))
+        assertTrue(profile.body, profile.body.contains("\"bio\":\"爱画画\""))
+        assertEquals("爱画画", edit.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("bio", null))
+
+        // a document address has no file path: its content is read and uploaded
+        edit = Robolectric.buildActivity(EditProfileActivity::class.java, toEdit).setup().get()
+        edit.click(R.id.y1)
+        val doc = Uri.parse("content://test.picked/doc/2")
+        shadowOf(edit.contentResolver).registerInputStreamSupplier(doc) { ByteArrayInputStream(byteArrayOf(-119, 80, 78, 71, 4, 5, 6)) }
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(doc))
+        server.clearRequests()
+        edit.click(R.id.U)
+        assertTrue(waitUntil { edit.isFinishing })
+        assertTrue(server.requests("api/users/me").first().body.contains("\u0089PNG\u0004\u0005\u0006"))
     }
 
-    /** Stands in for the gallery: the picked image's file path, as MediaStore reports it. */
+    /** Stands in for the gallery: the picked image's file path, as MediaStore reports it; under doc/ a document with a name only. */
     class PickedImages : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(path)) }
+            if (uri.pathSegments[0] == "doc") MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("picked.png")) }
+            else MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(path)) }
         override fun getType(uri: Uri) = "image/png"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0

@@ -31,6 +31,7 @@ import com.belrorix.android.ui.MainActivity
 import com.belrorix.android.ui.MembershipActivity
 import com.belrorix.android.ui.VocabularySummaryActivity
 import com.belrorix.android.widget.FloatingBall
+import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -90,12 +91,13 @@ class ReadingTest {
 
     private fun paragraph(a: ArticleDetailActivity, text: String) = english(a).first { it.text.contains(text) }
 
-    /** A finger on the word (held for a long press when hold is set). */
-    private fun touch(tv: TextView, word: String, hold: Boolean = false) {
+    /** A finger on the word, or on its first letter (held for a long press when hold is set). */
+    private fun touch(tv: TextView, word: String, hold: Boolean = false, firstLetter: Boolean = false) {
         val layout = tv.layout
         val i = tv.text.indexOf(word)
         val line = layout.getLineForOffset(i)
-        val x = (layout.getPrimaryHorizontal(i) + layout.getPrimaryHorizontal(i + word.length - 1)) / 2
+        val x = if (firstLetter) layout.getPrimaryHorizontal(i) + 1
+            else (layout.getPrimaryHorizontal(i) + layout.getPrimaryHorizontal(i + word.length - 1)) / 2
         val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f
         val t = SystemClock.uptimeMillis()
         tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -151,7 +153,8 @@ class ReadingTest {
     @Test
     fun j14_tapWordOrPhraseAddRemoveAndPronounce() {
         becomeMember(signIn())
-        val a = open(101).get()
+        val c = open(101)
+        val a = c.get()
         val first = paragraph(a, "library")
         touch(first, "library")
         assertTrue((first.text as Spannable).getSpans(0, first.text.length, BackgroundColorSpan::class.java).isNotEmpty())
@@ -182,16 +185,21 @@ class ReadingTest {
         assertTrue(waitUntil { server.requests().any { it.path.startsWith("api/vocabulary/del/") } && vocabularySheet(a) == null })
         assertEquals("已从生词本移除", lastToast())
 
-        touch(paragraph(a, "looks forward to"), "looks")
+        // a tap on a word's first letter finds that word's phrase too
+        touch(paragraph(a, "looks forward to"), "looks", firstLetter = true)
         assertTrue(waitUntil { vocabularySheet(a)?.view != null })
         assertEquals(1, server.requests("api/dictionary/phrases/9001").size)
         assertTrue(visibleTexts(vocabularySheet(a)!!.requireView()).contains("look forward to"))
+        // the shown sheet is rebuilt with the recreated screen (rotation)
+        c.recreate()
+        assertTrue(waitUntil { vocabularySheet(c.get())?.view != null })
     }
 
     @Test
     fun j15_longPressSentenceShowsItsTranslation() {
         becomeMember(signIn())
-        val a = open(101).get()
+        val c = open(101)
+        val a = c.get()
         val tv = paragraph(a, "There is a little library near his home.")
         touch(tv, "little", hold = true)
         val sheet = { a.supportFragmentManager.findFragmentByTag(TranslationBottomSheet.TAG) as TranslationBottomSheet? }
@@ -203,6 +211,11 @@ class ReadingTest {
         assertTrue(waitUntil { sheet() == null })
         assertTrue((tv.text as Spannable).getSpans(0, tv.text.length, BackgroundColorSpan::class.java).isEmpty())
         assertTrue(server.requests().none { it.path.startsWith("api/dictionary") })
+        // the shown sheet is rebuilt with the recreated screen (rotation)
+        touch(tv, "little", hold = true)
+        assertTrue(waitUntil { sheet()?.view != null })
+        c.recreate()
+        assertTrue(waitUntil { c.get().supportFragmentManager.findFragmentByTag(TranslationBottomSheet.TAG) != null })
     }
 
     @Test
@@ -237,15 +250,18 @@ class ReadingTest {
         val quiz = a.findViewById<LinearLayout>(R.id.a3)
         assertTrue(visibleTexts(quiz).containsAll(listOf("Where is the library?", "Books about wild animals")))
         val options = (0 until quiz.childCount).map { quiz.getChildAt(it).findViewById<RadioGroup>(R.id.g3) }
+        // the questions come in order 12, 11 (their orderIndex): 12 answered wrong, 11 right
         options[0].getChildAt(0).performClick()
         options[1].getChildAt(0).performClick()
         a.findViewById<View>(R.id.Z).performClick()
         assertTrue(waitUntil { a.findViewById<View>(R.id.Z).visibility == View.GONE })
-        assertEquals(listOf("{\"question_id\":11,\"option_id\":111}"), bodies("api/reading/answers"))
+        val sent = JsonParser.parseString(bodies("api/reading/answers").single()).asJsonObject
+        assertTrue(sent.get("session_id").asString.isNotEmpty())
+        assertEquals(listOf(12 to 121, 11 to 111), sent.getAsJsonArray("answers").map { it.asJsonObject.let { o -> o.get("question_id").asInt to o.get("option_id").asInt } })
         fun fill(v: View) = (v.background as GradientDrawable).color!!.defaultColor
-        assertEquals(0x1A4CAF50, fill(options[0].getChildAt(0)))
-        assertEquals(0x1AFF6B5A, fill(options[1].getChildAt(0)))
-        assertEquals(0, fill(options[1].getChildAt(1)))
+        assertEquals(0x1AFF6B5A, fill(options[0].getChildAt(0)))
+        assertEquals(0, fill(options[0].getChildAt(1)))
+        assertEquals(0x1A4CAF50, fill(options[1].getChildAt(0)))
     }
 
     @Test

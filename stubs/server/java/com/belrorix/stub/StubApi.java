@@ -203,14 +203,20 @@ final class StubApi {
         s.route("GET", "api/reading/questions", r -> data.readingQuiz(version(r.q("article_id")).group.id));
         s.route("POST", "api/reading/answers", r -> {
             User u = r.me();
-            Object[] q = data.readingQuestions.get(r.intOrNull("question_id"));
-            if (q == null) throw fail("题目不存在");
-            JsonObject src = (JsonObject) q[1];
-            int qid = src.get("id").getAsInt();
-            Integer option = r.intOrNull("option_id");
-            int index = option == null ? -1 : option - StubData.optionId(qid, 0);
-            if (index < 0 || index >= src.getAsJsonArray("options").size()) throw fail("选项不存在");
-            u.answers.put(qid, new int[]{option, index == src.get("answer").getAsInt() ? 1 : 0});
+            JsonArray answers = r.json().has("answers") ? r.json().getAsJsonArray("answers") : new JsonArray();
+            if (answers.isEmpty()) throw fail("没有答案");
+            Object[] q = null;
+            for (JsonElement e : answers) {
+                JsonObject a = e.getAsJsonObject();
+                q = data.readingQuestions.get(a.has("question_id") ? a.get("question_id").getAsInt() : null);
+                if (q == null) throw fail("题目不存在");
+                JsonObject src = (JsonObject) q[1];
+                int qid = src.get("id").getAsInt();
+                Integer option = a.has("option_id") && !a.get("option_id").isJsonNull() ? a.get("option_id").getAsInt() : null;
+                int index = option == null ? -1 : option - StubData.optionId(qid, 0);
+                if (index < 0 || index >= src.getAsJsonArray("options").size()) throw fail("选项不存在");
+                u.answers.put(qid, new int[]{option, index == src.get("answer").getAsInt() ? 1 : 0});
+            }
             return quizResult(u, (Integer) q[0]);
         });
         // ---- rankings ----

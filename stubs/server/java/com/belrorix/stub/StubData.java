@@ -243,7 +243,7 @@ final class StubData {
                 options.add(StubServer.m("id", optionId(qid, i), "text", texts.get(i), "order_index", i, "is_correct", i == answer));
             }
             out.add(StubServer.m("id", qid, "text", src.get("text").getAsString(), "type", "single",
-                    "difficulty", 1, "order_index", order++, "options", options));
+                    "difficulty", 1, "order_index", src.has("order") ? src.get("order").getAsInt() : order++, "options", options));
         }
         return out;
     }

@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -189,6 +191,7 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<Recorded> recorded = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, byte[]> images = new LinkedHashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private StubServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -258,6 +261,11 @@ public final class StubServer {
 
     public void clearRequests() {
         recorded.clear();
+    }
+
+    /** The next request on this path (e.g. "api/recommend") answers HTTP 503, as an outage would. */
+    public void failNext(String path) {
+        failing.add(path);
     }
 
     /** The only way an order becomes paid: by its order_no or its numeric id. */
@@ -344,6 +352,10 @@ public final class StubServer {
             String decoded = URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
             if (!path.startsWith("api/")) {
                 serveStatic(ex, decoded);
+                return;
+            }
+            if (failing.remove(path)) {
+                send(ex, 503, "application/json; charset=UTF-8", envelope(503, "服务暂不可用", null, false));
                 return;
             }
             for (Route r : routes) {

@@ -17,7 +17,7 @@ import app.model.PasswordLoginRequestModel
 import app.model.QuizModel
 import app.model.QuizSubmitModel
 import app.model.QuizVocabularyEntry
-import app.model.ReadingQuizAnswer
+import app.model.ReadingQuizSubmit
 import app.model.ReadingQuizQuestion
 import app.model.ReadingRank
 import app.model.SendCodeRequestModel
@@ -1045,7 +1045,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun submitReadingQuiz(answer: ReadingQuizAnswer) {
+    fun submitReadingQuiz(answer: ReadingQuizSubmit) {
         viewModelScope.launch {
             if (_readingQuizSubmitState.value is UiState.Loading) return@launch
             _readingQuizSubmitState.value = UiState.Loading

@@ -36,6 +36,7 @@ import app.model.ArticleModel
 import app.model.ArticleProgressModel
 import app.model.ParagraphModel
 import app.model.ReadingQuizAnswer
+import app.model.ReadingQuizSubmit
 import app.model.ReadingQuizOption
 import app.model.ReadingQuizQuestion
 import app.model.SentenceModel
@@ -52,6 +53,7 @@ import com.belrorix.android.widget.FloatingBall
 import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -102,6 +104,7 @@ class ArticleDetailActivity : BaseActivity() {
     private var attemptId: String = ""
     private val selectedAnswers = linkedMapOf<Int, Int>()
     private var quizSubmitted = false
+    private var membershipJob: Job? = null
 
     val viewModel: AnteaterViewModel by lazy { provide() }
     var articleList: List<ArticleModel> = ArrayList()
@@ -576,18 +579,19 @@ class ArticleDetailActivity : BaseActivity() {
 
     /**
      * Words are runs of letters or digits, the same rule findWordAt uses, so this index lines up
-     * with the indices in wordMaps. For "Hi, there" at offset 5 it counts "Hi" and "there" and
-     * returns 1.
+     * with the indices in wordMaps. For "Hi, there" at offset 4 or 5 it counts "Hi" and "there"
+     * and returns 1: the word starting at the offset counts too.
      */
     private fun countWordIndex(text: String, offset: Int): Int {
         if (offset < 0 || offset > text.length) return -1
+        val end = minOf(offset + 1, text.length)
         var i = 0
         var count = 0
-        while (i < offset) {
-            while (i < offset && !text[i].isLetterOrDigit()) i++
-            if (i >= offset) break
+        while (i < end) {
+            while (i < end && !text[i].isLetterOrDigit()) i++
+            if (i >= end) break
             count++
-            while (i < offset && text[i].isLetterOrDigit()) i++
+            while (i < end && text[i].isLetterOrDigit()) i++
         }
         return count - 1
     }
@@ -778,7 +782,9 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun startMembershipCollection() {
         viewModel.getMembershipStatus()
-        lifecycleScope.launch {
+        // The collector of the previous resume is replaced, not joined by a second one.
+        membershipJob?.cancel()
+        membershipJob = lifecycleScope.launch {
             viewModel.membershipStatusState.collect(MembershipStatusCollector(this@ArticleDetailActivity))
         }
     }
@@ -823,11 +829,13 @@ class ArticleDetailActivity : BaseActivity() {
             quizSection.visibility = View.GONE
             return
         }
-        quizQuestions = list
+        // Kept in orderIndex, the order of the views, so showQuizResult pairs each view with its
+        // question.
+        quizQuestions = list.sortedBy { it.orderIndex }
         quizContainer.removeAllViews()
 
         // Questions are shown in orderIndex and numbered from 1.
-        list.sortedBy { it.orderIndex }.forEachIndexed { i, q ->
+        quizQuestions.forEachIndexed { i, q ->
             val qView = createQuizView(q, i + 1)
             quizContainer.addView(qView)
         }
@@ -861,7 +869,7 @@ class ArticleDetailActivity : BaseActivity() {
             ReadingQuizAnswer(questionId = questionId, selectedOptionId = optionId)
         }
 
-        viewModel.submitReadingQuiz(answers[0])
+        viewModel.submitReadingQuiz(ReadingQuizSubmit(sessionId = attemptId, answers = answers))
     }
 
     fun showQuizResult() {

@@ -193,8 +193,8 @@ class EditProfileActivity : BaseActivity() {
             return
         }
 
-        // Only the no-avatar branch writes SharedPreferences. With an avatar, the result arrives
-        // through uploadAvatarState.
+        // With an avatar, the image is uploaded first; nickname and bio are sent once
+        // uploadAvatarState reports it stored.
         if (avatarUri != null) {
             uploadAvatarAndProfile(nickname, bio)
         } else {
@@ -207,9 +207,10 @@ class EditProfileActivity : BaseActivity() {
     fun uploadAvatarAndProfile(nickname: String, bio: String) {
         val avatarFile = avatarUri?.let {
             val realPath = getRealPathFromUri(it)
-            File(realPath)?.let { originalFile -> compressImage(originalFile) }
+            File(realPath).takeIf { it.isFile }?.let { originalFile -> compressImage(originalFile) }
         }
         val profileJson = DeviceIdentity.settings?.profile?.let { Gson().toJson(it) }
+        saveProfileToPrefs(nickname, bio)
         viewModel.uploadAvatar(avatarFile, nickname, profileJson)
     }
 
@@ -307,16 +308,21 @@ class EditProfileActivity : BaseActivity() {
 
         // 使用 cursor.use 确保关闭资源
         val resultPath = contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
-            if (cursor.moveToFirst()) {
-                val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (cursor.moveToFirst() && columnIndex >= 0) {
                 // This returns from getRealPathFromUri itself, not just from the use block, and
                 // the cursor is still closed.
-                return cursor.getString(columnIndex)
+                cursor.getString(columnIndex)?.let { return it }
             }
             null
         }
-        // Gives an empty string when the query returns no cursor or no rows.
-        return resultPath ?: ""
+        // A document or other address without a media file path is copied into the cache. An
+        // empty string is left when its content cannot be read either.
+        return resultPath ?: runCatching {
+            File(cacheDir, "picked_avatar").also { file ->
+                contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            }.path
+        }.getOrDefault("")
     }
 
     fun saveProfileToPrefs(nickname: String, bio: String) {
@@ -358,6 +364,8 @@ class EditProfileActivity : BaseActivity() {
                         // A missing nickname in the response stores an empty string.
                         DeviceIdentity.settings?.nickname = state.data?.nickname ?: ""
                         ToastHelper.showToastInternal(this@EditProfileActivity, getString(R.string.X), Toast.LENGTH_SHORT)
+                        // The bio has no part in the upload, so nickname and bio follow as a profile update.
+                        viewModel.updateUserProfile(UserInfoModel(0, null, null, null, etUsername.text.toString().trim(), null, etBio.text.toString().trim(), null, null, 0, 0, 0))
                     }
                     is UiState.Error -> ToastHelper.showToastInternal(this@EditProfileActivity, getString(R.string.Y, state.error), Toast.LENGTH_SHORT)
                 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +34,8 @@ class HistoryActivity : BaseActivity() {
     private lateinit var tvEmpty: TextView
 
     // 状态
-    private val viewModel: AnteaterViewModel by lazy { provide() }
+    // Kept by the activity's ViewModelStore across recreation and cleared when it finishes.
+    private val viewModel: AnteaterViewModel by lazy { ViewModelProvider(this)[AnteaterViewModel::class.java] }
     private lateinit var adapter: HistoryAdapter
 
     // 分页相关

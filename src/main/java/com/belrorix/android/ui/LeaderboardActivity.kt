@@ -174,8 +174,8 @@ class LeaderboardActivity : BaseActivity() {
 
         adapter.submitList(filtered)
 
-        // Check if current user is in the list
-        val isInList = items.any { it.user.id == currentUserId }
+        // Check if current user is in the shown list
+        val isInList = filtered.any { it.user.id == currentUserId }
         if (isInList) {
             bottomUserContainer.visibility = View.GONE
         } else {
@@ -183,6 +183,9 @@ class LeaderboardActivity : BaseActivity() {
             val selfItem = items.firstOrNull { it.user.id == currentUserId || it.user.isSelf }
             if (selfItem != null) {
                 showBottomUser(selfItem.rank, selfItem.user, getValue(selfItem))
+            } else {
+                // No entry for the current user: the previous tab's row must not stay.
+                bottomUserContainer.visibility = View.GONE
             }
         }
     }

@@ -217,7 +217,7 @@ class ProfileFragment : Fragment() {
             viewModel.passwordResetState.collect { state ->
                 when (state) {
                     is UiState.Error -> {
-                        Toast.makeText(requireContext(), getString(R.string.phone_missing), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(requireContext(), state.message, Toast.LENGTH_SHORT).show()
 
                     }
                     is UiState.Success -> Toast.makeText(requireContext(), getString(R.string.password_reset_success), Toast.LENGTH_SHORT).show()
@@ -895,9 +895,9 @@ class ProfileFragment : Fragment() {
                 val remoteVersion = user.version ?: appVersion
                 val minVersion = user.minVersion ?: appVersion
                 val hasNewer = compareVersions(remoteVersion, appVersion) > 0
-                user.forceUpdate == true
-                // 当前版本低于最低版本时必须更新
-                val mustUpdate = compareVersions(minVersion, appVersion) > 0
+                val forced = user.forceUpdate == true && hasNewer
+                // 当前版本低于最低版本，或新版本标记为强制时必须更新
+                val mustUpdate = forced || compareVersions(minVersion, appVersion) > 0
 
                 if (mustUpdate) {
                     showMandatoryUpdateDialog(user)

@@ -188,7 +188,8 @@ class SearchActivity : BaseActivity() {
                 ivClear.visibility = if (content.isNotEmpty()) View.VISIBLE else View.GONE
 
                 // 输入至少两个字符时自动搜索
-                if (content.isNotEmpty() && content.length >= 2) {
+                // The word being searched already, as set by a tag tap, starts no second search.
+                if (content.isNotEmpty() && content.length >= 2 && content != searchWord) {
                     searchType = 1
                     startSearch(content, page = 1)
                 }
@@ -242,6 +243,7 @@ class SearchActivity : BaseActivity() {
     private fun setupTagLists() {
         // 历史
         historyAdapter = StringListAdapter(historyItems) { tag ->
+            searchWord = tag
             etSearch.setText(tag)
             etSearch.setSelection(tag.length)
             searchType = 1
@@ -252,6 +254,7 @@ class SearchActivity : BaseActivity() {
 
         // 热门
         hotTagsAdapter = StringListAdapter(hotTags) { tag ->
+            searchWord = tag
             etSearch.setText(tag)
             etSearch.setSelection(tag.length)
             // Hot tags search with type 2, while history taps and typed text use type 1.
@@ -340,7 +343,8 @@ class SearchActivity : BaseActivity() {
                     }
                     is UiState.Error -> {
                         // An error keeps the current list and visibility and only shows the
-                        // message.
+                        // message. A failed next page is asked for again by the next pull.
+                        if (page > 1) page--
                         smartRefreshLayout.finishLoadMore()
                         smartRefreshLayout.finishRefresh()
                         Toast.makeText(this@SearchActivity, state.message, Toast.LENGTH_SHORT).show()

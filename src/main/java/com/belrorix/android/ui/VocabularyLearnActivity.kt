@@ -268,7 +268,8 @@ class VocabularyLearnActivity : BaseActivity() {
             }
             is UiState.Error -> {
                 if (state.message == "获取数据失败" || !state.message.isNullOrEmpty()) {
-                    showCompletion()
+                    // A failed load keeps the current word; the user can tap to try again.
+                    ToastHelper.showToastInternal(this, state.message, 0)
                 } else {
                     showCompletion()
                 }

@@ -317,6 +317,8 @@ class WordQuizActivity : BaseActivity() {
             this.finish()
         }
         btnQuizAgain.setOnClickListener{
+            // The new round is submitted with its own answers only.
+            userAnswers.clear()
             DeviceIdentity.settings?.profile?.eduStage?.let {
                 viewModel.getQuizWordList(it)
             }
@@ -416,6 +418,8 @@ class WordQuizActivity : BaseActivity() {
     fun onAnswerSelected(identifier: String) {
 
         val isCorrect = identifier == correctAnswer
+        // One answer per question: the options take taps again once the next question sets them.
+        listOf(optionA, optionB, optionC, optionD, optionE).forEach { it.setOnClickListener(null) }
 
 
 

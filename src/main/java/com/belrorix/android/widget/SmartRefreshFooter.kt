@@ -95,6 +95,7 @@ class SmartRefreshFooter @JvmOverloads constructor(
             }
             RefreshState.None, RefreshState.Loading -> {
                 textView.text = context?.getString(R.string.refresh_footer_loading)
+                if (newState == RefreshState.Loading) progressBar.visibility = VISIBLE
             }
             else -> {
 
