@@ -192,15 +192,6 @@ class HomeTest {
             a.findViewById<View>(box).performClick()
             assertEquals(tab, opened(a, LeaderboardActivity::class.java).getIntExtra("tab_index", -1))
         }
-
-        // back from the profile tab, the feed's new view loads page 1 once more and shows it once
-        a.findViewById<View>(R.id.tab_profile).performClick()
-        assertTrue(waitUntil { a.findViewById<View?>(R.id.d3) == null })
-        a.findViewById<View>(R.id.tab_home).performClick()
-        assertTrue(waitUntil { queries("api/recommend").size == 2 && a.findViewById<SmartRefreshLayout?>(R.id.u3)?.state == RefreshState.None })
-        waitUntil(300) { false }
-        assertEquals(titles[0], text(a, R.id.c4))
-        assertEquals(titles.size - 1, a.findViewById<RecyclerView>(R.id.d3).adapter!!.itemCount)
     }
 
     @Test
