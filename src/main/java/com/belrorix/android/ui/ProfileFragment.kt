@@ -119,7 +119,7 @@ class ProfileFragment : Fragment() {
     private fun loadMembershipStatus() {
         viewModel.getMembershipStatus()
         // 监听会员状态
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.membershipStatusState.collect { state ->
                 when (state) {
                     is UiState.Success -> {
@@ -163,7 +163,7 @@ class ProfileFragment : Fragment() {
      */
     private fun observeState() {
         // 观察用户信息
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.userInfoState.collect { state ->
                 when (state) {
                     is UiState.Success -> {
@@ -180,7 +180,7 @@ class ProfileFragment : Fragment() {
         }
         
         // 观察生词数量
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.vocabularyListState.collect { state ->
                 when (state) {
                     is UiState.Success -> {
@@ -195,7 +195,7 @@ class ProfileFragment : Fragment() {
         }
         
         // 观察账号注销状态
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.accountDestructionState.collect { state ->
                 when (state) {
                     is UiState.Success -> {
@@ -213,7 +213,7 @@ class ProfileFragment : Fragment() {
             }
         }
         // 观察重置密码
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.passwordResetState.collect { state ->
                 when (state) {
                     is UiState.Error -> {
