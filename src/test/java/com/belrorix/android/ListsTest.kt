@@ -72,26 +72,26 @@ class ListsTest {
         assertTrue("hot tags", waitUntil { visibleTexts(a).containsAll(listOf("文化", "旅行")) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.O0).visibility)
 
-        // typing two characters or more searches page 1; the word joins the history
+        // typing two characters or more searches page 1; the typed word stays out of the history
         input.setText("library")
         assertTrue(waitUntil { visibleTexts(a).contains("A Little Library") })
         assertTrue(searches("library").single().query.endsWith("page=1&type=1"))
-        assertEquals(listOf("library"), AppPrefs.getSearchHistory())
+        assertTrue(AppPrefs.getSearchHistory().isEmpty())
         row(results, 0).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, next.component!!.className)
         assertEquals(101, next.getIntExtra("article_id", 0))
 
-        // the clear button brings back the tags; a hot tag and a history word search again
+        // the clear button brings back the tags; a hot tag searches and joins the history, and its history word searches again
         a.findViewById<View>(R.id.F1).performClick()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.S3).visibility)
         rowWith(a.findViewById(R.id.k3), "旅行").performClick()
         assertTrue(waitUntil { searches("旅行").isNotEmpty() && visibleTexts(a).contains("A Trip to the Mountains") })
         assertTrue(searches("旅行").single().query.endsWith("page=1&type=2"))
         a.findViewById<View>(R.id.F1).performClick()
-        rowWith(a.findViewById(R.id.j3), "library").performClick()
-        assertEquals("library", input.text.toString())
-        assertTrue(waitUntil { searches("library").size == 2 && visibleTexts(a).contains("A Little Library") })
+        rowWith(a.findViewById(R.id.j3), "旅行").performClick()
+        assertEquals("旅行", input.text.toString())
+        assertTrue(waitUntil { searches("旅行").size == 2 && visibleTexts(a).contains("A Trip to the Mountains") })
 
         // clearing the history empties it and hides its header
         a.findViewById<View>(R.id.F1).performClick()
@@ -128,7 +128,7 @@ class ListsTest {
         input.setText("zebra")
         assertTrue(waitUntil { a.findViewById<View>(R.id.D0).visibility == View.VISIBLE })
         assertEquals(View.GONE, results.visibility)
-        assertEquals(listOf("zebra", "a"), AppPrefs.getSearchHistory())
+        assertEquals(listOf("a"), AppPrefs.getSearchHistory())
     }
 
     @Test

@@ -318,6 +318,7 @@ class ArticleDetailActivity : BaseActivity() {
         val wordCount = article.wordCount
         if (wordCount != null && wordCount > 0) {
             tvWordCount.text = getString(R.string.K, wordCount)
+            tvWordCount.visibility = View.VISIBLE
         } else {
             tvWordCount.visibility = View.GONE
         }
@@ -908,7 +909,7 @@ class ArticleDetailActivity : BaseActivity() {
         val tvQ = view.findViewById<TextView>(R.id.c5)
         val radioGroup = view.findViewById<RadioGroup>(R.id.g3)
 
-        tvNum.text = getString(R.string.E)
+        tvNum.text = getString(R.string.E, num)
         tvQ.text = question.text
 
         question.options.sortedBy { it.orderIndex }.forEach { option ->

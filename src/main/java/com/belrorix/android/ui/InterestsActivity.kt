@@ -122,7 +122,7 @@ class InterestsActivity : BaseActivity() {
             // Selection is keyed by display name rather than id, so chips that share a
             // name share one selected state.
             if (interest.name in selectedInterests) {
-                view.setTextColor(getColor(R.color.X))
+                view.setTextColor(getColor(R.color.w))
                 view.background = getDrawable(R.drawable.L)
             }
             interestContainer.addView(view)

@@ -142,7 +142,7 @@ class ProfileFragment : Fragment() {
     private fun bindUserInfo() {
         DeviceIdentity.settings?.let { user ->
             // 字数统计（从 profile 中获取）
-            tvWordCount.text = user.profile?.vocalSize.toString()
+            tvWordCount.text = (user.profile?.vocalSize ?: 0).toString()
             
             // 用户名
             tvUsername.text = user.nickname

@@ -189,9 +189,10 @@ class SearchActivity : BaseActivity() {
 
                 // 输入至少两个字符时自动搜索
                 // The word being searched already, as set by a tag tap, starts no second search.
+                // The typed text is not stored, so history does not fill with every prefix.
                 if (content.isNotEmpty() && content.length >= 2 && content != searchWord) {
                     searchType = 1
-                    startSearch(content, page = 1)
+                    startSearch(content, page = 1, saveHistory = false)
                 }
             }
         })
@@ -358,7 +359,7 @@ class SearchActivity : BaseActivity() {
     // 搜索逻辑
     // ========================================
 
-    private fun startSearch(keyword: String, page: Int) {
+    private fun startSearch(keyword: String, page: Int, saveHistory: Boolean = true) {
         // An empty keyword returns before any state change, so searchWord, page and history stay
         // as they were.
         if (keyword.isEmpty()) return
@@ -366,10 +367,13 @@ class SearchActivity : BaseActivity() {
         searchWord = keyword
         this.page = page
 
-        // Every search, including history and hot-tag taps, is stored. The history grid is then
-        // rebuilt from AppPrefs so it follows the stored order.
-        AppPrefs.addSearchHistory(keyword)
-        refreshHistory()
+        // Every search but the one the watcher starts while typing, including history and hot-tag
+        // taps, is stored. The history grid is then rebuilt from AppPrefs so it follows the stored
+        // order.
+        if (saveHistory) {
+            AppPrefs.addSearchHistory(keyword)
+            refreshHistory()
+        }
 
         smartRefreshLayout.setNoMoreData(false)
         viewModel.searchArticleList(keyword, page, searchType)

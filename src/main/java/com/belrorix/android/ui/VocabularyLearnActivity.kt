@@ -348,12 +348,12 @@ class VocabularyLearnActivity : BaseActivity() {
             tvOptionB.text = opts[1].text
             tvOptionC.text = opts[2].text
             tvOptionD.text = opts[3].text
-            // Reset so the previous word's answer never carries over. It stays -1 when no option
-            // is marked correct; then every pick counts as wrong and no correct option is
-            // highlighted.
+            // Reset so the previous word's answer never carries over. It stays -1 when none of the
+            // four shown options is marked correct; then every pick counts as wrong and no correct
+            // option is highlighted.
             correctIndex = -1
-            // The scan covers every option, not just the four shown.
-            for (i in opts.indices) {
+            // The scan covers only the four shown options.
+            for (i in 0 until 4) {
                 if (opts[i].isCorrect) {
                     correctIndex = i
                     break

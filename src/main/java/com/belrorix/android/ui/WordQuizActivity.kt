@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import app.device.DeviceIdentity
+import app.dialog.ToastHelper
 import app.model.QuizAnswerModel
 import app.model.QuizModel
 import app.model.QuizSubmitModel
@@ -171,10 +172,11 @@ class WordQuizActivity : BaseActivity() {
             when (value) {
                 UiState.Idle -> Unit
                 UiState.Loading -> {
-
+                    activity.loadingView.visibility = View.VISIBLE
                 }
 
                 is UiState.Success -> {
+                    activity.loadingView.visibility = View.GONE
                     value.data?.let {
                         activity.quizData = it
                         it.questions?.let {
@@ -196,7 +198,8 @@ class WordQuizActivity : BaseActivity() {
 
 
                 is UiState.Error -> {
-
+                    activity.loadingView.visibility = View.GONE
+                    ToastHelper.showToastInternal(activity, value.message, 0)
                 }
             }
 
@@ -210,10 +213,11 @@ class WordQuizActivity : BaseActivity() {
             when (value) {
                 UiState.Idle -> Unit
                 UiState.Loading -> {
-
+                    activity.loadingView.visibility = View.VISIBLE
                 }
 
                 is UiState.Success -> {
+                    activity.loadingView.visibility = View.GONE
                     value.data?.let {
                         // Caches the profile globally, so later calls such as the "again" button
                         // read eduStage from it without a second fetch.
@@ -229,7 +233,8 @@ class WordQuizActivity : BaseActivity() {
 
 
                 is UiState.Error -> {
-
+                    activity.loadingView.visibility = View.GONE
+                    ToastHelper.showToastInternal(activity, value.message, 0)
                 }
             }
 
