@@ -9,7 +9,7 @@ import app.model.LocaleInfo
 import app.model.SystemConfigModel
 import app.model.UserInfoModel
 import app.util.AppPrefs
-import app.util.getPackageInfo2
+import app.util.getPackageInfo
 import app.util.getSupportedLocale
 import com.belrorix.android.model.UiState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,7 +81,7 @@ object DeviceIdentity {
      * 初始化应用上下文，加载持久化设备 ID 和设备参数。
      */
      fun init(context: Context ) {
-        packageInfo = context.getPackageInfo2()
+        packageInfo = context.getPackageInfo()
 
         // 缓存 versionName
         appVersion = packageInfo?.versionName ?: ""

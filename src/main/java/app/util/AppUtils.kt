@@ -19,7 +19,7 @@ val twoDigitFormat = DecimalFormat("00")
 /**
  * Returns null if the package manager cannot find this app's own package name.
  */
-fun Context.getPackageInfo2(): PackageInfo? {
+fun Context.getPackageInfo(): PackageInfo? {
     return try {
         // API 33 added the PackageInfoFlags overload; older releases only take the int flags form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -43,9 +43,9 @@ fun Context.getStatusBarHeight(): Int {
 
 val supportedLanguages = arrayOf("ar", "bn", "de", "en", "es", "fa", "fr", "hi", "id", "ja", "ko", "pt", "ru", "th", "tr", "ur", "vi", "zh")
 
-fun Context.getCountry2(): String = getCurrentLocale().country
+fun Context.getCountry(): String = getCurrentLocale().country
 
-fun Context.getLanguage2(): String = getCurrentLocale().language
+fun Context.getLanguage(): String = getCurrentLocale().language
 
 fun Context.getLocaleTag(): String {
     val locale = getCurrentLocale()
@@ -62,7 +62,7 @@ fun Context.getCurrentLocale(): Locale {
 fun Context.getSupportedLocale(): LocaleInfo {
     // The return inside apply leaves getSupportedLocale itself, so any language outside
     // supportedLanguages yields en-US.
-    val language = getLanguage2().apply { if (!supportedLanguages.contains(this)) return LocaleInfo("en","US") }
+    val language = getLanguage().apply { if (!supportedLanguages.contains(this)) return LocaleInfo("en","US") }
     return when (language.lowercase()) {
         "en" -> LocaleInfo(language, "US")
         "fa" -> LocaleInfo(language, "IR")
@@ -76,7 +76,7 @@ fun Context.getSupportedLocale(): LocaleInfo {
         "ja" -> LocaleInfo(language, "JP")
         "zh" -> {
             // Only CN and TW are kept as-is; any other country falls back to CN
-            val country = getCountry2().apply {
+            val country = getCountry().apply {
                 // Same non-local return: any country other than CN or TW ends the function with
                 // zh-CN.
                 if (!arrayOf("CN","TW").contains(this)
