@@ -31,7 +31,7 @@ object DeviceIdentity {
     var versionKey: String = ""
 
     /** 用户ID，-1 表示未登录 */
-    var timestamp: Long = -1L
+    var userId: Long = -1L
 
     /** 登录 token，空表示未登录 */
     var sessionId = ""
@@ -121,16 +121,16 @@ object DeviceIdentity {
 
     // ───── 用户会话 ─────
     fun hasSession(): Boolean {
-        // Only the token is checked; timestamp is not consulted.
+        // Only the token is checked; userId is not consulted.
         return sessionId.length > 0
     }
 
     /** 保存用户会话信息 */
     fun saveSession(userId: Long, sessionKey: String) {
-        timestamp = userId
+        this.userId = userId
         sessionId = sessionKey
         AppPrefs.setUserToken(sessionKey)
-        AppPrefs.setUserId(timestamp)
+        AppPrefs.setUserId(this.userId)
     }
 
     /** 清除用户会话信息 */
@@ -138,7 +138,7 @@ object DeviceIdentity {
         sessionId = ""
         AppPrefs.removeUserToken()
         if (!keepUser) {
-            timestamp = -1L
+            userId = -1L
             AppPrefs.setUserId(-1)
         }
     }

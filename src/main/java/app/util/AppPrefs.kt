@@ -11,7 +11,7 @@ import com.google.gson.Gson
  * Thin wrapper around SharedPreferences with typed getters/setters.
  * Call [init] before any other member.
  *
- * Most keys get the value of [DeviceIdentity.getTimestamp] appended; passing
+ * Most keys get the value of [DeviceIdentity.userId] appended; passing
  * `raw = true` uses the key unchanged.
  */
 object AppPrefs {
@@ -219,9 +219,9 @@ object AppPrefs {
     }
 
     /**
-     * Unless raw is set, the stored name is the key plus DeviceIdentity.getTimestamp(). A value
+     * Unless raw is set, the stored name is the key plus DeviceIdentity.userId. A value
      * reads back only with the same raw flag and only while that suffix stays the same.
      */
     private fun prefKey(key: String, raw: Boolean): String =
-        if (raw) key else key + DeviceIdentity.timestamp
+        if (raw) key else key + DeviceIdentity.userId
 }

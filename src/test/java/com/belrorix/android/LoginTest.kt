@@ -115,7 +115,7 @@ class LoginTest {
             val splash = launchSplash()
             assertEquals(screen.name, next(splash).component!!.className)
             assertEquals("Bearer $oldKey", server.requests("api/auth/refresh").single().header("Authorization"))
-            assertEquals(server.userId(phone), DeviceIdentity.timestamp)
+            assertEquals(server.userId(phone), DeviceIdentity.userId)
             assertTrue(DeviceIdentity.sessionId.isNotEmpty() && DeviceIdentity.sessionId != oldKey)
         }
         // An expired token: the refresh answers 401, which ends the stored session.
@@ -166,7 +166,7 @@ class LoginTest {
         val login = agreedLogin()
         assertEquals(SocialLocationActivity::class.java.name, next(login).component!!.className)
         assertEquals(PhoneNumberAuthHelper.tokenFor(phone), server.requests("api/auth/get_mobile").last().json().get("token").asString)
-        assertEquals(server.userId(phone), DeviceIdentity.timestamp)
+        assertEquals(server.userId(phone), DeviceIdentity.userId)
         // no SIM: the failure toast, SMS login remains
         PhoneNumberAuthHelper.setStandInNumber(null)
         TestSupport.reset()
@@ -206,7 +206,7 @@ class LoginTest {
         login.tap(Id.F)
         assertEquals(SocialLocationActivity::class.java.name, next(login).component!!.className)
         assertEquals(code, server.requests("api/auth/check_sms_verify_code").last().json().get("verify_code").asString)
-        assertEquals(server.userId(phone), DeviceIdentity.timestamp)
+        assertEquals(server.userId(phone), DeviceIdentity.userId)
     }
 
     @Test fun j6_passwordLogin() {
@@ -222,7 +222,7 @@ class LoginTest {
         login.type(Id.Z0, "abc12345")
         login.tap(Id.F)
         assertNotNull(next(login).component)
-        assertEquals(server.userId("13800000000"), DeviceIdentity.timestamp)
+        assertEquals(server.userId("13800000000"), DeviceIdentity.userId)
         assertEquals("abc12345", server.requests("api/auth/password_login").last().json().get("password").asString)
     }
 
