@@ -28,7 +28,7 @@ object DeviceIdentity {
         MutableStateFlow<UiState<SystemConfigModel?>>(UiState.Idle)
 
     /** 语言-地区缓存（language-region） */
-    var versionKey: String = ""
+    var localeTag: String = ""
 
     /** 用户ID，-1 表示未登录 */
     var userId: Long = -1L
@@ -103,7 +103,7 @@ object DeviceIdentity {
     fun refreshAppInfo(context: Context) {
         val appInfo = loadAppInfo(context)
         // Example: language "zh" and region "CN" give "zh-CN".
-        versionKey = appInfo.language + "-" + appInfo.region
+        localeTag = appInfo.language + "-" + appInfo.region
         this.appInfo = appInfo
 
     }
@@ -112,8 +112,8 @@ object DeviceIdentity {
     fun updateAppInfo(appInfo: LocaleInfo) {
         val localeKey = appInfo.language + "-" + appInfo.region
         // Prefs are written only when the language-region key actually changes.
-        if (versionKey != localeKey) {
-            versionKey = appInfo.language + "-" + appInfo.region
+        if (localeTag != localeKey) {
+            localeTag = appInfo.language + "-" + appInfo.region
             this.appInfo = appInfo
             AppPrefs.saveLocalConfig(appInfo)
         }

@@ -13,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Reads DeviceIdentity.versionKey on every request, so a language change applies from the next
+ * Reads DeviceIdentity.localeTag on every request, so a language change applies from the next
  * call onward.
  */
 @StabilityInferred(parameters = 1)
@@ -26,6 +26,6 @@ public final class AcceptLanguageInterceptor implements Interceptor {
         deviceIdentity.getClass();
         // addHeader appends, so a request that already has Accept-Language ends up carrying both
         // values.
-        return chain.proceed(request.newBuilder().addHeader("Accept-Language", DeviceIdentity.INSTANCE.getVersionKey()).build());
+        return chain.proceed(request.newBuilder().addHeader("Accept-Language", DeviceIdentity.INSTANCE.getLocaleTag()).build());
     }
 }

@@ -58,7 +58,7 @@ class GlueTest {
     @Test
     fun interceptorHeadersReachServerAndUnknownHostGivesErrorEnvelope() {
         TestSupport.signIn()
-        DeviceIdentity.versionKey = "zh-CN"
+        DeviceIdentity.localeTag = "zh-CN"
         TestSupport.server.clearRequests()
         val ok = runBlocking { Net.api.getSystemConfig() }
         assertEquals(200, ok.code)
