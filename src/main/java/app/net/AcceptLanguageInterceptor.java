@@ -22,8 +22,6 @@ public final class AcceptLanguageInterceptor implements Interceptor {
     @NotNull
     public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
-        DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
-        deviceIdentity.getClass();
         // addHeader appends, so a request that already has Accept-Language ends up carrying both
         // values.
         return chain.proceed(request.newBuilder().addHeader("Accept-Language", DeviceIdentity.INSTANCE.getLocaleTag()).build());

@@ -37,8 +37,6 @@ public final class AuthTokenInterceptor implements Interceptor {
     public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
-        DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
-        deviceIdentity.getClass();
         // The token is read on every request, so a refreshed token applies to the next call.
         String token = DeviceIdentity.INSTANCE.getSessionId();
         builder.addHeader("Authorization", "Bearer " + token);

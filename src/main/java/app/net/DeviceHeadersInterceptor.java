@@ -29,22 +29,14 @@ public final class DeviceHeadersInterceptor implements Interceptor {
         Request.Builder builder = request.newBuilder()
                 .addHeader("Content-Type", "application/json; charset=UTF-8");
 
-        DeviceIdentity deviceIdentity = DeviceIdentity.INSTANCE;
-        deviceIdentity.getClass();
         builder.addHeader("CLIENT-PLATFORM-TYPE", DeviceIdentity.INSTANCE.getPlatform());
-        deviceIdentity.getClass();
         builder.addHeader("Channel", DeviceIdentity.INSTANCE.getPlatformRegion());
-        deviceIdentity.getClass();
         // The level is URL-encoded: header values must be ASCII.
         builder.addHeader("ENG-Level", android.net.Uri.encode(String.valueOf(DeviceIdentity.INSTANCE.getLevel())));
-        deviceIdentity.getClass();
         builder.addHeader("CLIENT-VERSION", DeviceIdentity.INSTANCE.getAppVersion());
-        deviceIdentity.getClass();
         // The same deviceId is sent under both X-Device-Fingerprint and X-Device-Id.
         builder.addHeader("X-Device-Fingerprint", DeviceIdentity.INSTANCE.getDeviceId());
-        deviceIdentity.getClass();
         builder.addHeader("X-Device-Id", DeviceIdentity.INSTANCE.getDeviceId());
-        deviceIdentity.getClass();
         builder.addHeader("X-Device-Is", DeviceIdentity.INSTANCE.getDeviceIdSignature());
         // The value is built from Build.SUPPORTED_ABIS with "," as an argument.
         builder.addHeader(
