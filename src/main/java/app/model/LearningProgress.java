@@ -16,23 +16,23 @@ public final class LearningProgress {
     @SerializedName("total")
     public final int total;
 
-    public LearningProgress(int i, int i2) {
-        this.learned = i;
-        this.total = i2;
+    public LearningProgress(int learned, int total) {
+        this.learned = learned;
+        this.total = total;
     }
 
     /**
-     * Bit 0 of i3 keeps learned and bit 1 keeps total. For example, i3 = 2 gives copy(i,
-     * this.total), and i3 = 3 gives an equal copy.
+     * Bit 0 of mask keeps learned and bit 1 keeps total. For example, mask = 2 gives copy(learned,
+     * this.total), and mask = 3 gives an equal copy.
      */
-    public static LearningProgress copyDefaults(LearningProgress learningProgress, int i, int i2, int i3, Object obj) {
-        if ((i3 & 1) != 0) {
-            i = learningProgress.learned;
+    public static LearningProgress copyDefaults(LearningProgress learningProgress, int learned, int total, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            learned = learningProgress.learned;
         }
-        if ((i3 & 2) != 0) {
-            i2 = learningProgress.total;
+        if ((mask & 2) != 0) {
+            total = learningProgress.total;
         }
-        return learningProgress.copy(i, i2);
+        return learningProgress.copy(learned, total);
     }
 
     public final int component1() {
@@ -44,8 +44,8 @@ public final class LearningProgress {
     }
 
     @NotNull
-    public final LearningProgress copy(int i, int i2) {
-        return new LearningProgress(i, i2);
+    public final LearningProgress copy(int learned, int total) {
+        return new LearningProgress(learned, total);
     }
 
     @Override
