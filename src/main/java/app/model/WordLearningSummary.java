@@ -35,25 +35,25 @@ public final class WordLearningSummary {
      * Arguments map to fields in declaration order. All nine are plain ints, so swapping two still
      * compiles and silently mislabels the counts.
      */
-    public WordLearningSummary(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
-        this.learningTotal = i;
-        this.learningCurrent = i2;
-        this.masteredTotal = i3;
-        this.masteredCurrent = i4;
-        this.totalCount = i5;
-        this.zhongkaoCount = i6;
-        this.gaokaoCount = i7;
-        this.cet4Count = i8;
-        this.cet6Count = i9;
+    public WordLearningSummary(int learningTotal, int learningCurrent, int masteredTotal, int masteredCurrent, int totalCount, int zhongkaoCount, int gaokaoCount, int cet4Count, int cet6Count) {
+        this.learningTotal = learningTotal;
+        this.learningCurrent = learningCurrent;
+        this.masteredTotal = masteredTotal;
+        this.masteredCurrent = masteredCurrent;
+        this.totalCount = totalCount;
+        this.zhongkaoCount = zhongkaoCount;
+        this.gaokaoCount = gaokaoCount;
+        this.cet4Count = cet4Count;
+        this.cet6Count = cet6Count;
     }
 
     /**
-     * Bit k of i10 (k = 0..8, in field order) keeps this instance's field instead of the matching
-     * argument. For example, i10 = 3 keeps learningTotal and learningCurrent and takes the other
-     * seven from i3..i9; i10 = 511 returns an equal copy.
+     * Bit k of mask (k = 0..8, in field order) keeps this instance's field instead of the matching
+     * argument. For example, mask = 3 keeps learningTotal and learningCurrent and takes the other
+     * seven from masteredTotal..cet6Count; mask = 511 returns an equal copy.
      */
-    public static WordLearningSummary copyDefaults(WordLearningSummary wordLearningSummary, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, int i10, Object obj) {
-        return wordLearningSummary.copy((i10 & 1) != 0 ? wordLearningSummary.learningTotal : i, (i10 & 2) != 0 ? wordLearningSummary.learningCurrent : i2, (i10 & 4) != 0 ? wordLearningSummary.masteredTotal : i3, (i10 & 8) != 0 ? wordLearningSummary.masteredCurrent : i4, (i10 & 16) != 0 ? wordLearningSummary.totalCount : i5, (i10 & 32) != 0 ? wordLearningSummary.zhongkaoCount : i6, (i10 & 64) != 0 ? wordLearningSummary.gaokaoCount : i7, (i10 & 128) != 0 ? wordLearningSummary.cet4Count : i8, (i10 & 256) != 0 ? wordLearningSummary.cet6Count : i9);
+    public static WordLearningSummary copyDefaults(WordLearningSummary wordLearningSummary, int learningTotal, int learningCurrent, int masteredTotal, int masteredCurrent, int totalCount, int zhongkaoCount, int gaokaoCount, int cet4Count, int cet6Count, int mask, Object marker) {
+        return wordLearningSummary.copy((mask & 1) != 0 ? wordLearningSummary.learningTotal : learningTotal, (mask & 2) != 0 ? wordLearningSummary.learningCurrent : learningCurrent, (mask & 4) != 0 ? wordLearningSummary.masteredTotal : masteredTotal, (mask & 8) != 0 ? wordLearningSummary.masteredCurrent : masteredCurrent, (mask & 16) != 0 ? wordLearningSummary.totalCount : totalCount, (mask & 32) != 0 ? wordLearningSummary.zhongkaoCount : zhongkaoCount, (mask & 64) != 0 ? wordLearningSummary.gaokaoCount : gaokaoCount, (mask & 128) != 0 ? wordLearningSummary.cet4Count : cet4Count, (mask & 256) != 0 ? wordLearningSummary.cet6Count : cet6Count);
     }
 
     /**
@@ -97,8 +97,8 @@ public final class WordLearningSummary {
     }
 
     @NotNull
-    public final WordLearningSummary copy(int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
-        return new WordLearningSummary(i, i2, i3, i4, i5, i6, i7, i8, i9);
+    public final WordLearningSummary copy(int learningTotal, int learningCurrent, int masteredTotal, int masteredCurrent, int totalCount, int zhongkaoCount, int gaokaoCount, int cet4Count, int cet6Count) {
+        return new WordLearningSummary(learningTotal, learningCurrent, masteredTotal, masteredCurrent, totalCount, zhongkaoCount, gaokaoCount, cet4Count, cet6Count);
     }
 
     @Override
