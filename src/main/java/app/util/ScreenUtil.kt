@@ -49,7 +49,7 @@ object  ScreenUtil {
      fun getNavigationBarInset(ac: Activity): Int {
         // Before the view is attached rootWindowInsets is null, so the resource height is used
         // instead.
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ac.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.navigationBars())?.bottom
                 ?: getNavigationBarHeight(ac)
         } else {
@@ -58,7 +58,7 @@ object  ScreenUtil {
     }
 
      fun getStatusBarInset(ac: Activity): Int {
-        return if (Build.VERSION.SDK_INT >= 30) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ac.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.statusBars())?.top
                 ?: getStatusBarHeight(ac)
         } else {
