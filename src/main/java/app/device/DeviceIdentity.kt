@@ -62,7 +62,7 @@ object DeviceIdentity {
             configState.value = UiState.Success<SystemConfigModel?>(data = value)
         }
     var settings: UserInfoModel? = null
-    var appInfo: LocaleInfo? =null
+    var localeInfo: LocaleInfo? =null
     private const val MAC_ALGORITHM = "HmacSHA256"
 
     /** 签名密钥 */
@@ -88,7 +88,7 @@ object DeviceIdentity {
 
         // A missing token becomes "", so hasSession() returns false until saveSession runs.
         sessionId = AppPrefs.getUserToken() ?: ""
-        refreshAppInfo(context)
+        refreshLocaleInfo(context)
         // With privacy consent the identity may be seeded from the Android ID; without it a random
         // UUID is used. Either way an already persisted UUID wins.
         if(AppPrefs.isPrivacyAgreed()){
@@ -100,22 +100,22 @@ object DeviceIdentity {
     }
 
     /** 刷新语言-地区缓存 */
-    fun refreshAppInfo(context: Context) {
-        val appInfo = loadAppInfo(context)
+    fun refreshLocaleInfo(context: Context) {
+        val localeInfo = loadLocaleInfo(context)
         // Example: language "zh" and region "CN" give "zh-CN".
-        localeTag = appInfo.language + "-" + appInfo.region
-        this.appInfo = appInfo
+        localeTag = localeInfo.language + "-" + localeInfo.region
+        this.localeInfo = localeInfo
 
     }
 
     /** 更新语言-地区缓存，变化时持久化 */
-    fun updateAppInfo(appInfo: LocaleInfo) {
-        val localeKey = appInfo.language + "-" + appInfo.region
+    fun updateLocaleInfo(localeInfo: LocaleInfo) {
+        val localeKey = localeInfo.language + "-" + localeInfo.region
         // Prefs are written only when the language-region key actually changes.
         if (localeTag != localeKey) {
-            localeTag = appInfo.language + "-" + appInfo.region
-            this.appInfo = appInfo
-            AppPrefs.saveLocalConfig(appInfo)
+            localeTag = localeInfo.language + "-" + localeInfo.region
+            this.localeInfo = localeInfo
+            AppPrefs.saveLocalConfig(localeInfo)
         }
     }
 
@@ -232,7 +232,7 @@ object DeviceIdentity {
     /**
      * 载入语言-地区信息（优先从持久化缓存读取）。
      */
-    private fun loadAppInfo(context: Context): LocaleInfo {
+    private fun loadLocaleInfo(context: Context): LocaleInfo {
         // 尝试从持久化缓存读取
         var cachedObj = AppPrefs.getLocalConfig()
         // Only the first run queries the supported locale. Later calls return the cached value.

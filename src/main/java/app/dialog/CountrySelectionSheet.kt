@@ -44,7 +44,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         }
         instance = this
         // This is read once per sheet, so the tick mark does not change while the sheet is open.
-        selectedCountry = DeviceIdentity.appInfo
+        selectedCountry = DeviceIdentity.localeInfo
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -97,7 +97,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         private fun onCountryClick(item: CountryItem, this2: CountrySelectionSheet, view: View) {
             val selected = LocaleInfo(language = item.language, region = item.region)
 
-            DeviceIdentity.updateAppInfo(selected)
+            DeviceIdentity.updateLocaleInfo(selected)
             this2.listener?.onCountrySelected(selected)
             this2.dismiss()
             val activityContext = this2.context

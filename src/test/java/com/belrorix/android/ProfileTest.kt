@@ -295,7 +295,7 @@ class ProfileTest {
     @Test
     fun j31_languagePickIsStoredAndRestartsTheApp() {
         signIn()
-        DeviceIdentity.updateAppInfo(LocaleInfo("zh", "CN"))
+        DeviceIdentity.updateLocaleInfo(LocaleInfo("zh", "CN"))
         val main = openProfile()
         assertEquals("中文", main.text(R.id.tv_current_country))
         main.click(R.id.item_country_selection)
@@ -309,7 +309,7 @@ class ProfileTest {
             .associateBy { it.findViewById<TextView>(R.id.tv_country_name).text.toString() }
         assertEquals(listOf("中文"), rows.filterValues { it.findViewById<View>(R.id.iv_selected).visibility == View.VISIBLE }.keys.toList())
         rows.getValue("English (UK)").performClick()
-        assertEquals(LocaleInfo("en", "GB"), DeviceIdentity.appInfo)
+        assertEquals(LocaleInfo("en", "GB"), DeviceIdentity.localeInfo)
         assertEquals(LocaleInfo("en", "GB"), AppPrefs.getLocalConfig())
         assertEquals("English (UK)", main.text(R.id.tv_current_country))
         assertEquals(SplashActivity::class.java.name, opened(main).component?.className)

@@ -841,7 +841,7 @@ class ProfileFragment : Fragment() {
      * 更新语言标签显示
      */
     private fun updateLanguageLabel() {
-        val appInfo = DeviceIdentity.appInfo
+        val appInfo = DeviceIdentity.localeInfo
         val display = if (appInfo == null) {
             "中文"
         } else {
