@@ -37,8 +37,4 @@ public final class ElapsedClockSupplier implements Factory {
     public Clock createElapsedClock() {
         return newElapsedClock();
     }
-
-    // Overload whose argument is ignored.
-    public ElapsedClockSupplier(int ignored) {
-    }
 }

@@ -11,8 +11,4 @@ public class ElapsedRealtimeClock implements Clock {
         // time.
         return SystemClock.elapsedRealtime();
     }
-
-    // Overload whose argument is ignored.
-    public ElapsedRealtimeClock(int ignored) {
-    }
 }

@@ -9,8 +9,4 @@ public class WallClock implements Clock {
         // changed.
         return System.currentTimeMillis();
     }
-
-    // Overload whose argument is ignored.
-    public WallClock(int ignored) {
-    }
 }

@@ -36,8 +36,4 @@ public final class WallClockSupplier implements Factory {
     public Clock createWallClock() {
         return newWallClock();
     }
-
-    // Overload whose argument is ignored.
-    public WallClockSupplier(int ignored) {
-    }
 }
