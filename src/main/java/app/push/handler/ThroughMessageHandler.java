@@ -68,9 +68,4 @@ public class ThroughMessageHandler extends PushHandler<PushMessage> {
         callback.onMessage(context, message.getPackageName(), payload);
     }
 
-    // The argument is ignored; the base handler always gets 0.
-    public ThroughMessageHandler(int i) {
-        super(0);
-    }
-
 }
