@@ -92,9 +92,9 @@ object AppPrefs {
     /**
      * Returns null only when nothing is stored; malformed JSON makes Gson throw instead.
      */
-    fun <T> getObject(key: String, c: Class<T>, raw: Boolean = false): T? {
+    fun <T> getObject(key: String, type: Class<T>, raw: Boolean = false): T? {
         val json = getString(key, null, raw) ?: return null
-        return Gson().fromJson(json, c)
+        return Gson().fromJson(json, type)
     }
 
     /**
@@ -204,17 +204,17 @@ object AppPrefs {
     // Edit helpers
     // ---------------------------------------------------------------------------
 
-    fun editCommit(l: (SharedPreferences.Editor) -> Unit) {
+    fun editCommit(action: (SharedPreferences.Editor) -> Unit) {
         // commit() blocks the calling thread until written, and its result is ignored.
         val edit = prefs.edit()
-        l.invoke(edit)
+        action.invoke(edit)
         edit.commit()
     }
 
-    fun editAsync(l: (SharedPreferences.Editor) -> Unit) {
+    fun editAsync(action: (SharedPreferences.Editor) -> Unit) {
         // apply() returns at once and writes in the background.
         val edit = prefs.edit()
-        l.invoke(edit)
+        action.invoke(edit)
         edit.apply()
     }
 
