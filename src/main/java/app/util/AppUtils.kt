@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.LocaleList
 import android.util.Patterns
+import android.widget.Toast
 import app.dialog.ToastHelper
 import app.model.LocaleInfo
 import java.text.DecimalFormat
@@ -130,9 +131,9 @@ fun Activity.openUrl(context: Context, url: String) {
         if (intent.resolveActivity(context.packageManager) != null) {
             context.startActivity(intent)
         } else {
-            ToastHelper.showToastInternal(context, "Can't launch the URL", 0)
+            ToastHelper.showToastInternal(context, "Can't launch the URL", Toast.LENGTH_SHORT)
         }
     } catch (e: Exception) {
-        ToastHelper.showToastInternal(context, "Error launching URL: ${e.message}", 0)
+        ToastHelper.showToastInternal(context, "Error launching URL: ${e.message}", Toast.LENGTH_SHORT)
     }
 }
