@@ -188,9 +188,8 @@ object DeviceIdentity {
 
         // 计算并缓存 HMAC-SHA256 签名
         // 签名使用固定密钥，设备 UUID 作为数据
-        val sig = AppPrefs.getDeviceUuidSecret()
+        deviceIdSignature = AppPrefs.getDeviceUuidSecret()
             ?: hmacBase64(deviceId, signingKey).also { AppPrefs.setDeviceUuidSecret(it) }
-        deviceIdSignature = sig
         deviceParams["device_id"] = deviceId
         deviceParams["device_is"] = deviceIdSignature
     }
@@ -208,10 +207,8 @@ object DeviceIdentity {
         deviceId = uuid
         // 计算并缓存 HMAC-SHA256 签名
         // 签名使用固定密钥，设备 UUID 作为数据
-        val sig = AppPrefs.getDeviceUuidSecret()
+        deviceIdSignature = AppPrefs.getDeviceUuidSecret()
             ?: hmacBase64(deviceId, signingKey).also { AppPrefs.setDeviceUuidSecret(it) }
-
-        deviceIdSignature = sig
         deviceParams["device_id"] = deviceId
         deviceParams["device_is"] = deviceIdSignature
     }
