@@ -32,10 +32,9 @@ public final class DnsWithFallback implements Dns {
     public List<InetAddress> lookup(@NotNull String hostname) {
         try {
             List<InetAddress> addresses = Dns.SYSTEM.lookup(hostname);
-            Timber.Forest forest = Timber.Forest;
-            forest.tag("dns");
+            Timber.tag("dns");
             // Only results from system DNS are logged.
-            forest.d("--------> " + addresses);
+            Timber.d("--------> " + addresses);
             return addresses;
         } catch (Exception firstError) {
             firstError.printStackTrace();
