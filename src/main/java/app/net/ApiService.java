@@ -227,13 +227,13 @@ public interface ApiService {
     @Nullable
     Object getAssessmentQuestions(
             @Query("stage") int stage,
-            @NotNull Continuation<? super BaseResp<app.model.QuizModel>> continuation
+            @NotNull Continuation<? super BaseResp<QuizModel>> continuation
     );
 
     @POST("api/assessment/submit")
     @Nullable
     Object submitAssessment(
-            @retrofit2.http.Body @NotNull app.model.QuizSubmitModel request,
+            @retrofit2.http.Body @NotNull QuizSubmitModel request,
             @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
@@ -263,7 +263,7 @@ public interface ApiService {
             @Query("keyword") @NotNull String keyword,
             @Query("page") int page,
             @Query("type") int type,
-            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @NotNull Continuation<? super BaseResp<ArticleResponseModel>> continuation
     );
 
     /**
@@ -275,7 +275,7 @@ public interface ApiService {
     Object getRecommendations(
             @Query("page") int page,
             @Query("size") int size,
-            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @NotNull Continuation<? super BaseResp<ArticleResponseModel>> continuation
     );
 
     @GET("api/articles/hot-tags")
@@ -287,7 +287,7 @@ public interface ApiService {
     Object getReadingHistory(
             @Query("page") int page,
             @Query("page_size") int pageSize,
-            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @NotNull Continuation<? super BaseResp<ArticleResponseModel>> continuation
     );
 
     @GET("api/collections")
@@ -295,13 +295,13 @@ public interface ApiService {
     Object getCollections(
             @Query("page") int page,
             @Query("page_size") int pageSize,
-            @NotNull Continuation<? super BaseResp<app.model.ArticleResponseModel>> continuation
+            @NotNull Continuation<? super BaseResp<ArticleResponseModel>> continuation
     );
 
     @POST("api/collections/toggle")
     @Nullable
     Object toggleCollection(
-            @retrofit2.http.Body @NotNull app.model.ArticleCollectModel request,
+            @retrofit2.http.Body @NotNull ArticleCollectModel request,
             @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
@@ -312,7 +312,7 @@ public interface ApiService {
     @Nullable
     Object updateArticleProgress(
             @Path("id") int articleId,
-            @retrofit2.http.Body @NotNull app.model.ArticleProgressModel request,
+            @retrofit2.http.Body @NotNull ArticleProgressModel request,
             @NotNull Continuation<? super BaseResp<Unit>> continuation
     );
 
