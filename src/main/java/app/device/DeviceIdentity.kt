@@ -61,7 +61,7 @@ object DeviceIdentity {
             // configState see the new value.
             configState.value = UiState.Success<SystemConfigModel?>(data = value)
         }
-    var settings: UserInfoModel? = null
+    var userInfo: UserInfoModel? = null
     var localeInfo: LocaleInfo? =null
     private const val MAC_ALGORITHM = "HmacSHA256"
 

@@ -94,7 +94,7 @@ class ProfileTest {
         })
         assertEquals("用户" + phone.takeLast(4), main.text(R.id.tv_username))
         assertEquals(listOf("0", "0", "0"), listOf(R.id.tv_word_count, R.id.tv_article_count, R.id.tv_read_times).map { main.text(it) })
-        assertEquals(phone, DeviceIdentity.settings?.phone)
+        assertEquals(phone, DeviceIdentity.userInfo?.phone)
         assertTrue(server.requests("api/users/me").any { it.method == "GET" })
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.item_membership).visibility)
         mapOf(
@@ -155,7 +155,7 @@ class ProfileTest {
         val (upload, profile) = server.requests("api/users/me")
         assertTrue(upload.header("Content-Type")!!.startsWith("multipart/form-data"))
         assertTrue(listOf("name=\"avatar\"", "name=\"nickname\"", "name=\"profile\"", "\u0089PNG\u0001\u0002\u0003").all { it in upload.body })
-        assertTrue(DeviceIdentity.settings!!.avatar!!.startsWith(server.baseUrl() + "avatars/"))
+        assertTrue(DeviceIdentity.userInfo!!.avatar!!.startsWith(server.baseUrl() + "avatars/"))
         assertTrue(profile.body, profile.body.contains("\"bio\":\"爱画画\""))
         assertEquals("爱画画", edit.getSharedPreferences("user_profile", Context.MODE_PRIVATE).getString("bio", null))
 

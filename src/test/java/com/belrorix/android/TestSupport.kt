@@ -34,7 +34,7 @@ object TestSupport {
         AppPrefs.clear()
         DeviceIdentity.clearSession(false)
         DeviceIdentity.config = null
-        DeviceIdentity.settings = null
+        DeviceIdentity.userInfo = null
     }
 
     /** Stores a session for a new user (onboarded: with stage and interests), as a login would. */

@@ -101,10 +101,10 @@ class EditProfileActivity : BaseActivity() {
         etUsername = findViewById(R.id.J0)
         etBio = findViewById(R.id.E0)
 
-        etUsername.setText(DeviceIdentity.settings?.nickname)
-        etBio.setText(DeviceIdentity.settings?.bio)
+        etUsername.setText(DeviceIdentity.userInfo?.nickname)
+        etBio.setText(DeviceIdentity.userInfo?.bio)
 
-        DeviceIdentity.settings?.avatar?.let { avatarUrl ->
+        DeviceIdentity.userInfo?.avatar?.let { avatarUrl ->
             Glide.with(this)
                 .load(avatarUrl)
                 .into(ivAvatar)
@@ -209,7 +209,7 @@ class EditProfileActivity : BaseActivity() {
             val realPath = getRealPathFromUri(it)
             File(realPath).takeIf { it.isFile }?.let { originalFile -> compressImage(originalFile) }
         }
-        val profileJson = DeviceIdentity.settings?.profile?.let { Gson().toJson(it) }
+        val profileJson = DeviceIdentity.userInfo?.profile?.let { Gson().toJson(it) }
         saveProfileToPrefs(nickname, bio)
         viewModel.uploadAvatar(avatarFile, nickname, profileJson)
     }
@@ -341,7 +341,7 @@ class EditProfileActivity : BaseActivity() {
                     is UiState.Idle -> {}
                     is UiState.Loading -> {}
                     is UiState.Success -> {
-                        DeviceIdentity.settings?.nickname = etUsername.text.toString()
+                        DeviceIdentity.userInfo?.nickname = etUsername.text.toString()
                         ToastHelper.showToastInternal(this@EditProfileActivity, getString(R.string.d3), Toast.LENGTH_SHORT)
                         val data = Intent()
                         data.putExtra("modified_data", "ok")
@@ -360,9 +360,9 @@ class EditProfileActivity : BaseActivity() {
                     is UiState.Loading -> ToastHelper.showToastInternal(this@EditProfileActivity, getString(R.string.Z), Toast.LENGTH_SHORT)
                     is UiState.Success -> {
                         avatarUrl = state.data?.avatar
-                        DeviceIdentity.settings?.avatar = state.data?.avatar ?: ""
+                        DeviceIdentity.userInfo?.avatar = state.data?.avatar ?: ""
                         // A missing nickname in the response stores an empty string.
-                        DeviceIdentity.settings?.nickname = state.data?.nickname ?: ""
+                        DeviceIdentity.userInfo?.nickname = state.data?.nickname ?: ""
                         ToastHelper.showToastInternal(this@EditProfileActivity, getString(R.string.X), Toast.LENGTH_SHORT)
                         // The bio has no part in the upload, so nickname and bio follow as a profile update.
                         viewModel.updateUserProfile(UserInfoModel(0, null, null, null, etUsername.text.toString().trim(), null, etBio.text.toString().trim(), null, null, 0, 0, 0))

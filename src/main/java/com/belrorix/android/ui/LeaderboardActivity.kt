@@ -62,7 +62,7 @@ class LeaderboardActivity : BaseActivity() {
 
         tabIndex = intent.getIntExtra(EXTRA_TAB_INDEX, 0)
         // -1 is used when there are no settings, so only the isSelf flag can identify the user.
-        currentUserId = DeviceIdentity.settings?.id ?: -1
+        currentUserId = DeviceIdentity.userInfo?.id ?: -1
 
         // Views and the adapter must be bound before the tab listener and the collector use them,
         // or the lateinit fields throw.

@@ -153,7 +153,7 @@ class MembershipActivity : AppCompatActivity() {
     }
 
     private fun bindUserInfo() {
-        val user = DeviceIdentity.settings
+        val user = DeviceIdentity.userInfo
 
         // "用户" is shown when there is no user or the nickname is null. With no avatar URL the
         // image view keeps its layout default.

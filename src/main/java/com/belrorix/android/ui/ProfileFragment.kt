@@ -140,7 +140,7 @@ class ProfileFragment : Fragment() {
      * 绑定用户信息
      */
     private fun bindUserInfo() {
-        DeviceIdentity.settings?.let { user ->
+        DeviceIdentity.userInfo?.let { user ->
             // 字数统计（从 profile 中获取）
             tvWordCount.text = (user.profile?.vocalSize ?: 0).toString()
             
@@ -169,7 +169,7 @@ class ProfileFragment : Fragment() {
                     is UiState.Success -> {
                         state.data?.let {
                             // 保存到本地
-                            DeviceIdentity.settings = it
+                            DeviceIdentity.userInfo = it
                             // 更新视图
                             bindUserInfo()
                         }
@@ -200,7 +200,7 @@ class ProfileFragment : Fragment() {
                 when (state) {
                     is UiState.Success -> {
                         // 注销成功，清除本地数据并跳转到登录页
-                        DeviceIdentity.settings = null
+                        DeviceIdentity.userInfo = null
                         DeviceIdentity.clearSession(true)
                         
                         val intent = Intent(requireContext(), LoginActivity::class.java)
@@ -230,7 +230,7 @@ class ProfileFragment : Fragment() {
     
     
     private fun logout2() {
-        DeviceIdentity.settings = null
+        DeviceIdentity.userInfo = null
         DeviceIdentity.clearSession(true)
         viewModel.logout()
         val intent = Intent(requireContext(), LoginActivity::class.java)
@@ -349,7 +349,7 @@ class ProfileFragment : Fragment() {
         tvVersionStatus = view.findViewById(R.id.tv_version_status)
         ivVersionDot = view.findViewById(R.id.iv_version_dot)
         
-        if (DeviceIdentity.settings == null) {
+        if (DeviceIdentity.userInfo == null) {
             viewModel.getUserProfile()
         } else {
             bindUserInfo()
@@ -665,7 +665,7 @@ class ProfileFragment : Fragment() {
             val submitBtn = view.findViewById<TextView>(R.id.tv_submit)
 
             // 获取手机号
-            val phoneNumber = DeviceIdentity.settings?.phone
+            val phoneNumber = DeviceIdentity.userInfo?.phone
 
             // 发送验证码按钮（带防抖）
             sendCodeBtn.setOnClickListener {

@@ -25,7 +25,7 @@ import app.text.dpToPx
  * Lets the user pick one interest out of the list loaded via [AnteaterViewModel.getSocialRoles].
  *
  * Only one interest can be selected at a time. On continue, the selected `id` is
- * written to `DeviceIdentity.settings.profile.eduStage` and, if set, sent to the backend via
+ * written to `DeviceIdentity.userInfo.profile.eduStage` and, if set, sent to the backend via
  * `updateUserProfile` before moving on to [InterestsActivity].
  */
 class SocialLocationActivity : BaseActivity() {
@@ -64,7 +64,7 @@ class SocialLocationActivity : BaseActivity() {
         btnContinue = findViewById(R.id.btn_continue)
 
         btnContinue.setOnClickListener {
-            DeviceIdentity.settings?.profile?.eduStage = selectedInterestId
+            DeviceIdentity.userInfo?.profile?.eduStage = selectedInterestId
             if (selectedInterestId != null) {
                 val profile = UserProfileModel(null, selectedInterestId, 0, 0, 0, 0, null, null, null, null)
                 val userInfo = UserInfoModel(0, null, null, null, null, null, null, profile, null, 0, 0, 0)

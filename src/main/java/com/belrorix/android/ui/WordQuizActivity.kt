@@ -98,12 +98,12 @@ class WordQuizActivity : BaseActivity() {
         bindViews()
 
         bindListeners()
-        // Without cached settings the profile is fetched first, and UserInfoCollector requests the
+        // Without a cached user the profile is fetched first, and UserInfoCollector requests the
         // word list once it arrives. If eduStage is null, no list is requested.
-        if(DeviceIdentity.settings==null){
+        if(DeviceIdentity.userInfo==null){
             viewModel.getUserProfile()
         }else{
-            DeviceIdentity.settings?.profile?.eduStage?.let {
+            DeviceIdentity.userInfo?.profile?.eduStage?.let {
                 viewModel.getQuizWordList(it)
             }
 
@@ -221,8 +221,8 @@ class WordQuizActivity : BaseActivity() {
                     value.data?.let {
                         // Caches the profile globally, so later calls such as the "again" button
                         // read eduStage from it without a second fetch.
-                        DeviceIdentity.settings=it
-                        DeviceIdentity.settings?.profile?.eduStage?.let {
+                        DeviceIdentity.userInfo=it
+                        DeviceIdentity.userInfo?.profile?.eduStage?.let {
                             activity.viewModel.getQuizWordList(it)
                         }
                     }
@@ -324,7 +324,7 @@ class WordQuizActivity : BaseActivity() {
         btnQuizAgain.setOnClickListener{
             // The new round is submitted with its own answers only.
             userAnswers.clear()
-            DeviceIdentity.settings?.profile?.eduStage?.let {
+            DeviceIdentity.userInfo?.profile?.eduStage?.let {
                 viewModel.getQuizWordList(it)
             }
             // Both buttons stay hidden until the new list has been answered through to the end.
