@@ -5,8 +5,7 @@ import android.content.Context;
 import logging.PushLogger;
 
 /**
- * Records the arrival of a push message. There is no push service here, so the report goes to the
- * log.
+ * Records the arrival of a push message in the log; nothing is sent to a push service.
  */
 public final class MessageReporter {
     private MessageReporter() {
