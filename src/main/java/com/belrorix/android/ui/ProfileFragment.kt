@@ -46,10 +46,10 @@ import app.text.dpToPx
 import app.text.isAlphanumericPassword
 import app.text.isSixDigitCode
 import app.util.ScreenUtil
-import app.home.ProfileFragmentFirstClickListener
-import app.home.ProfileFragmentFourthClickListener
-import app.home.ProfileFragmentSecondClickListener
-import app.home.ProfileFragmentThirdClickListener
+import app.home.ProfileFragmentEditProfileClickListener
+import app.home.ProfileFragmentMembershipClickListener
+import app.home.ProfileFragmentVersionCheckClickListener
+import app.home.ProfileFragmentWordQuizClickListener
 import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import kotlinx.coroutines.Job
@@ -371,9 +371,9 @@ class ProfileFragment : Fragment() {
      * 设置点击事件
      */
     private fun setupClickListeners() {
-        btnEditProfile.setOnClickListener(ProfileFragmentFirstClickListener(this))
-        itemMembership.setOnClickListener(ProfileFragmentSecondClickListener(this))
-        itemWordQuiz.setOnClickListener(ProfileFragmentThirdClickListener(this))
+        btnEditProfile.setOnClickListener(ProfileFragmentEditProfileClickListener(this))
+        itemMembership.setOnClickListener(ProfileFragmentMembershipClickListener(this))
+        itemWordQuiz.setOnClickListener(ProfileFragmentWordQuizClickListener(this))
         itemCountrySelection.setOnClickListener{openCountrySelection()} 
         itemPassword.setOnClickListener{showPasswordResetDialog()} 
         itemHistory.setOnClickListener{openHistory()} 
@@ -390,18 +390,18 @@ class ProfileFragment : Fragment() {
         itemInfoCollection.setOnClickListener{openDataCollectionInfo()} 
         itemThirdPartyInfo.setOnClickListener{openThirdPartyInfo()} 
         itemAbout.setOnClickListener{openAboutPage()} 
-        itemVersionCheck.setOnClickListener(ProfileFragmentFourthClickListener(this))
+        itemVersionCheck.setOnClickListener(ProfileFragmentVersionCheckClickListener(this))
         btnLogout.setOnClickListener{showLogoutDialog()} 
         btnDestroy.setOnClickListener{showDestroyAccountDialog()} 
     }
     
-    fun onFirstEntryClicked() = launchEditProfile()
+    fun onEditProfileClicked() = launchEditProfile()
 
-    fun onSecondEntryClicked() = openMembershipCenter()
+    fun onMembershipClicked() = openMembershipCenter()
 
-    fun onThirdEntryClicked() = launchWordQuiz()
+    fun onWordQuizClicked() = launchWordQuiz()
 
-    fun onFourthEntryClicked(isManualCheck: Boolean) = checkForUpdate(isManualCheck)
+    fun onVersionCheckClicked(isManualCheck: Boolean) = checkForUpdate(isManualCheck)
 
     /**
      * 启动编辑资料页面

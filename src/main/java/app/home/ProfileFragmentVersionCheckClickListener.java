@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.belrorix.android.ui.ProfileFragment;
 
-public final class ProfileFragmentFourthClickListener implements View.OnClickListener {
+public final class ProfileFragmentVersionCheckClickListener implements View.OnClickListener {
    public final ProfileFragment fragment;
 
-   public ProfileFragmentFourthClickListener(ProfileFragment fragment) {
+   public ProfileFragmentVersionCheckClickListener(ProfileFragment fragment) {
       this.fragment = fragment;
    }
 
@@ -16,6 +16,6 @@ public final class ProfileFragmentFourthClickListener implements View.OnClickLis
     */
    @Override
    public final void onClick(View view) {
-      this.fragment.onFourthEntryClicked(true);
+      this.fragment.onVersionCheckClicked(true);
    }
 }
