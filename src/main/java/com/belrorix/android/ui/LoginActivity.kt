@@ -626,7 +626,7 @@ class LoginActivity : BaseActivity() {
         // reports consent and inits device ids, but starts no login.
         activity.apply {
             if (!agreementCheckBox.isChecked) {
-                showAgreementDialog { provideSecondary() }
+                showAgreementDialog { afterGoogleAgreement() }
                 return
             }
         }
@@ -635,7 +635,7 @@ class LoginActivity : BaseActivity() {
     fun onAppleLoginClick(activity: LoginActivity, view: View) {
         activity.apply {
             if (!agreementCheckBox.isChecked) {
-                showAgreementDialog { provideThird() }
+                showAgreementDialog { afterAppleAgreement() }
                 return
             }
         }
@@ -644,7 +644,7 @@ class LoginActivity : BaseActivity() {
     fun onEmailLoginClick(activity: LoginActivity, view: View) {
         activity.apply {
             if (!agreementCheckBox.isChecked) {
-                showAgreementDialog { provideToken() }
+                showAgreementDialog { afterEmailAgreement() }
                 return
             }
         }
@@ -657,9 +657,9 @@ class LoginActivity : BaseActivity() {
      */
     companion object {
         @JvmStatic fun provide() = LoginViewModel()
-        @JvmStatic fun provideSecondary(): Any = Unit
-        @JvmStatic fun provideThird(): Any = Unit
-        @JvmStatic fun provideToken(): Any = Unit
+        @JvmStatic fun afterGoogleAgreement(): Any = Unit
+        @JvmStatic fun afterAppleAgreement(): Any = Unit
+        @JvmStatic fun afterEmailAgreement(): Any = Unit
         /**
          * 同意协议后启动阿里云一键登录流程。
          */
