@@ -8,11 +8,11 @@ public final class MainActivityExtrasProvider implements Function0 {
    public MainActivityExtrasProvider() {}
 
    /**
-    * MainActivity.provideExtras() runs per invoke; this class keeps no state.
+    * MainActivity.provideGson() runs per invoke; this class keeps no state.
     */
    @Override
    public final Object invoke() {
-      return MainActivity.provideExtras();
+      return MainActivity.provideGson();
    }
 
    public MainActivityExtrasProvider(int i) {}

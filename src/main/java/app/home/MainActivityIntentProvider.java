@@ -8,11 +8,11 @@ public final class MainActivityIntentProvider implements Function0 {
    public MainActivityIntentProvider() {}
 
    /**
-    * Builds the result through MainActivity.provideIntent() on every single invoke.
+    * Builds the result through MainActivity.provideApi() on every single invoke.
     */
    @Override
    public final Object invoke() {
-      return MainActivity.provideIntent();
+      return MainActivity.provideApi();
    }
 
    public MainActivityIntentProvider(int i) {}

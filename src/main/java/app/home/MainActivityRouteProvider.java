@@ -8,11 +8,11 @@ public final class MainActivityRouteProvider implements Function0 {
    public MainActivityRouteProvider() {}
 
    /**
-    * Each invoke asks MainActivity.provideRoute() anew; no value is cached.
+    * Each invoke asks MainActivity.provideHomeFragment() anew; no value is cached.
     */
    @Override
    public final Object invoke() {
-      return MainActivity.provideRoute();
+      return MainActivity.provideHomeFragment();
    }
 
    public MainActivityRouteProvider(int i) {}

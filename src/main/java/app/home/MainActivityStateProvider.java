@@ -8,11 +8,11 @@ public final class MainActivityStateProvider implements Function0 {
    public MainActivityStateProvider() {}
 
    /**
-    * MainActivity.provideState() is called again each time; nothing is held.
+    * MainActivity.provideViewModel() is called again each time; nothing is held.
     */
    @Override
    public final Object invoke() {
-      return MainActivity.provideState();
+      return MainActivity.provideViewModel();
    }
 
    public MainActivityStateProvider(int i) {}

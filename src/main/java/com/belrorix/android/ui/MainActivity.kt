@@ -21,15 +21,15 @@ import kotlinx.coroutines.launch
 class MainActivity : BaseActivity() {
 
     companion object {
-        @JvmStatic fun provideRoute(): Fragment = HomeFragment()
-        @JvmStatic fun provideState() = AnteaterViewModel()
-        @JvmStatic fun provideIntent() = Net.api
-        @JvmStatic fun provideExtras() = Gson()
+        @JvmStatic fun provideHomeFragment(): Fragment = HomeFragment()
+        @JvmStatic fun provideViewModel() = AnteaterViewModel()
+        @JvmStatic fun provideApi() = Net.api
+        @JvmStatic fun provideGson() = Gson()
     }
 
-    private val homeFragment by lazy { provideRoute() }
-    private val api by lazy { provideIntent() }
-    private val gson by lazy { provideExtras() }
+    private val homeFragment by lazy { provideHomeFragment() }
+    private val api by lazy { provideApi() }
+    private val gson by lazy { provideGson() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
