@@ -10,11 +10,11 @@ public final class LeaderboardAvatarMapper implements Function1 {
    public LeaderboardAvatarMapper() {}
 
    /**
-    * Any value that is not a ReadingRank throws ClassCastException; null reaches rankAvatar.
+    * Any value that is not a ReadingRank throws ClassCastException; null reaches readingTimeValue.
     */
    @Override
    public final Object invoke(Object value) {
-      return LeaderboardActivity.rankAvatar((ReadingRank) value);
+      return LeaderboardActivity.readingTimeValue((ReadingRank) value);
    }
 
    public LeaderboardAvatarMapper(int i) {}

@@ -10,11 +10,11 @@ public final class LeaderboardNameMapper implements Function1 {
    public LeaderboardNameMapper() {}
 
    /**
-    * Values other than ReadingRank fail the cast; null goes to rankName.
+    * Values other than ReadingRank fail the cast; null goes to articleCountValue.
     */
    @Override
    public final Object invoke(Object value) {
-      return LeaderboardActivity.rankName((ReadingRank) value);
+      return LeaderboardActivity.articleCountValue((ReadingRank) value);
    }
 
    public LeaderboardNameMapper(int i) {}

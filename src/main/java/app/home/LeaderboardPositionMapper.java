@@ -10,12 +10,12 @@ public final class LeaderboardPositionMapper implements Function1 {
    public LeaderboardPositionMapper() {}
 
    /**
-    * Non-ReadingRank input throws ClassCastException before rankPosition runs; null passes through
+    * Non-ReadingRank input throws ClassCastException before accuracyValue runs; null passes through
     * unchanged.
     */
    @Override
    public final Object invoke(Object value) {
-      return LeaderboardActivity.rankPosition((ReadingRank) value);
+      return LeaderboardActivity.accuracyValue((ReadingRank) value);
    }
 
    public LeaderboardPositionMapper(int i) {}

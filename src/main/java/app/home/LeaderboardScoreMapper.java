@@ -10,11 +10,11 @@ public final class LeaderboardScoreMapper implements Function1 {
    public LeaderboardScoreMapper() {}
 
    /**
-    * A non-ReadingRank value throws ClassCastException; null reaches rankScore as is.
+    * A non-ReadingRank value throws ClassCastException; null reaches defaultValue as is.
     */
    @Override
    public final Object invoke(Object value) {
-      return LeaderboardActivity.rankScore((ReadingRank) value);
+      return LeaderboardActivity.defaultValue((ReadingRank) value);
    }
 
    public LeaderboardScoreMapper(int i) {}

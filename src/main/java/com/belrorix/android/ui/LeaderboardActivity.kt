@@ -34,10 +34,10 @@ class LeaderboardActivity : BaseActivity() {
         @JvmStatic fun provide() = AnteaterViewModel()
 
         // The value shown per tab: 0 reading minutes, 1 article count, 2 accuracy, other tabs the article count.
-        @JvmStatic fun rankAvatar(rankItem: ReadingRank) = "${rankItem.totalMin}\u5206\u949f"
-        @JvmStatic fun rankName(rankItem: ReadingRank) = rankItem.articleSum.toString()
-        @JvmStatic fun rankPosition(rankItem: ReadingRank) = "${(rankItem.accuracy * 100).toInt()}%"
-        @JvmStatic fun rankScore(rankItem: ReadingRank) = rankItem.articleSum.toString()
+        @JvmStatic fun readingTimeValue(rankItem: ReadingRank) = "${rankItem.totalMin}\u5206\u949f"
+        @JvmStatic fun articleCountValue(rankItem: ReadingRank) = rankItem.articleSum.toString()
+        @JvmStatic fun accuracyValue(rankItem: ReadingRank) = "${(rankItem.accuracy * 100).toInt()}%"
+        @JvmStatic fun defaultValue(rankItem: ReadingRank) = rankItem.articleSum.toString()
     }
 
     private val viewModel: AnteaterViewModel by lazy { provide() }
@@ -152,10 +152,10 @@ class LeaderboardActivity : BaseActivity() {
         // The formatter follows tabIndex at the time data arrives, so tabIndex must change before
         // the matching load starts. For example, accuracy 0.876 truncates to "87%".
         val getValue: (ReadingRank) -> String = when (tabIndex) {
-            0 -> ::rankAvatar
-            1 -> ::rankName
-            2 -> ::rankPosition
-            else -> ::rankScore
+            0 -> ::readingTimeValue
+            1 -> ::articleCountValue
+            2 -> ::accuracyValue
+            else -> ::defaultValue
         }
 
         // Entries with rank 0 or below are dropped, and the rest are shown in ascending rank, e.g.
