@@ -8,11 +8,11 @@ public final class WordQuizClickListener implements View.OnClickListener {
    public WordQuizClickListener() {}
 
    /**
-    * Holds no state; the clicked view goes to WordQuizActivity.handleClick unchanged.
+    * Holds no state; the clicked view goes to WordQuizActivity.onPronunciationClick unchanged.
     */
    @Override
    public final void onClick(View view) {
-      WordQuizActivity.handleClick(view);
+      WordQuizActivity.onPronunciationClick(view);
    }
 
    public WordQuizClickListener(int i) {}

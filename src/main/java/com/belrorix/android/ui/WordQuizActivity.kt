@@ -48,7 +48,7 @@ class WordQuizActivity : BaseActivity() {
         @JvmStatic fun provide() = AnteaterViewModel()
 
         /** The pronunciation button's click: it plays nothing. */
-        @JvmStatic fun handleClick(view: View) {}
+        @JvmStatic fun onPronunciationClick(view: View) {}
     }
 
     private var currentIndex: Int = 0
@@ -282,7 +282,7 @@ class WordQuizActivity : BaseActivity() {
         btnClose.setOnClickListener { finish() }
 
         // 发音按钮
-        btnPronunciation.setOnClickListener { handleClick(it) }
+        btnPronunciation.setOnClickListener { onPronunciationClick(it) }
 
         // 跳过按钮
         btnSkip.setOnClickListener {
