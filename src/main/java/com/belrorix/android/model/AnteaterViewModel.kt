@@ -121,7 +121,7 @@ class AnteaterViewModel : BaseViewModel() {
      * getAccountDestructionState. Nothing local, such as a stored session or cached user, is
      * cleared here.
      */
-    fun accountDestructionState() {
+    fun deleteAccount() {
         viewModelScope.launch {
             // A call made while this state is Loading is dropped, not queued, and its arguments
             // are lost. viewModelScope dispatches on the main thread immediately, so for calls

@@ -944,7 +944,7 @@ class ProfileFragment : Fragment() {
      * 注销账号
      */
     private fun destroyAccount() {
-        viewModel.accountDestructionState()
+        viewModel.deleteAccount()
     }
     
     /**
