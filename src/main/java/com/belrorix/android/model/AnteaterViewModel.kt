@@ -97,7 +97,7 @@ class AnteaterViewModel : BaseViewModel() {
     private val _vocabularySummaryState = MutableStateFlow<UiState<WordLearningSummary>>(UiState.Idle)
     private val _vocabularyQuizState = MutableStateFlow<UiState<Unit>>(UiState.Idle)
     /**
-     * Shared by getVocabularyFist and getVocabularyNext. A "next" request made while the first
+     * Shared by getVocabularyFirst and getVocabularyNext. A "next" request made while the first
      * item is still loading is dropped, so the two never run together.
      */
     private val _vocabularyLearnState = MutableStateFlow<UiState<WordStudyItem>>(UiState.Idle)
@@ -734,7 +734,7 @@ class AnteaterViewModel : BaseViewModel() {
      * server: true sends "mastered" and false sends "learning". The result replaces whatever item
      * getVocabularyNext last published.
      */
-    fun getVocabularyFist(id: Int, mastered: Boolean) {
+    fun getVocabularyFirst(id: Int, mastered: Boolean) {
         viewModelScope.launch {
             if (_vocabularyLearnState.value is UiState.Loading) return@launch
             _vocabularyLearnState.value = UiState.Loading
@@ -799,7 +799,7 @@ class AnteaterViewModel : BaseViewModel() {
         _vocabularyListV2State
 
     /**
-     * Uses the same status mapping as getVocabularyFist and passes id unchanged to
+     * Uses the same status mapping as getVocabularyFirst and passes id unchanged to
      * getNextVocabulary. The returned item replaces the one held in the shared learn state.
      */
     fun getVocabularyNext(id: Int, mastered: Boolean) {

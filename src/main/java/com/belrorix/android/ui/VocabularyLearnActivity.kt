@@ -223,12 +223,12 @@ class VocabularyLearnActivity : BaseActivity() {
     }
 
     /**
-     * Only the first load can use getVocabularyFist. Every later load, from any path, uses
+     * Only the first load can use getVocabularyFirst. Every later load, from any path, uses
      * getVocabularyNext.
      */
     private fun loadVocabulary() {
         if (startOver) {
-            viewModel.getVocabularyFist(level, isReview)
+            viewModel.getVocabularyFirst(level, isReview)
         } else {
             viewModel.getVocabularyNext(level, isReview)
         }
