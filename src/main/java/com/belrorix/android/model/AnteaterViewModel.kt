@@ -908,7 +908,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun passwordRest(model: PasswordLoginRequestModel) {
+    fun resetPassword(model: PasswordLoginRequestModel) {
         viewModelScope.launch {
             if (_passwordResetState.value is UiState.Loading) return@launch
             _passwordResetState.value = UiState.Loading

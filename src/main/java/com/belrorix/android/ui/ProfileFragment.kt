@@ -783,7 +783,7 @@ class ProfileFragment : Fragment() {
         }
 
         if (!phoneNumber.isNullOrEmpty()) {
-            viewModel.passwordRest(PasswordLoginRequestModel(phoneNumber, newPassword, verifyCode))
+            viewModel.resetPassword(PasswordLoginRequestModel(phoneNumber, newPassword, verifyCode))
             // ✅ 所有验证通过，关闭对话框
             dialog.dismiss()
         } else {
