@@ -96,8 +96,8 @@ class ConfirmDialog(private val context: Context) : Dialog(context, R.style.Dial
         }
     }
 
-    private fun applyFullWidth(dialog: View, this2: ConfirmDialog) {
-        dialog.layoutParams.width = this2.context.resources.displayMetrics.widthPixels - 60.dpToPx()
+    private fun applyFullWidth(dialog: View, confirmDialog: ConfirmDialog) {
+        dialog.layoutParams.width = confirmDialog.context.resources.displayMetrics.widthPixels - 60.dpToPx()
         dialog.requestLayout()
     }
 
