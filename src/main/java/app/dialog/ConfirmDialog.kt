@@ -112,7 +112,7 @@ class ConfirmDialog(private val context: Context) : Dialog(context, R.style.Dial
 
     fun setContentGravity(gravity: Int) = apply { this.gravity = gravity }
 
-    fun setLinder(listener: Listener?) = apply { this.listener = listener }
+    fun setListener(listener: Listener?) = apply { this.listener = listener }
 
     /**
      * The close icon dismisses without calling onConfirm or onCancel.

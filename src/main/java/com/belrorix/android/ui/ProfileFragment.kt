@@ -599,7 +599,7 @@ class ProfileFragment : Fragment() {
             setMessageText(getString(R.string.logout_message))
             setCancelText(getString(R.string.cancel))
             setConfirmText(getString(R.string.logout))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     logout2()
                 }
@@ -621,7 +621,7 @@ class ProfileFragment : Fragment() {
             setMessageText(getString(R.string.destroy_account_message))
             setCancelText(getString(R.string.cancel))
             setConfirmText(getString(R.string.destroy_account))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     destroyAccount()
                 }
@@ -801,7 +801,7 @@ class ProfileFragment : Fragment() {
             setMessageText("${user.title}\n\n${user.updateContent}")
             setCancelText("")
             setConfirmText(getString(R.string.update_now))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     downloadUpdate(user.url)
                 }
@@ -824,7 +824,7 @@ class ProfileFragment : Fragment() {
             setMessageText("${user.title}\n\n${user.updateContent}")
             setCancelText(if (canCancel) "" else getString(R.string.update_later))
             setConfirmText(getString(R.string.update_now))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     downloadUpdate(user.url)
                 }
