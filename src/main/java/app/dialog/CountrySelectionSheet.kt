@@ -28,7 +28,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
     data class CountryItem(val name: String, val code: String, val language: String, val region: String)
 
     interface OnCountrySelectedListener {
-        fun onCountrySelected(i: LocaleInfo)
+        fun onCountrySelected(locale: LocaleInfo)
     }
 
     private lateinit var recyclerView: RecyclerView
@@ -94,19 +94,19 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
          * If context is null, nothing after dismiss() runs. The process is killed even when no launch
          * intent is found.
          */
-        private fun onCountryClick(item: CountryItem, this2: CountrySelectionSheet, view: View) {
+        private fun onCountryClick(item: CountryItem, sheet: CountrySelectionSheet, view: View) {
             val selected = LocaleInfo(language = item.language, region = item.region)
 
             DeviceIdentity.updateAppInfo(selected)
-            this2.listener?.onCountrySelected(selected)
-            this2.dismiss()
-            val activityContext = this2.context
+            sheet.listener?.onCountrySelected(selected)
+            sheet.dismiss()
+            val activityContext = sheet.context
 
             activityContext?.let { ctx ->
                 val intent = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
                 intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 if (intent != null) {
-                    this2.startActivity(intent, null)
+                    sheet.startActivity(intent, null)
                 }
                 Process.killProcess(Process.myPid())
             }
@@ -185,7 +185,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onCloseClick(this2: CountrySelectionSheet, view: View) {
-        this2.dismiss()
+    private fun onCloseClick(sheet: CountrySelectionSheet, view: View) {
+        sheet.dismiss()
     }
 }
