@@ -115,7 +115,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val titleView: TextView = view.findViewById(R.id.tv_country_name)
             val subtitleView: TextView = view.findViewById(R.id.tv_country_code)
-            val flagView: ImageView = view.findViewById(R.id.iv_selected)
+            val selectedMarkView: ImageView = view.findViewById(R.id.iv_selected)
             val rowView: View = view.findViewById(R.id.layout_country_item)
         }
 
@@ -136,7 +136,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
                     selectedCountry!!.language == item.language &&
                     selectedCountry!!.region == item.region
 
-            holder.flagView.visibility = if (isSelected) View.VISIBLE else View.GONE
+            holder.selectedMarkView.visibility = if (isSelected) View.VISIBLE else View.GONE
 
             holder.rowView.setOnClickListener { v ->
                 onCountryClick(item, this@CountrySelectionSheet, v)
