@@ -37,10 +37,10 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
    }
 
    public static void handleItemClick(StringListAdapter adapter, String item, View view) {
-      bindItemClick$lambda$0(adapter, item, view);
+      onItemClick(adapter, item, view);
    }
 
-   public static final void bindItemClick$lambda$0(StringListAdapter adapter, String item, View view) {
+   public static final void onItemClick(StringListAdapter adapter, String item, View view) {
       adapter.itemClickHandler.invoke(item);
    }
 
@@ -55,7 +55,7 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
       holder.textView.setText(item);
       // Replaced on each bind because holders are recycled; a click reports the string bound here,
       // even if the list has changed since.
-      holder.itemView.setOnClickListener(view -> bindItemClick$lambda$0(this, item, view));
+      holder.itemView.setOnClickListener(view -> onItemClick(this, item, view));
    }
 
    @Override
