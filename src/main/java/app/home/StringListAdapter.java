@@ -75,7 +75,7 @@ public final class StringListAdapter extends RecyclerView.Adapter<StringListAdap
          super(view);
          // item_string must contain a TextView with id item_text, or the cast fails or setText
          // hits null.
-         this.textView = (TextView) view.findViewById(R.id.item_text);
+         this.textView = view.findViewById(R.id.item_text);
       }
 
       @NotNull
