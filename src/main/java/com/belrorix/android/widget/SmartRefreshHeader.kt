@@ -114,7 +114,7 @@ class SmartRefreshHeader @JvmOverloads constructor(
                 refreshAnim?.fillAfter = refreshAnim?.fillAfter ?: true
                 refreshAnim?.duration = 500
                 // 无限循环旋转
-                refreshAnim?.repeatCount = -1
+                refreshAnim?.repeatCount = Animation.INFINITE
                 refreshIconView.startAnimation(refreshAnim)
             }
             // On None and PullDownToRefresh the icon and pull-down text are restored, so the
