@@ -26,7 +26,7 @@ class FloatingBall @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     /**
-     * Not read anywhere in the shown code; size and drawing come from dpToPx(60) and the view's
+     * Not read anywhere; size and drawing come from dpToPx(60) and the view's
      * own width and height.
      */
     private val radius = 20f
