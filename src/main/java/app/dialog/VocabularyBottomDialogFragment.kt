@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Bottom sheet for one word. The companion keeps at most one tracked instance. A null vocabulary
  * leaves the fields blank and sets no click handlers.
  */
-class VocabularyBottomDialogFragment(private val vocabulary: WordDetail? = null, private val position: Int = 0) : BottomSheetDialogFragment() {
+class VocabularyBottomDialogFragment(private val vocabulary: WordDetail? = null, private val articleId: Int = 0) : BottomSheetDialogFragment() {
     // 视图引用
      lateinit var vocabularyTitle: TextView
      lateinit var tvUkPhoneticTitle: TextView
@@ -127,7 +127,7 @@ class VocabularyBottomDialogFragment(private val vocabulary: WordDetail? = null,
                     // 添加操作（未添加，点击添加）
                     val addEntry = AddVocabularyEntry(
                         dictionaryEntryId = v.dictionaryEntryId,
-                        articleId = position,
+                        articleId = articleId,
                         contextSentence = "",
                         note = ""
                     )
@@ -286,7 +286,7 @@ class VocabularyBottomDialogFragment(private val vocabulary: WordDetail? = null,
         return this
     }
 
-     fun getPosition(): Int = position
+     fun getArticleId(): Int = articleId
 
      fun getVocabulary() = vocabulary
 
@@ -306,8 +306,8 @@ class VocabularyBottomDialogFragment(private val vocabulary: WordDetail? = null,
         /**
          * The arguments go straight to the constructor and are not put into a Bundle.
          */
-        fun newInstance(vocabulary: WordDetail?, position: Int): VocabularyBottomDialogFragment {
-            return VocabularyBottomDialogFragment(vocabulary, position)
+        fun newInstance(vocabulary: WordDetail?, articleId: Int): VocabularyBottomDialogFragment {
+            return VocabularyBottomDialogFragment(vocabulary, articleId)
         }
     }
 }
