@@ -66,8 +66,8 @@ class InfoDialog(val dialogContext: Context) : BaseDialog(dialogContext) {
         })
     }
 
-    fun setConfirmText(name: String?): InfoDialog {
-        this.confirmText = name
+    fun setConfirmText(text: String?): InfoDialog {
+        this.confirmText = text
         return this
     }
 
