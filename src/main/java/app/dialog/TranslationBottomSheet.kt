@@ -133,8 +133,8 @@ class TranslationBottomSheet(
      * Runs for any dismissal, including the close icon. The listener is notified after the base
      * class has handled the dismiss.
      */
-    override fun onDismiss(di: DialogInterface) {
-        super.onDismiss(di)
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         dismissListener?.onDismiss()
     }
 
