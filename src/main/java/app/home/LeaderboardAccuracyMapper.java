@@ -6,8 +6,8 @@ import com.belrorix.android.ui.LeaderboardActivity;
 
 import kotlin.jvm.functions.Function1;
 
-public final class LeaderboardPositionMapper implements Function1 {
-   public LeaderboardPositionMapper() {}
+public final class LeaderboardAccuracyMapper implements Function1 {
+   public LeaderboardAccuracyMapper() {}
 
    /**
     * Non-ReadingRank input throws ClassCastException before accuracyValue runs; null passes through
@@ -18,5 +18,5 @@ public final class LeaderboardPositionMapper implements Function1 {
       return LeaderboardActivity.accuracyValue((ReadingRank) value);
    }
 
-   public LeaderboardPositionMapper(int i) {}
+   public LeaderboardAccuracyMapper(int i) {}
 }

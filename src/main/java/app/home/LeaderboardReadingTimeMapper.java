@@ -6,8 +6,8 @@ import com.belrorix.android.ui.LeaderboardActivity;
 
 import kotlin.jvm.functions.Function1;
 
-public final class LeaderboardAvatarMapper implements Function1 {
-   public LeaderboardAvatarMapper() {}
+public final class LeaderboardReadingTimeMapper implements Function1 {
+   public LeaderboardReadingTimeMapper() {}
 
    /**
     * Any value that is not a ReadingRank throws ClassCastException; null reaches readingTimeValue.
@@ -17,5 +17,5 @@ public final class LeaderboardAvatarMapper implements Function1 {
       return LeaderboardActivity.readingTimeValue((ReadingRank) value);
    }
 
-   public LeaderboardAvatarMapper(int i) {}
+   public LeaderboardReadingTimeMapper(int i) {}
 }

@@ -6,8 +6,8 @@ import com.belrorix.android.ui.LeaderboardActivity;
 
 import kotlin.jvm.functions.Function1;
 
-public final class LeaderboardScoreMapper implements Function1 {
-   public LeaderboardScoreMapper() {}
+public final class LeaderboardDefaultMapper implements Function1 {
+   public LeaderboardDefaultMapper() {}
 
    /**
     * A non-ReadingRank value throws ClassCastException; null reaches defaultValue as is.
@@ -17,5 +17,5 @@ public final class LeaderboardScoreMapper implements Function1 {
       return LeaderboardActivity.defaultValue((ReadingRank) value);
    }
 
-   public LeaderboardScoreMapper(int i) {}
+   public LeaderboardDefaultMapper(int i) {}
 }

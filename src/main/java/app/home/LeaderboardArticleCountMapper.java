@@ -6,8 +6,8 @@ import com.belrorix.android.ui.LeaderboardActivity;
 
 import kotlin.jvm.functions.Function1;
 
-public final class LeaderboardNameMapper implements Function1 {
-   public LeaderboardNameMapper() {}
+public final class LeaderboardArticleCountMapper implements Function1 {
+   public LeaderboardArticleCountMapper() {}
 
    /**
     * Values other than ReadingRank fail the cast; null goes to articleCountValue.
@@ -17,5 +17,5 @@ public final class LeaderboardNameMapper implements Function1 {
       return LeaderboardActivity.articleCountValue((ReadingRank) value);
    }
 
-   public LeaderboardNameMapper(int i) {}
+   public LeaderboardArticleCountMapper(int i) {}
 }
