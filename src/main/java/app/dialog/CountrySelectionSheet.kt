@@ -28,7 +28,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
     data class CountryItem(val name: String, val code: String, val language: String, val region: String)
 
     interface OnCountrySelectedListener {
-        fun onCountrySelected(i: LocaleInfo)
+        fun onCountrySelected(locale: LocaleInfo)
     }
 
     private lateinit var recyclerView: RecyclerView
@@ -94,19 +94,19 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
          * If context is null, nothing after dismiss() runs. The process is killed even when no launch
          * intent is found.
          */
-        private fun onCountryClick(item: CountryItem, this2: CountrySelectionSheet, view: View) {
+        private fun onCountryClick(item: CountryItem, sheet: CountrySelectionSheet, view: View) {
             val selected = LocaleInfo(language = item.language, region = item.region)
 
             DeviceIdentity.updateLocaleInfo(selected)
-            this2.listener?.onCountrySelected(selected)
-            this2.dismiss()
-            val activityContext = this2.context
+            sheet.listener?.onCountrySelected(selected)
+            sheet.dismiss()
+            val activityContext = sheet.context
 
             activityContext?.let { ctx ->
                 val intent = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
                 intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 if (intent != null) {
-                    this2.startActivity(intent, null)
+                    sheet.startActivity(intent, null)
                 }
                 Process.killProcess(Process.myPid())
             }
@@ -115,7 +115,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val titleView: TextView = view.findViewById(R.id.tv_country_name)
             val subtitleView: TextView = view.findViewById(R.id.tv_country_code)
-            val flagView: ImageView = view.findViewById(R.id.iv_selected)
+            val selectedMarkView: ImageView = view.findViewById(R.id.iv_selected)
             val rowView: View = view.findViewById(R.id.layout_country_item)
         }
 
@@ -136,7 +136,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
                     selectedCountry!!.language == item.language &&
                     selectedCountry!!.region == item.region
 
-            holder.flagView.visibility = if (isSelected) View.VISIBLE else View.GONE
+            holder.selectedMarkView.visibility = if (isSelected) View.VISIBLE else View.GONE
 
             holder.rowView.setOnClickListener { v ->
                 onCountryClick(item, this@CountrySelectionSheet, v)
@@ -185,7 +185,7 @@ class CountrySelectionSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onCloseClick(this2: CountrySelectionSheet, view: View) {
-        this2.dismiss()
+    private fun onCloseClick(sheet: CountrySelectionSheet, view: View) {
+        sheet.dismiss()
     }
 }

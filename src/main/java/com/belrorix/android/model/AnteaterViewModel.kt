@@ -97,7 +97,7 @@ class AnteaterViewModel : BaseViewModel() {
     private val _vocabularySummaryState = MutableStateFlow<UiState<WordLearningSummary>>(UiState.Idle)
     private val _vocabularyQuizState = MutableStateFlow<UiState<Unit>>(UiState.Idle)
     /**
-     * Shared by getVocabularyFist and getVocabularyNext. A "next" request made while the first
+     * Shared by getVocabularyFirst and getVocabularyNext. A "next" request made while the first
      * item is still loading is dropped, so the two never run together.
      */
     private val _vocabularyLearnState = MutableStateFlow<UiState<WordStudyItem>>(UiState.Idle)
@@ -121,7 +121,7 @@ class AnteaterViewModel : BaseViewModel() {
      * getAccountDestructionState. Nothing local, such as a stored session or cached user, is
      * cleared here.
      */
-    fun accountDestructionState() {
+    fun deleteAccount() {
         viewModelScope.launch {
             // A call made while this state is Loading is dropped, not queued, and its arguments
             // are lost. viewModelScope dispatches on the main thread immediately, so for calls
@@ -734,7 +734,7 @@ class AnteaterViewModel : BaseViewModel() {
      * server: true sends "mastered" and false sends "learning". The result replaces whatever item
      * getVocabularyNext last published.
      */
-    fun getVocabularyFist(id: Int, mastered: Boolean) {
+    fun getVocabularyFirst(id: Int, mastered: Boolean) {
         viewModelScope.launch {
             if (_vocabularyLearnState.value is UiState.Loading) return@launch
             _vocabularyLearnState.value = UiState.Loading
@@ -799,7 +799,7 @@ class AnteaterViewModel : BaseViewModel() {
         _vocabularyListV2State
 
     /**
-     * Uses the same status mapping as getVocabularyFist and passes id unchanged to
+     * Uses the same status mapping as getVocabularyFirst and passes id unchanged to
      * getNextVocabulary. The returned item replaces the one held in the shared learn state.
      */
     fun getVocabularyNext(id: Int, mastered: Boolean) {
@@ -908,7 +908,7 @@ class AnteaterViewModel : BaseViewModel() {
         }
     }
 
-    fun passwordRest(model: PasswordLoginRequestModel) {
+    fun resetPassword(model: PasswordLoginRequestModel) {
         viewModelScope.launch {
             if (_passwordResetState.value is UiState.Loading) return@launch
             _passwordResetState.value = UiState.Loading

@@ -46,10 +46,10 @@ import app.text.dpToPx
 import app.text.isAlphanumericPassword
 import app.text.isSixDigitCode
 import app.util.ScreenUtil
-import app.home.ProfileFragmentFirstClickListener
-import app.home.ProfileFragmentFourthClickListener
-import app.home.ProfileFragmentSecondClickListener
-import app.home.ProfileFragmentThirdClickListener
+import app.home.ProfileFragmentEditProfileClickListener
+import app.home.ProfileFragmentMembershipClickListener
+import app.home.ProfileFragmentVersionCheckClickListener
+import app.home.ProfileFragmentWordQuizClickListener
 import de.hdodenhof.circleimageview.CircleImageView
 import java.io.File
 import kotlinx.coroutines.Job
@@ -371,9 +371,9 @@ class ProfileFragment : Fragment() {
      * 设置点击事件
      */
     private fun setupClickListeners() {
-        btnEditProfile.setOnClickListener(ProfileFragmentFirstClickListener(this))
-        itemMembership.setOnClickListener(ProfileFragmentSecondClickListener(this))
-        itemWordQuiz.setOnClickListener(ProfileFragmentThirdClickListener(this))
+        btnEditProfile.setOnClickListener(ProfileFragmentEditProfileClickListener(this))
+        itemMembership.setOnClickListener(ProfileFragmentMembershipClickListener(this))
+        itemWordQuiz.setOnClickListener(ProfileFragmentWordQuizClickListener(this))
         itemCountrySelection.setOnClickListener{openCountrySelection()} 
         itemPassword.setOnClickListener{showPasswordResetDialog()} 
         itemHistory.setOnClickListener{openHistory()} 
@@ -390,18 +390,18 @@ class ProfileFragment : Fragment() {
         itemInfoCollection.setOnClickListener{openDataCollectionInfo()} 
         itemThirdPartyInfo.setOnClickListener{openThirdPartyInfo()} 
         itemAbout.setOnClickListener{openAboutPage()} 
-        itemVersionCheck.setOnClickListener(ProfileFragmentFourthClickListener(this))
+        itemVersionCheck.setOnClickListener(ProfileFragmentVersionCheckClickListener(this))
         btnLogout.setOnClickListener{showLogoutDialog()} 
         btnDestroy.setOnClickListener{showDestroyAccountDialog()} 
     }
     
-    fun onFirstEntryClicked() = launchEditProfile()
+    fun onEditProfileClicked() = launchEditProfile()
 
-    fun onSecondEntryClicked() = openMembershipCenter()
+    fun onMembershipClicked() = openMembershipCenter()
 
-    fun onThirdEntryClicked() = launchWordQuiz()
+    fun onWordQuizClicked() = launchWordQuiz()
 
-    fun onFourthEntryClicked(isManualCheck: Boolean) = checkForUpdate(isManualCheck)
+    fun onVersionCheckClicked(isManualCheck: Boolean) = checkForUpdate(isManualCheck)
 
     /**
      * 启动编辑资料页面
@@ -599,7 +599,7 @@ class ProfileFragment : Fragment() {
             setMessageText(getString(R.string.logout_message))
             setCancelText(getString(R.string.cancel))
             setConfirmText(getString(R.string.logout))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     logout2()
                 }
@@ -621,7 +621,7 @@ class ProfileFragment : Fragment() {
             setMessageText(getString(R.string.destroy_account_message))
             setCancelText(getString(R.string.cancel))
             setConfirmText(getString(R.string.destroy_account))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     destroyAccount()
                 }
@@ -783,7 +783,7 @@ class ProfileFragment : Fragment() {
         }
 
         if (!phoneNumber.isNullOrEmpty()) {
-            viewModel.passwordRest(PasswordLoginRequestModel(phoneNumber, newPassword, verifyCode))
+            viewModel.resetPassword(PasswordLoginRequestModel(phoneNumber, newPassword, verifyCode))
             // ✅ 所有验证通过，关闭对话框
             dialog.dismiss()
         } else {
@@ -801,7 +801,7 @@ class ProfileFragment : Fragment() {
             setMessageText("${user.title}\n\n${user.updateContent}")
             setCancelText("")
             setConfirmText(getString(R.string.update_now))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     downloadUpdate(user.url)
                 }
@@ -824,7 +824,7 @@ class ProfileFragment : Fragment() {
             setMessageText("${user.title}\n\n${user.updateContent}")
             setCancelText(if (canCancel) "" else getString(R.string.update_later))
             setConfirmText(getString(R.string.update_now))
-            setLinder(object : ConfirmDialog.Listener {
+            setListener(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
                     downloadUpdate(user.url)
                 }
@@ -944,7 +944,7 @@ class ProfileFragment : Fragment() {
      * 注销账号
      */
     private fun destroyAccount() {
-        viewModel.accountDestructionState()
+        viewModel.deleteAccount()
     }
     
     /**
