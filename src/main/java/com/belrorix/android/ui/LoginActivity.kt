@@ -343,7 +343,7 @@ class LoginActivity : BaseActivity() {
 
     // 提交登录请求
 
-    private fun passwordLogin2() {
+    private fun submitPasswordLogin() {
         val phone = inputPhone.text.toString().trim()
         val password = inputPassword.text.toString().trim()
         // The third argument is always an empty string here.
@@ -351,7 +351,7 @@ class LoginActivity : BaseActivity() {
         viewModel.passwordLogin(request)
     }
 
-    private fun codeLogin2() {
+    private fun submitCodeLogin() {
         val phone = inputPhone.text.toString().trim()
         val code = inputCode.text.toString().trim()
         val request = CheckCodeRequestModel(phone, code)
@@ -830,7 +830,7 @@ class LoginActivity : BaseActivity() {
                     return
                 }
 
-                if (isPasswordMode) passwordLogin2() else codeLogin2()
+                if (isPasswordMode) submitPasswordLogin() else submitCodeLogin()
             }
         }
 
@@ -838,7 +838,7 @@ class LoginActivity : BaseActivity() {
          * Reads isPasswordMode and the inputs at the moment the user agrees.
          */
         fun submitAgreedLogin(activity: LoginActivity) {
-            if (activity.isPasswordMode) activity.passwordLogin2() else activity.codeLogin2()
+            if (activity.isPasswordMode) activity.submitPasswordLogin() else activity.submitCodeLogin()
         }
     }
 }
