@@ -390,9 +390,9 @@ class LoginActivity : BaseActivity() {
 
             // The indicator moves by half the tab container's width, e.g. 720 px wide gives 360
             // px. Before layout the width is 0, so the indicator stays at 0.
-            val x = findViewById<LinearLayout>(com.belrorix.android.ResourceIds.id.v2)
-            val s = x.width / 2
-            tabIndicator.animate().translationX(s.toFloat()).setDuration(200).start()
+            val tabRow = findViewById<LinearLayout>(com.belrorix.android.ResourceIds.id.v2)
+            val halfWidth = tabRow.width / 2
+            tabIndicator.animate().translationX(halfWidth.toFloat()).setDuration(200).start()
 
             labelCode.visibility = View.GONE
             inputCode.visibility = View.GONE
@@ -423,7 +423,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun updateButtonState() {
         val phone = inputPhone.text.toString().trim()
-        val hasInput = if (isPasswordMode) {
+        val secret = if (isPasswordMode) {
             inputPassword.text.toString().trim()
         } else {
             inputCode.text.toString().trim()
