@@ -229,7 +229,7 @@ class ProfileFragment : Fragment() {
 
     
     
-    private fun logout2() {
+    private fun logout() {
         DeviceIdentity.settings = null
         DeviceIdentity.clearSession(true)
         viewModel.logout()
@@ -601,7 +601,7 @@ class ProfileFragment : Fragment() {
             setConfirmText(getString(R.string.logout))
             setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
-                    logout2()
+                    logout()
                 }
 
                 override fun onCancel() {
