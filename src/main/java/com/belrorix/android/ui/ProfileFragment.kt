@@ -380,7 +380,7 @@ class ProfileFragment : Fragment() {
         itemFavorites.setOnClickListener{openFavorites()} 
         itemOrders.setOnClickListener{openOrders()} 
         itemVocabulary.setOnClickListener{openVocabularyList()} 
-        itemNotes.setOnClickListener{openLicenseInfo()} 
+        itemNotes.setOnClickListener{openNotesInfo()} 
         itemSubscriptions.setOnClickListener{openSubscriptionInfo()} 
         itemReadingSettings.setOnClickListener{openReadingInfo()} 
         itemNotifications.setOnClickListener{openNotificationInfo()} 
@@ -465,9 +465,9 @@ class ProfileFragment : Fragment() {
     }
     
     /**
-     * 打开许可证信息页面
+     * 打开笔记信息页面
      */
-    private fun openLicenseInfo() {
+    private fun openNotesInfo() {
         WebViewActivity().launch(
                 requireContext(),
                 Net.buildWwwUrl("about"),
