@@ -101,7 +101,7 @@ class ProfileFragment : Fragment() {
     private lateinit var ivVersionDot: ImageView
     
     // 版本检查相关
-    private var currentUser: UpdateInfoModel? = null
+    private var latestUpdateInfo: UpdateInfoModel? = null
     
     // ActivityResultLauncher
     private lateinit var editProfileLauncher: ActivityResultLauncher<Intent>
@@ -795,15 +795,15 @@ class ProfileFragment : Fragment() {
     /**
      * 显示强制更新对话框
      */
-    private fun showMandatoryUpdateDialog(user: UpdateInfoModel) {
+    private fun showMandatoryUpdateDialog(updateInfo: UpdateInfoModel) {
         val dialog = ConfirmDialog(requireContext()).apply {
             setTitleText(getString(R.string.force_update_title))
-            setMessageText("${user.title}\n\n${user.updateContent}")
+            setMessageText("${updateInfo.title}\n\n${updateInfo.updateContent}")
             setCancelText("")
             setConfirmText(getString(R.string.update_now))
             setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
-                    downloadUpdate(user.url)
+                    downloadUpdate(updateInfo.url)
                 }
 
                 override fun onCancel() {
@@ -818,15 +818,15 @@ class ProfileFragment : Fragment() {
     /**
      * 显示普通更新对话框
      */
-    private fun showUpdateDialog(user: UpdateInfoModel, canCancel: Boolean) {
+    private fun showUpdateDialog(updateInfo: UpdateInfoModel, canCancel: Boolean) {
         val dialog = ConfirmDialog(requireContext()).apply {
             setTitleText(getString(R.string.new_version_title))
-            setMessageText("${user.title}\n\n${user.updateContent}")
+            setMessageText("${updateInfo.title}\n\n${updateInfo.updateContent}")
             setCancelText(if (canCancel) "" else getString(R.string.update_later))
             setConfirmText(getString(R.string.update_now))
             setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
-                    downloadUpdate(user.url)
+                    downloadUpdate(updateInfo.url)
                 }
 
                 override fun onCancel() {
@@ -881,26 +881,26 @@ class ProfileFragment : Fragment() {
         lifecycleScope.launch {
             try {
                 val resp = Net.api.getVersionInfo()
-                val user = resp.result
-                if (!resp.success || user == null) {
+                val updateInfo = resp.result
+                if (!resp.success || updateInfo == null) {
                     if (isManualCheck) {
                         Toast.makeText(requireContext(), R.string.update_check_failed, Toast.LENGTH_SHORT).show()
                     }
                     return@launch
                 }
 
-                currentUser = user
+                latestUpdateInfo = updateInfo
 
                 val appVersion = DeviceIdentity.appVersion
-                val remoteVersion = user.version ?: appVersion
-                val minVersion = user.minVersion ?: appVersion
+                val remoteVersion = updateInfo.version ?: appVersion
+                val minVersion = updateInfo.minVersion ?: appVersion
                 val hasNewer = compareVersions(remoteVersion, appVersion) > 0
-                val forced = user.forceUpdate == true && hasNewer
+                val forced = updateInfo.forceUpdate == true && hasNewer
                 // 当前版本低于最低版本，或新版本标记为强制时必须更新
                 val mustUpdate = forced || compareVersions(minVersion, appVersion) > 0
 
                 if (mustUpdate) {
-                    showMandatoryUpdateDialog(user)
+                    showMandatoryUpdateDialog(updateInfo)
                     return@launch
                 }
 
@@ -909,7 +909,7 @@ class ProfileFragment : Fragment() {
                     tvVersionStatus.text = getString(R.string.version_new_available)
                     tvVersionStatus.setTextColor(resources.getColor(R.color.version_status_new, null))
                     if (isManualCheck) {
-                        showUpdateDialog(user, false)
+                        showUpdateDialog(updateInfo, false)
                     }
                 } else {
                     ivVersionDot.visibility = View.GONE
