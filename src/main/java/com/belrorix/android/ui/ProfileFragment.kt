@@ -284,7 +284,7 @@ class ProfileFragment : Fragment() {
     private val downloadCompleteReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             intent?.let {
-                val id = it.getLongExtra("extra_download_id", -1)
+                val id = it.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
                 if (id == downloadId) {
                     installUpdate()
                 }
