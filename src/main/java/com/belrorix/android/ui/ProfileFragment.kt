@@ -153,8 +153,7 @@ class ProfileFragment : Fragment() {
             // 阅读时间
             tvReadTimes.text = (user.totalMin / 60).toString()
             
-            val context  = requireContext()
-            Glide.with(context).load(user.avatar).into(ivAvatar)
+            Glide.with(requireContext()).load(user.avatar).into(ivAvatar)
         }
     }
     
