@@ -1028,11 +1028,11 @@ class ArticleDetailActivity : BaseActivity() {
         super.onPause()
         // Whole seconds since onCreate, with a floor of 1. 800 ms reports 1, and 65,400 ms reports
         // 65.
-        val result = (System.currentTimeMillis() - startTimeMillis) / 1000
-        val result1 = if (result < 1) 1 else result
+        val elapsedSeconds = (System.currentTimeMillis() - startTimeMillis) / 1000
+        val readSeconds = if (elapsedSeconds < 1) 1 else elapsedSeconds
         viewModel.postArticleProgress(
             articleId,
-            ArticleProgressModel("completed", phraseClickCount, result1.toInt(), 0f)
+            ArticleProgressModel("completed", phraseClickCount, readSeconds.toInt(), 0f)
         )
     }
 
