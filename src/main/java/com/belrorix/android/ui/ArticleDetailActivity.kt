@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.BackgroundColorSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -359,10 +360,10 @@ class ArticleDetailActivity : BaseActivity() {
                             if (caption.isNotBlank()) {
                                 val tvCaption = TextView(this)
                                 tvCaption.text = caption
-                                tvCaption.gravity = 17
+                                tvCaption.gravity = Gravity.CENTER
                                 tvCaption.setTextColor(getColor(R.color.v))
                                 tvCaption.textSize = 12f
-                                val param = LinearLayout.LayoutParams(-1, -2)
+                                val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                 param.topMargin = 5.dpToPx()
                                 tvCaption.layoutParams = param
                                 contentLayout.addView(tvCaption)
@@ -444,7 +445,7 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun makeEnglishTextView(text: String): TextView {
-        val layoutParams = LinearLayout.LayoutParams(-1, -2)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, 0, 0, 15.dpToPx())
         return TextView(this).apply {
             this.text = text
@@ -452,7 +453,7 @@ class ArticleDetailActivity : BaseActivity() {
             // paragraph views. Changing them breaks both.
             tag = "en"
             // setLineHeight exists only from API 28. Older devices keep the default spacing.
-            if (Build.VERSION.SDK_INT >= 28) setLineHeight(24.dpToPx())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) setLineHeight(24.dpToPx())
             this.layoutParams = layoutParams
             setTextColor(getColor(R.color.a))
             textSize = 18f
@@ -468,12 +469,12 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun makeChineseTextView(text: String): TextView {
-        val layoutParams = LinearLayout.LayoutParams(-1, -2)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, 0, 0, 15.dpToPx())
         return TextView(this).apply {
             this.text = text
             tag = "zh"
-            if (Build.VERSION.SDK_INT >= 28) setLineHeight(24.dpToPx())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) setLineHeight(24.dpToPx())
             this.layoutParams = layoutParams
             setTextColor(getColor(R.color.a))
             textSize = 18f
