@@ -984,18 +984,18 @@ class ArticleDetailActivity : BaseActivity() {
         sentenceSelected = true
         clearHighlights()
 
-        val context = tv.text.toString()
+        val text = tv.text.toString()
         // Missing bounds default to the whole paragraph. The end is clamped to the text, so a
         // charEnd of 120 on 100 characters highlights up to 100.
         val start = sentence.charStart ?: 0
-        val end = sentence.charEnd ?: context.length
-        val safeEnd = minOf(end, context.length)
+        val end = sentence.charEnd ?: text.length
+        val safeEnd = minOf(end, text.length)
 
         if (start < safeEnd) {
             highlightSpan(start, safeEnd, 0x33FF9800, tv)
         }
         // The sentence's own English text is preferred over the slice of the displayed text.
-        searchWord = sentence.contentEn ?: context.substring(start, safeEnd)
+        searchWord = sentence.contentEn ?: text.substring(start, safeEnd)
         showTranslationDialog(searchWord, sentence.contentZh, sentence.orderIndex)
     }
 
