@@ -494,10 +494,10 @@ class ArticleDetailActivity : BaseActivity() {
         val en = item.contentEn ?: return
         val spannable = SpannableString(en)
         item.sentences?.forEach { sentence ->
-            val par = sentence.contentEn ?: return@forEach
+            val sentenceText = sentence.contentEn ?: return@forEach
             // The span goes on the first occurrence of the sentence text in the paragraph. A
             // sentence not found verbatim gets no span.
-            val idx = item.contentEn!!.indexOf(par)
+            val idx = item.contentEn!!.indexOf(sentenceText)
             if (idx >= 0) {
                 // onClick looks up the word under the recorded touch-down point. onSpanClick
                 // selects the whole sentence.
@@ -514,8 +514,8 @@ class ArticleDetailActivity : BaseActivity() {
                 }
                 spannable.setSpan(
                     clickable,
-                    item.contentEn!!.indexOf(par),
-                    item.contentEn!!.indexOf(par) + par.length,
+                    item.contentEn!!.indexOf(sentenceText),
+                    item.contentEn!!.indexOf(sentenceText) + sentenceText.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
                 )
             }
