@@ -946,7 +946,7 @@ class ArticleDetailActivity : BaseActivity() {
         return view
     }
 
-    private fun toDp(vale: Int) = vale.dpToPx()
+    private fun toDp(value: Int) = value.dpToPx()
 
     private fun styleOptionView(view: View, isCorrect: Boolean, isSelected: Boolean) {
         val background: Int
