@@ -163,7 +163,7 @@ class ArticleDetailActivity : BaseActivity() {
         btnShare.setOnClickListener { shareArticle() }
         btnBack.setOnClickListener { finish() }
         btnAudio.setOnClickListener { showAudioToast() }
-        btnMic.setOnClickListener { showToast() }
+        btnMic.setOnClickListener { showMicToast() }
         btnUnlockMember.setOnClickListener { MembershipActivity.start(this) }
         contentLayout.setOnClickListener { clearHighlights() }
 
@@ -821,7 +821,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
     }
 
-    private fun showToast() {
+    private fun showMicToast() {
         Toast.makeText(this, getString(R.string.J), Toast.LENGTH_SHORT).show()
     }
 
