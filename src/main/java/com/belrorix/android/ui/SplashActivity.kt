@@ -49,8 +49,6 @@ class SplashActivity : BaseActivity() {
 
     fun readIntentExtras() {
         val extras = intent.extras
-        val title = extras?.getString("title")
-        val content = extras?.getString("content")
         val userId = extras?.getString("ext")
 
         DeviceIdentity.accountId = userId
