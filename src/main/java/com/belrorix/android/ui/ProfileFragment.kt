@@ -817,11 +817,11 @@ class ProfileFragment : Fragment() {
     /**
      * 显示普通更新对话框
      */
-    private fun showUpdateDialog(updateInfo: UpdateInfoModel, canCancel: Boolean) {
+    private fun showUpdateDialog(updateInfo: UpdateInfoModel, isForced: Boolean) {
         val dialog = ConfirmDialog(requireContext()).apply {
             setTitleText(getString(R.string.new_version_title))
             setMessageText("${updateInfo.title}\n\n${updateInfo.updateContent}")
-            setCancelText(if (canCancel) "" else getString(R.string.update_later))
+            setCancelText(if (isForced) "" else getString(R.string.update_later))
             setConfirmText(getString(R.string.update_now))
             setLinder(object : ConfirmDialog.Listener {
                 override fun onConfirm() {
@@ -829,7 +829,7 @@ class ProfileFragment : Fragment() {
                 }
 
                 override fun onCancel() {
-                    if (canCancel) requireActivity().finish()
+                    if (isForced) requireActivity().finish()
                 }
             })
         }
