@@ -724,7 +724,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun shareArticle() {
         val article = currentArticle ?: return
-        val infoText = getString(
+        val shareTitle = getString(
             R.string.G,
             article.title
         )
@@ -735,13 +735,13 @@ class ArticleDetailActivity : BaseActivity() {
             ).show()
         } else {
             val shareUrl = "https://m.reader.example/shard/?id=${articleId}&pf=wechat"
-            val text = article.title ?: ""
+            val description = article.title ?: ""
             // The share call runs on the IO dispatcher, off the main thread.
             lifecycleScope.launch(Dispatchers.IO) {
                 WxShareUtil.shareWebpage(
                     shareUrl,
-                    infoText,
-                    text,
+                    shareTitle,
+                    description,
                     null
                 )
             }
