@@ -243,9 +243,9 @@ class ArticleDetailActivity : BaseActivity() {
             if (current != null) {
                 val list = current.relatedArticles
                 if (list != null) {
-                    val article = list.find { it.difficulty == currentDifficultyLevel }
-                    if (article != null) {
-                        viewModel.getArticleVersions(article.articleId)
+                    val related = list.find { it.difficulty == currentDifficultyLevel }
+                    if (related != null) {
+                        viewModel.getArticleVersions(related.articleId)
                     }
                 }
             }
