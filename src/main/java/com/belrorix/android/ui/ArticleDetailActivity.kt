@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.BackgroundColorSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -162,7 +163,7 @@ class ArticleDetailActivity : BaseActivity() {
         btnShare.setOnClickListener { shareArticle() }
         btnBack.setOnClickListener { finish() }
         btnAudio.setOnClickListener { showAudioToast() }
-        btnMic.setOnClickListener { showToast() }
+        btnMic.setOnClickListener { showMicToast() }
         btnUnlockMember.setOnClickListener { MembershipActivity.start(this) }
         contentLayout.setOnClickListener { clearHighlights() }
 
@@ -242,9 +243,9 @@ class ArticleDetailActivity : BaseActivity() {
             if (current != null) {
                 val list = current.relatedArticles
                 if (list != null) {
-                    val article = list.find { it.difficulty == currentDifficultyLevel }
-                    if (article != null) {
-                        viewModel.getArticleVersions(article.articleId)
+                    val related = list.find { it.difficulty == currentDifficultyLevel }
+                    if (related != null) {
+                        viewModel.getArticleVersions(related.articleId)
                     }
                 }
             }
@@ -359,10 +360,10 @@ class ArticleDetailActivity : BaseActivity() {
                             if (caption.isNotBlank()) {
                                 val tvCaption = TextView(this)
                                 tvCaption.text = caption
-                                tvCaption.gravity = 17
+                                tvCaption.gravity = Gravity.CENTER
                                 tvCaption.setTextColor(getColor(R.color.v))
                                 tvCaption.textSize = 12f
-                                val param = LinearLayout.LayoutParams(-1, -2)
+                                val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                                 param.topMargin = 5.dpToPx()
                                 tvCaption.layoutParams = param
                                 contentLayout.addView(tvCaption)
@@ -444,7 +445,7 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun makeEnglishTextView(text: String): TextView {
-        val layoutParams = LinearLayout.LayoutParams(-1, -2)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, 0, 0, 15.dpToPx())
         return TextView(this).apply {
             this.text = text
@@ -452,7 +453,7 @@ class ArticleDetailActivity : BaseActivity() {
             // paragraph views. Changing them breaks both.
             tag = "en"
             // setLineHeight exists only from API 28. Older devices keep the default spacing.
-            if (Build.VERSION.SDK_INT >= 28) setLineHeight(24.dpToPx())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) setLineHeight(24.dpToPx())
             this.layoutParams = layoutParams
             setTextColor(getColor(R.color.a))
             textSize = 18f
@@ -468,12 +469,12 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun makeChineseTextView(text: String): TextView {
-        val layoutParams = LinearLayout.LayoutParams(-1, -2)
+        val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         layoutParams.setMargins(0, 0, 0, 15.dpToPx())
         return TextView(this).apply {
             this.text = text
             tag = "zh"
-            if (Build.VERSION.SDK_INT >= 28) setLineHeight(24.dpToPx())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) setLineHeight(24.dpToPx())
             this.layoutParams = layoutParams
             setTextColor(getColor(R.color.a))
             textSize = 18f
@@ -493,10 +494,10 @@ class ArticleDetailActivity : BaseActivity() {
         val en = item.contentEn ?: return
         val spannable = SpannableString(en)
         item.sentences?.forEach { sentence ->
-            val par = sentence.contentEn ?: return@forEach
+            val sentenceText = sentence.contentEn ?: return@forEach
             // The span goes on the first occurrence of the sentence text in the paragraph. A
             // sentence not found verbatim gets no span.
-            val idx = item.contentEn!!.indexOf(par)
+            val idx = item.contentEn!!.indexOf(sentenceText)
             if (idx >= 0) {
                 // onClick looks up the word under the recorded touch-down point. onSpanClick
                 // selects the whole sentence.
@@ -513,8 +514,8 @@ class ArticleDetailActivity : BaseActivity() {
                 }
                 spannable.setSpan(
                     clickable,
-                    item.contentEn!!.indexOf(par),
-                    item.contentEn!!.indexOf(par) + par.length,
+                    item.contentEn!!.indexOf(sentenceText),
+                    item.contentEn!!.indexOf(sentenceText) + sentenceText.length,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
                 )
             }
@@ -723,7 +724,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun shareArticle() {
         val article = currentArticle ?: return
-        val infoText = getString(
+        val shareTitle = getString(
             R.string.G,
             article.title
         )
@@ -734,13 +735,13 @@ class ArticleDetailActivity : BaseActivity() {
             ).show()
         } else {
             val shareUrl = "https://m.reader.example/shard/?id=${articleId}&pf=wechat"
-            val text = article.title ?: ""
+            val description = article.title ?: ""
             // The share call runs on the IO dispatcher, off the main thread.
             lifecycleScope.launch(Dispatchers.IO) {
                 WxShareUtil.shareWebpage(
                     shareUrl,
-                    infoText,
-                    text,
+                    shareTitle,
+                    description,
                     null
                 )
             }
@@ -820,7 +821,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
     }
 
-    private fun showToast() {
+    private fun showMicToast() {
         Toast.makeText(this, getString(R.string.J), Toast.LENGTH_SHORT).show()
     }
 
@@ -945,7 +946,7 @@ class ArticleDetailActivity : BaseActivity() {
         return view
     }
 
-    private fun toDp(vale: Int) = vale.dpToPx()
+    private fun toDp(value: Int) = value.dpToPx()
 
     private fun styleOptionView(view: View, isCorrect: Boolean, isSelected: Boolean) {
         val background: Int
@@ -983,18 +984,18 @@ class ArticleDetailActivity : BaseActivity() {
         sentenceSelected = true
         clearHighlights()
 
-        val context = tv.text.toString()
+        val text = tv.text.toString()
         // Missing bounds default to the whole paragraph. The end is clamped to the text, so a
         // charEnd of 120 on 100 characters highlights up to 100.
         val start = sentence.charStart ?: 0
-        val end = sentence.charEnd ?: context.length
-        val safeEnd = minOf(end, context.length)
+        val end = sentence.charEnd ?: text.length
+        val safeEnd = minOf(end, text.length)
 
         if (start < safeEnd) {
             highlightSpan(start, safeEnd, 0x33FF9800, tv)
         }
         // The sentence's own English text is preferred over the slice of the displayed text.
-        searchWord = sentence.contentEn ?: context.substring(start, safeEnd)
+        searchWord = sentence.contentEn ?: text.substring(start, safeEnd)
         showTranslationDialog(searchWord, sentence.contentZh, sentence.orderIndex)
     }
 
@@ -1028,11 +1029,11 @@ class ArticleDetailActivity : BaseActivity() {
         super.onPause()
         // Whole seconds since onCreate, with a floor of 1. 800 ms reports 1, and 65,400 ms reports
         // 65.
-        val result = (System.currentTimeMillis() - startTimeMillis) / 1000
-        val result1 = if (result < 1) 1 else result
+        val elapsedSeconds = (System.currentTimeMillis() - startTimeMillis) / 1000
+        val readSeconds = if (elapsedSeconds < 1) 1 else elapsedSeconds
         viewModel.postArticleProgress(
             articleId,
-            ArticleProgressModel("completed", phraseClickCount, result1.toInt(), 0f)
+            ArticleProgressModel("completed", phraseClickCount, readSeconds.toInt(), 0f)
         )
     }
 

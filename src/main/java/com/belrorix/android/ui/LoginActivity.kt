@@ -343,7 +343,7 @@ class LoginActivity : BaseActivity() {
 
     // 提交登录请求
 
-    private fun passwordLogin2() {
+    private fun submitPasswordLogin() {
         val phone = inputPhone.text.toString().trim()
         val password = inputPassword.text.toString().trim()
         // The third argument is always an empty string here.
@@ -351,7 +351,7 @@ class LoginActivity : BaseActivity() {
         viewModel.passwordLogin(request)
     }
 
-    private fun codeLogin2() {
+    private fun submitCodeLogin() {
         val phone = inputPhone.text.toString().trim()
         val code = inputCode.text.toString().trim()
         val request = CheckCodeRequestModel(phone, code)
@@ -390,9 +390,9 @@ class LoginActivity : BaseActivity() {
 
             // The indicator moves by half the tab container's width, e.g. 720 px wide gives 360
             // px. Before layout the width is 0, so the indicator stays at 0.
-            val x = findViewById<LinearLayout>(com.belrorix.android.ResourceIds.id.v2)
-            val s = x.width / 2
-            tabIndicator.animate().translationX(s.toFloat()).setDuration(200).start()
+            val tabRow = findViewById<LinearLayout>(com.belrorix.android.ResourceIds.id.v2)
+            val halfWidth = tabRow.width / 2
+            tabIndicator.animate().translationX(halfWidth.toFloat()).setDuration(200).start()
 
             labelCode.visibility = View.GONE
             inputCode.visibility = View.GONE
@@ -423,7 +423,7 @@ class LoginActivity : BaseActivity() {
      */
     private fun updateButtonState() {
         val phone = inputPhone.text.toString().trim()
-        val hasInput = if (isPasswordMode) {
+        val secret = if (isPasswordMode) {
             inputPassword.text.toString().trim()
         } else {
             inputCode.text.toString().trim()
@@ -830,7 +830,7 @@ class LoginActivity : BaseActivity() {
                     return
                 }
 
-                if (isPasswordMode) passwordLogin2() else codeLogin2()
+                if (isPasswordMode) submitPasswordLogin() else submitCodeLogin()
             }
         }
 
@@ -838,7 +838,7 @@ class LoginActivity : BaseActivity() {
          * Reads isPasswordMode and the inputs at the moment the user agrees.
          */
         fun submitAgreedLogin(activity: LoginActivity) {
-            if (activity.isPasswordMode) activity.passwordLogin2() else activity.codeLogin2()
+            if (activity.isPasswordMode) activity.submitPasswordLogin() else activity.submitCodeLogin()
         }
     }
 }
