@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -90,7 +91,7 @@ class MembershipDetailActivity : AppCompatActivity() {
                         adapter.notifyDataSetChanged()
                     }
                     is UiState.Error -> {
-                        ToastHelper.showToastInternal(this@MembershipDetailActivity, state.message, 0)
+                        ToastHelper.showToastInternal(this@MembershipDetailActivity, state.message, Toast.LENGTH_SHORT)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.belrorix.android.ui
 
+import android.widget.Toast
 import app.dialog.ToastHelper
 import app.model.WordLearningSummary
 import com.belrorix.android.model.UiState
@@ -29,7 +30,7 @@ class SummaryStateCollector(private val activity: VocabularySummaryActivity) :
                 state.data?.let { activity.bindSummary(it) }
             }
             is UiState.Error -> {
-                ToastHelper.showToastInternal(activity, state.message ?: "加载失败", 0)
+                ToastHelper.showToastInternal(activity, state.message ?: "加载失败", Toast.LENGTH_SHORT)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.belrorix.android.ui
 
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.dialog.ToastHelper
 import app.util.VocabularyUpdater
@@ -19,7 +20,7 @@ class VocabularyDeleteCollector(
         when (value) {
             is UiState.Idle, is UiState.Loading -> {}
             is UiState.Error ->
-                ToastHelper.showToastInternal(activity, value.message, 0)
+                ToastHelper.showToastInternal(activity, value.message, Toast.LENGTH_SHORT)
             is UiState.Success -> {
                 ToastHelper.showToastRes(activity, R.string.delete_success)
                 // The reloaded list arrives later through VocabularyStateCollector, not here.

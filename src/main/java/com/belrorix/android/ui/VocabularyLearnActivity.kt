@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
@@ -269,7 +270,7 @@ class VocabularyLearnActivity : BaseActivity() {
             is UiState.Error -> {
                 if (state.message == "获取数据失败" || !state.message.isNullOrEmpty()) {
                     // A failed load keeps the current word; the user can tap to try again.
-                    ToastHelper.showToastInternal(this, state.message, 0)
+                    ToastHelper.showToastInternal(this, state.message, Toast.LENGTH_SHORT)
                 } else {
                     showCompletion()
                 }
@@ -285,7 +286,7 @@ class VocabularyLearnActivity : BaseActivity() {
                 // The button's click has already moved on to the next word.
             }
             is UiState.Error -> {
-                ToastHelper.showToastInternal(this, state.message ?: "操作失败", 0)
+                ToastHelper.showToastInternal(this, state.message ?: "操作失败", Toast.LENGTH_SHORT)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.belrorix.android.ui
 
+import android.widget.Toast
 import app.dialog.ToastHelper
 import app.model.WordLearnResponse
 import com.belrorix.android.model.UiState
@@ -17,7 +18,7 @@ class VocabularyStateCollector(
         when (value) {
             is UiState.Idle, is UiState.Loading -> {}
             is UiState.Error ->
-                ToastHelper.showToastInternal(activity, value.message, 0)
+                ToastHelper.showToastInternal(activity, value.message, Toast.LENGTH_SHORT)
             is UiState.Success -> {
                 // The progress text is only replaced when progress is present; otherwise the last
                 // text stays. For example, learned 12 and total 50 show "已学习 12词/共50词".

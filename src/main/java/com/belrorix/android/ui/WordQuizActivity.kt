@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
@@ -199,7 +200,7 @@ class WordQuizActivity : BaseActivity() {
 
                 is UiState.Error -> {
                     activity.loadingView.visibility = View.GONE
-                    ToastHelper.showToastInternal(activity, value.message, 0)
+                    ToastHelper.showToastInternal(activity, value.message, Toast.LENGTH_SHORT)
                 }
             }
 
@@ -234,7 +235,7 @@ class WordQuizActivity : BaseActivity() {
 
                 is UiState.Error -> {
                     activity.loadingView.visibility = View.GONE
-                    ToastHelper.showToastInternal(activity, value.message, 0)
+                    ToastHelper.showToastInternal(activity, value.message, Toast.LENGTH_SHORT)
                 }
             }
 
