@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -299,7 +300,7 @@ class MembershipActivity : AppCompatActivity() {
             if (plan.isHot) {
                 val hotTag = TextView(cardLayout.context).apply {
                     text = "HOT"
-                    setTextColor(0xFFFFFFFF.toInt())
+                    setTextColor(Color.WHITE)
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                     )
@@ -371,7 +372,7 @@ class MembershipActivity : AppCompatActivity() {
             if (plan.description.isNotEmpty()) {
                 cardLayout.addView(TextView(cardLayout.context).apply {
                     text = plan.description
-                    setTextColor(0xFFFFFFFF.toInt())
+                    setTextColor(Color.WHITE)
                     textSize = 12f
                     gravity = Gravity.CENTER
                     setBackgroundResource(R.drawable.j0)
@@ -442,7 +443,7 @@ class MembershipActivity : AppCompatActivity() {
         spannable.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvMembershipAgreement.text = spannable
         tvMembershipAgreement.movementMethod = LinkMovementMethod.getInstance()
-        tvMembershipAgreement.highlightColor = 0 // 去掉点击时的背景色
+        tvMembershipAgreement.highlightColor = Color.TRANSPARENT // 去掉点击时的背景色
     }
 
     // ===== 倒计时 =====
