@@ -400,14 +400,13 @@ class MembershipActivity : AppCompatActivity() {
         selectedPlan = plan
         // 重置所有卡片样式
         for (i in 0 until layoutPlans.childCount) {
-            // The cast holds because renderPlans adds only LinearLayout cards to layoutPlans.
-            val cardLayout = layoutPlans.getChildAt(i) as LinearLayout
+            val cardLayout = layoutPlans.getChildAt(i)
             cardLayout.setBackgroundResource(R.drawable.i0)
         }
         // 高亮选中项
         val selectedIndex = plans.indexOf(plan)
         if (selectedIndex >= 0) {
-            val selectedCard = layoutPlans.getChildAt(selectedIndex) as LinearLayout
+            val selectedCard = layoutPlans.getChildAt(selectedIndex)
             selectedCard.setBackgroundResource(R.drawable.h0)
         }
         btnSubscribe.text = "¥${plan.price} 立即购买"
