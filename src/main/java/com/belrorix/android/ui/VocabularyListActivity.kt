@@ -55,7 +55,7 @@ class VocabularyListActivity : BaseActivity() {
     class VocabularyListAdapter(
         val onPlayUk: (String) -> Unit,
         val onPlayUs: (String) -> Unit,
-        private val onItemClick: (VocabularyEntry) -> Unit
+        private val onDeleteClick: (VocabularyEntry) -> Unit
     ) : RecyclerView.Adapter<VocabularyListAdapter.VocabularyViewHolder>() {
 
         private var items: List<VocabularyEntry> = emptyList()
@@ -129,7 +129,7 @@ class VocabularyListActivity : BaseActivity() {
                 btnPlayUs.setOnClickListener { onPlayUs(entry.dictionaryEntry.audioUsUrl) }
                 // The delete button hands over the whole entry, and the activity deletes by its
                 // id.
-                btnDelete.setOnClickListener { onItemClick(entry) }
+                btnDelete.setOnClickListener { onDeleteClick(entry) }
                 if (entry.isReview) {
                     tvReviewBadge.visibility = View.VISIBLE
                 } else {
@@ -180,7 +180,7 @@ class VocabularyListActivity : BaseActivity() {
             onPlayUs = { url ->
                 playAudio(url)
             },
-            onItemClick = { entry ->
+            onDeleteClick = { entry ->
                 deleteVocabulary(entry.id)
             }
         )
