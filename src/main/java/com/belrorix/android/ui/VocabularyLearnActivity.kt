@@ -340,11 +340,11 @@ class VocabularyLearnActivity : BaseActivity() {
             tvContextSentence.visibility = View.GONE
         }
 
-        val options = item.assessment
+        val assessment = item.assessment
         // Fewer than four options, or no assessment at all, switches to the two-button
         // self-assessment (E/F). Only the first four options are shown.
-        if (options != null && options.options.size >= 4) {
-            val opts = options.options
+        if (assessment != null && assessment.options.size >= 4) {
+            val opts = assessment.options
             tvOptionA.text = opts[0].text
             tvOptionB.text = opts[1].text
             tvOptionC.text = opts[2].text
