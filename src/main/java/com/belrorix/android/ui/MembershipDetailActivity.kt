@@ -105,14 +105,14 @@ class MembershipDetailActivity : AppCompatActivity() {
     inner class MembershipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val nameText: TextView = itemView.findViewById(R.id.G4)
         private val daysText: TextView = itemView.findViewById(R.id.o4)
-        private val statusText: TextView = itemView.findViewById(R.id.J4)
+        private val createdAtText: TextView = itemView.findViewById(R.id.J4)
         private val dateText: TextView = itemView.findViewById(R.id.p4)
 
         fun bind(item: MembershipDetailItem) {
             nameText.text = item.membershipTypeName ?: ""
             // For example, 30 days shows as "+30天", and a null duration shows as "+0天".
             daysText.text = "+${item.durationDays ?: 0}天"
-            statusText.text = item.createdAt ?: ""
+            createdAtText.text = item.createdAt ?: ""
             val start = item.startTime ?: ""
             val end = item.endTime ?: ""
             // A missing start or end leaves that side blank but keeps the separator.
