@@ -586,9 +586,7 @@ class VocabularyLearnActivity : BaseActivity() {
     }
 
     private fun updateCountdown(seconds: Int) {
-        var newText = getString(R.string.b3)
-        newText += " (${seconds}s)"
-        btnNext.text = newText
+        btnNext.text = getString(R.string.b3) + " (${seconds}s)"
     }
 
     /**
