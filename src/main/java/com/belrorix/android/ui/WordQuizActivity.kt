@@ -288,7 +288,7 @@ class WordQuizActivity : BaseActivity() {
         // 跳过按钮
         btnSkip.setOnClickListener {
 
-            val navIntent = android.content.Intent(this, MainActivity::class.java)
+            val navIntent = Intent(this, MainActivity::class.java)
 
             startActivity(navIntent)
             this.finish()
@@ -305,7 +305,7 @@ class WordQuizActivity : BaseActivity() {
             // Arriving from the interests flow continues to MainActivity. Any other caller
             // receives RESULT_OK with "modified_data" set to "ok".
             if(fromScreen=="interests_activity"){
-                val navIntent = android.content.Intent(this, MainActivity::class.java)
+                val navIntent = Intent(this, MainActivity::class.java)
 
 
                 startActivity(navIntent)
