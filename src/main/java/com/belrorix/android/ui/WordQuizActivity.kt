@@ -411,7 +411,7 @@ class WordQuizActivity : BaseActivity() {
     /**
      * 继续下一道题
      */
-    private fun reloadQuestion() {
+    private fun continueToNextQuestion() {
         showNextQuestion()
     }
 
@@ -450,7 +450,7 @@ class WordQuizActivity : BaseActivity() {
         // Waits one second so the chosen and correct highlights stay visible. showNextQuestion
         // then resets the styles. btnQuizAgain only serves as the view that posts the callback.
         btnQuizAgain.postDelayed({
-            reloadQuestion()
+            continueToNextQuestion()
         }, 1000)
 
 
