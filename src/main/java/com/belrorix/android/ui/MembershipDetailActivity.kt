@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -90,7 +91,7 @@ class MembershipDetailActivity : AppCompatActivity() {
                         adapter.notifyDataSetChanged()
                     }
                     is UiState.Error -> {
-                        ToastHelper.showToastInternal(this@MembershipDetailActivity, state.message, 0)
+                        ToastHelper.showToastInternal(this@MembershipDetailActivity, state.message, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -104,14 +105,14 @@ class MembershipDetailActivity : AppCompatActivity() {
     inner class MembershipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val nameText: TextView = itemView.findViewById(R.id.G4)
         private val daysText: TextView = itemView.findViewById(R.id.o4)
-        private val statusText: TextView = itemView.findViewById(R.id.J4)
+        private val createdAtText: TextView = itemView.findViewById(R.id.J4)
         private val dateText: TextView = itemView.findViewById(R.id.p4)
 
         fun bind(item: MembershipDetailItem) {
             nameText.text = item.membershipTypeName ?: ""
             // For example, 30 days shows as "+30天", and a null duration shows as "+0天".
             daysText.text = "+${item.durationDays ?: 0}天"
-            statusText.text = item.createdAt ?: ""
+            createdAtText.text = item.createdAt ?: ""
             val start = item.startTime ?: ""
             val end = item.endTime ?: ""
             // A missing start or end leaves that side blank but keeps the separator.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
@@ -269,7 +270,7 @@ class VocabularyLearnActivity : BaseActivity() {
             is UiState.Error -> {
                 if (state.message == "获取数据失败" || !state.message.isNullOrEmpty()) {
                     // A failed load keeps the current word; the user can tap to try again.
-                    ToastHelper.showToastInternal(this, state.message, 0)
+                    ToastHelper.showToastInternal(this, state.message, Toast.LENGTH_SHORT)
                 } else {
                     showCompletion()
                 }
@@ -285,7 +286,7 @@ class VocabularyLearnActivity : BaseActivity() {
                 // The button's click has already moved on to the next word.
             }
             is UiState.Error -> {
-                ToastHelper.showToastInternal(this, state.message ?: "操作失败", 0)
+                ToastHelper.showToastInternal(this, state.message ?: "操作失败", Toast.LENGTH_SHORT)
             }
         }
     }
@@ -339,11 +340,11 @@ class VocabularyLearnActivity : BaseActivity() {
             tvContextSentence.visibility = View.GONE
         }
 
-        val options = item.assessment
+        val assessment = item.assessment
         // Fewer than four options, or no assessment at all, switches to the two-button
         // self-assessment (E/F). Only the first four options are shown.
-        if (options != null && options.options.size >= 4) {
-            val opts = options.options
+        if (assessment != null && assessment.options.size >= 4) {
+            val opts = assessment.options
             tvOptionA.text = opts[0].text
             tvOptionB.text = opts[1].text
             tvOptionC.text = opts[2].text
@@ -585,9 +586,7 @@ class VocabularyLearnActivity : BaseActivity() {
     }
 
     private fun updateCountdown(seconds: Int) {
-        var newText = getString(R.string.b3)
-        newText += " (${seconds}s)"
-        btnNext.text = newText
+        btnNext.text = getString(R.string.b3) + " (${seconds}s)"
     }
 
     /**

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
@@ -199,7 +200,7 @@ class WordQuizActivity : BaseActivity() {
 
                 is UiState.Error -> {
                     activity.loadingView.visibility = View.GONE
-                    ToastHelper.showToastInternal(activity, value.message, 0)
+                    ToastHelper.showToastInternal(activity, value.message, Toast.LENGTH_SHORT)
                 }
             }
 
@@ -234,7 +235,7 @@ class WordQuizActivity : BaseActivity() {
 
                 is UiState.Error -> {
                     activity.loadingView.visibility = View.GONE
-                    ToastHelper.showToastInternal(activity, value.message, 0)
+                    ToastHelper.showToastInternal(activity, value.message, Toast.LENGTH_SHORT)
                 }
             }
 
@@ -287,7 +288,7 @@ class WordQuizActivity : BaseActivity() {
         // 跳过按钮
         btnSkip.setOnClickListener {
 
-            val navIntent = android.content.Intent(this, MainActivity::class.java)
+            val navIntent = Intent(this, MainActivity::class.java)
 
             startActivity(navIntent)
             this.finish()
@@ -304,7 +305,7 @@ class WordQuizActivity : BaseActivity() {
             // Arriving from the interests flow continues to MainActivity. Any other caller
             // receives RESULT_OK with "modified_data" set to "ok".
             if(fromScreen=="interests_activity"){
-                val navIntent = android.content.Intent(this, MainActivity::class.java)
+                val navIntent = Intent(this, MainActivity::class.java)
 
 
                 startActivity(navIntent)
@@ -410,7 +411,7 @@ class WordQuizActivity : BaseActivity() {
     /**
      * 继续下一道题
      */
-    private fun reloadQuestion() {
+    private fun continueToNextQuestion() {
         showNextQuestion()
     }
 
@@ -449,7 +450,7 @@ class WordQuizActivity : BaseActivity() {
         // Waits one second so the chosen and correct highlights stay visible. showNextQuestion
         // then resets the styles. btnQuizAgain only serves as the view that posts the callback.
         btnQuizAgain.postDelayed({
-            reloadQuestion()
+            continueToNextQuestion()
         }, 1000)
 
 
