@@ -279,7 +279,7 @@ class SearchActivity : BaseActivity() {
         )
         articleAdapter?.replaceItems(mutableListOf())
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        layoutManager.setGapStrategy(2)
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = articleAdapter
     }
