@@ -119,9 +119,9 @@ class EditProfileActivity : BaseActivity() {
         btnBack.setOnClickListener {
             // Leaving reports RESULT_OK with "modified_data" even when nothing was saved, matching
             // the system back handler.
-            val mirror = Intent()
-            mirror.putExtra("modified_data", "ok")
-            setResult(RESULT_OK, mirror)
+            val data = Intent()
+            data.putExtra("modified_data", "ok")
+            setResult(RESULT_OK, data)
             finish()
         }
 
