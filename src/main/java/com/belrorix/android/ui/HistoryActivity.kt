@@ -225,12 +225,10 @@ class HistoryActivity : BaseActivity() {
                 tvTitle.text = article.title ?: ""
 
                 // 收藏数
-                val hashtag = article.collectionCount.toString() + " " + itemView.context.getString(R.string.collection_suffix)
-                tvHashtag.text = hashtag
+                tvHashtag.text = article.collectionCount.toString() + " " + itemView.context.getString(R.string.collection_suffix)
 
                 // 阅读数
-                val likes = article.readingCount.toString() + " " + itemView.context.getString(R.string.reading_suffix)
-                tvLikes.text = likes
+                tvLikes.text = article.readingCount.toString() + " " + itemView.context.getString(R.string.reading_suffix)
 
                 // 点击事件
                 itemView.setOnClickListener { onItemClick(article) }
