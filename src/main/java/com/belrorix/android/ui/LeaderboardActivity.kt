@@ -43,7 +43,7 @@ class LeaderboardActivity : BaseActivity() {
     private val viewModel: AnteaterViewModel by lazy { provide() }
 
     private lateinit var btnBack: View
-    private lateinit var tapBar: View
+    private lateinit var topBar: View
     private lateinit var tabLayout: TabLayout
     private lateinit var rvRank: RecyclerView
     private lateinit var bottomUserContainer: View
@@ -74,13 +74,13 @@ class LeaderboardActivity : BaseActivity() {
 
     private fun bindViews() {
         btnBack = findViewById(R.id.p)
-        tapBar = findViewById(R.id.Y3)
+        topBar = findViewById(R.id.Y3)
 
         // Handle status bar inset
         val statusBarHeight = ScreenUtil.getStatusBarInset(this)
         // This cast requires the parent's layout params to be MarginLayoutParams. It also sets the
         // other margins to 0.
-        tapBar.layoutParams = (tapBar.layoutParams as ViewGroup.MarginLayoutParams).apply {
+        topBar.layoutParams = (topBar.layoutParams as ViewGroup.MarginLayoutParams).apply {
             setMargins(0, statusBarHeight, 0, 0)
         }
 
