@@ -110,7 +110,7 @@ class LeaderboardActivity : BaseActivity() {
         val tabCount = tabLayout.tabCount
         // Only two tabs exist, so an extra outside 0..1 leaves the default tab in place.
         if (tabIndex in 0 until tabCount) {
-            // This runs before the listener at 102 is registered, so it cannot trigger
+            // This runs before the listener below is registered, so it cannot trigger
             // loadTabData; onCreate loads the first tab itself.
             tabLayout.getTabAt(tabIndex)?.select()
         }
