@@ -176,8 +176,8 @@ class CollectionsActivity : BaseActivity() {
             private val tvTags = itemView.findViewById<TextView>(R.id.l5)
             private val ivCover = itemView.findViewById<ImageView>(R.id.I1)
             private val tvName = itemView.findViewById<TextView>(R.id.n5)
-            private val tvCount = itemView.findViewById<TextView>(R.id.j4)
-            private val tvCount2 = itemView.findViewById<TextView>(R.id.e5)
+            private val tvCollectionCount = itemView.findViewById<TextView>(R.id.j4)
+            private val tvReadingCount = itemView.findViewById<TextView>(R.id.e5)
             private val btnCollect = itemView.findViewById<TextView>(R.id.t)
             fun bind(article: ArticleModel) {
                 // Null or empty tags give an empty string, which hides the view.
@@ -193,8 +193,8 @@ class CollectionsActivity : BaseActivity() {
                     .into(ivCover)
                 tvName.text = article.title ?: ""
                 // Count followed by a localized label.
-                tvCount.text = "${article.collectionCount} ${itemView.context.getString(R.string.t)}"
-                tvCount2.text = "${article.readingCount} ${itemView.context.getString(R.string.U2)}"
+                tvCollectionCount.text = "${article.collectionCount} ${itemView.context.getString(R.string.t)}"
+                tvReadingCount.text = "${article.readingCount} ${itemView.context.getString(R.string.U2)}"
                 // Listeners are reset on every bind so a recycled holder reports its current
                 // article.
                 itemView.setOnClickListener { onItemClick(article) }
