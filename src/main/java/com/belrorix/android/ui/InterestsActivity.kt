@@ -181,7 +181,6 @@ class InterestsActivity : BaseActivity() {
     }
 
     fun onSelectionChanged() {
-        selectedInterests.size
         updateContinueButton()
     }
 }
