@@ -137,7 +137,7 @@ class SocialLocationActivity : BaseActivity() {
         return textView
     }
 
-    private fun selectInterest(interest: InterestModel, view: TextView, it: View) {
+    private fun selectInterest(interest: InterestModel, view: TextView, clickedView: View) {
         if (selectedInterestId != null && selectedInterestId == interest.id) {
             selectedInterestId = null
             view.setTextColor(getColor(R.color.text_primary));
