@@ -124,7 +124,7 @@ class SocialLocationActivity : BaseActivity() {
         )
         params.setMargins(0, 0, 0, 15.dpToPx())
 
-        val textView = TextView(this).apply {
+        return TextView(this).apply {
             text = interest.name
             layoutParams = params
             tag = interest.id  //   store int
@@ -134,7 +134,6 @@ class SocialLocationActivity : BaseActivity() {
             setBackground(getDrawable(R.drawable.bg_interest_normal))
             setOnClickListener { selectInterest(interest, this, it) }
         }
-        return textView
     }
 
     private fun selectInterest(interest: InterestModel, view: TextView, clickedView: View) {
