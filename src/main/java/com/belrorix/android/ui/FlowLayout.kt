@@ -40,7 +40,6 @@ class FlowLayout @JvmOverloads constructor(
         var lineHeight = 0
         var totalHeight = paddingTop
 
-        val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == View.GONE) continue
@@ -85,7 +84,6 @@ class FlowLayout @JvmOverloads constructor(
         var lineWidth = paddingLeft
         var lineHeight = 0
 
-        val childCount = childCount
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == View.GONE) continue
