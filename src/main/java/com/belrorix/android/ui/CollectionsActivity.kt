@@ -35,7 +35,7 @@ class CollectionsActivity : BaseActivity() {
         loadCollections(true)
     }
     
-    private lateinit var coordinatorLayout: LinearLayout
+    private lateinit var rootLayout: LinearLayout
     private lateinit var ivBack: ImageView
     private lateinit var tvTitle: TextView
     private lateinit var rvCollections: RecyclerView
@@ -58,12 +58,12 @@ class CollectionsActivity : BaseActivity() {
 
     private fun bindViews() {
         // 适配状态栏
-        coordinatorLayout = findViewById(R.id.q2)
+        rootLayout = findViewById(R.id.q2)
         val statusBarHeight = ScreenUtil.getStatusBarInset(this)
-        val params = coordinatorLayout.layoutParams as ViewGroup.MarginLayoutParams
+        val params = rootLayout.layoutParams as ViewGroup.MarginLayoutParams
         // Top margin equals the status bar inset, e.g. a 24px inset pushes content down 24px.
         params.setMargins(0, statusBarHeight, 0, 0)
-        coordinatorLayout.layoutParams = params
+        rootLayout.layoutParams = params
 
         ivBack = findViewById(R.id.z1)
         tvTitle = findViewById(R.id.n5)

@@ -48,7 +48,7 @@ class EditProfileActivity : BaseActivity() {
     private var avatarUri: Uri? = null
     private var avatarUrl: String? = null
 
-    private lateinit var coordinatorLayout: View
+    private lateinit var rootLayout: View
     private lateinit var btnBack: ImageButton
     private lateinit var btnSave: TextView
     private lateinit var ivAvatar: CircleImageView
@@ -89,10 +89,10 @@ class EditProfileActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        coordinatorLayout = findViewById(R.id.t0)
+        rootLayout = findViewById(R.id.t0)
         val statusBarHeight = ScreenUtil.appendStatusBarHeight(this)
         // The top padding keeps the layout below the status bar.
-        coordinatorLayout.setPadding(0, statusBarHeight, 0, 0)
+        rootLayout.setPadding(0, statusBarHeight, 0, 0)
 
         btnBack = findViewById(R.id.p)
         btnSave = findViewById(R.id.U)

@@ -26,7 +26,7 @@ import app.util.ScreenUtil
 
 class HistoryActivity : BaseActivity() {
     // 视图引用
-    private lateinit var coordinatorLayout: LinearLayout
+    private lateinit var rootLayout: LinearLayout
     private lateinit var rvHistory: RecyclerView
     private lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var ivBack: ImageView
@@ -48,12 +48,12 @@ class HistoryActivity : BaseActivity() {
     // 初始化视图引用
     private fun initViews() {
         // 动态为根布局设置顶部margin
-        coordinatorLayout = findViewById(R.id.coordinatorLayout)
+        rootLayout = findViewById(R.id.coordinatorLayout)
         // The top margin equals the status bar inset, so the content starts below the status bar.
         val statusBarHeight = ScreenUtil.getStatusBarInset(this)
-        val params = coordinatorLayout.layoutParams as ViewGroup.MarginLayoutParams
+        val params = rootLayout.layoutParams as ViewGroup.MarginLayoutParams
         params.setMargins(0, statusBarHeight, 0, 0)
-        coordinatorLayout.layoutParams = params
+        rootLayout.layoutParams = params
 
         // 绑定
         ivBack = findViewById(R.id.ivBack)
