@@ -14,6 +14,4 @@ public final class AnteaterViewModelFactory implements Function0 {
    public final Object invoke() {
       return new AnteaterViewModel();
    }
-
-   public AnteaterViewModelFactory(int i) {}
 }

@@ -14,6 +14,4 @@ public final class AnteaterViewModelProvider implements Function0 {
    public final Object invoke() {
       return new AnteaterViewModel();
    }
-
-   public AnteaterViewModelProvider(int i) {}
 }

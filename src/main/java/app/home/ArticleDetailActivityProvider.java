@@ -14,6 +14,4 @@ public final class ArticleDetailActivityProvider implements Function0 {
    public final Object invoke() {
       return ArticleDetailActivity.provide();
    }
-
-   public ArticleDetailActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class CollectionsActivityProvider implements Function0 {
    public final Object invoke() {
       return CollectionsActivity.provide();
    }
-
-   public CollectionsActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class EditProfileActivityProvider implements Function0 {
    public final Object invoke() {
       return EditProfileActivity.provide();
    }
-
-   public EditProfileActivityProvider(int i) {}
 }

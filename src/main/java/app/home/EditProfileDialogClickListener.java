@@ -14,6 +14,4 @@ public final class EditProfileDialogClickListener implements DialogInterface.OnC
    public final void onClick(DialogInterface dialog, int which) {
       EditProfileActivity.onDialogClick(dialog, which);
    }
-
-   public EditProfileDialogClickListener(int i) {}
 }

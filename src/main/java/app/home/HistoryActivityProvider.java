@@ -14,6 +14,4 @@ public final class HistoryActivityProvider implements Function0 {
    public final Object invoke() {
       return HistoryActivity.provide();
    }
-
-   public HistoryActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class InterestsActivityProvider implements Function0 {
    public final Object invoke() {
       return InterestsActivity.provide();
    }
-
-   public InterestsActivityProvider(int i) {}
 }

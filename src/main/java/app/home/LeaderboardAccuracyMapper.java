@@ -17,6 +17,4 @@ public final class LeaderboardAccuracyMapper implements Function1 {
    public final Object invoke(Object value) {
       return LeaderboardActivity.accuracyValue((ReadingRank) value);
    }
-
-   public LeaderboardAccuracyMapper(int i) {}
 }

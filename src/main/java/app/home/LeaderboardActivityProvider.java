@@ -14,6 +14,4 @@ public final class LeaderboardActivityProvider implements Function0 {
    public final Object invoke() {
       return LeaderboardActivity.provide();
    }
-
-   public LeaderboardActivityProvider(int i) {}
 }

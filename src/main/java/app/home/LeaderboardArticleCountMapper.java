@@ -16,6 +16,4 @@ public final class LeaderboardArticleCountMapper implements Function1 {
    public final Object invoke(Object value) {
       return LeaderboardActivity.articleCountValue((ReadingRank) value);
    }
-
-   public LeaderboardArticleCountMapper(int i) {}
 }

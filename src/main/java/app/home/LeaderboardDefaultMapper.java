@@ -16,6 +16,4 @@ public final class LeaderboardDefaultMapper implements Function1 {
    public final Object invoke(Object value) {
       return LeaderboardActivity.defaultValue((ReadingRank) value);
    }
-
-   public LeaderboardDefaultMapper(int i) {}
 }

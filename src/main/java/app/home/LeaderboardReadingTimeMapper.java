@@ -16,6 +16,4 @@ public final class LeaderboardReadingTimeMapper implements Function1 {
    public final Object invoke(Object value) {
       return LeaderboardActivity.readingTimeValue((ReadingRank) value);
    }
-
-   public LeaderboardReadingTimeMapper(int i) {}
 }

@@ -14,6 +14,4 @@ public final class LoginActivityAppleAgreementAction implements Function0 {
    public final Object invoke() {
       return LoginActivity.afterAppleAgreement();
    }
-
-   public LoginActivityAppleAgreementAction(int i) {}
 }

@@ -14,6 +14,4 @@ public final class LoginActivityEmailAgreementAction implements Function0 {
    public final Object invoke() {
       return LoginActivity.afterEmailAgreement();
    }
-
-   public LoginActivityEmailAgreementAction(int i) {}
 }

@@ -14,6 +14,4 @@ public final class LoginActivityGoogleAgreementAction implements Function0 {
    public final Object invoke() {
       return LoginActivity.afterGoogleAgreement();
    }
-
-   public LoginActivityGoogleAgreementAction(int i) {}
 }

@@ -14,6 +14,4 @@ public final class LoginActivityProvider implements Function0 {
    public final Object invoke() {
       return LoginActivity.provide();
    }
-
-   public LoginActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class MainActivityExtrasProvider implements Function0 {
    public final Object invoke() {
       return MainActivity.provideGson();
    }
-
-   public MainActivityExtrasProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class MainActivityIntentProvider implements Function0 {
    public final Object invoke() {
       return MainActivity.provideApi();
    }
-
-   public MainActivityIntentProvider(int i) {}
 }

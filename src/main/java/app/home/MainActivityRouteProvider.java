@@ -14,6 +14,4 @@ public final class MainActivityRouteProvider implements Function0 {
    public final Object invoke() {
       return MainActivity.provideHomeFragment();
    }
-
-   public MainActivityRouteProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class MainActivityStateProvider implements Function0 {
    public final Object invoke() {
       return MainActivity.provideViewModel();
    }
-
-   public MainActivityStateProvider(int i) {}
 }

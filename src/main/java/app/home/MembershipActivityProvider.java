@@ -14,6 +14,4 @@ public final class MembershipActivityProvider implements Function0 {
    public final Object invoke() {
       return MembershipActivity.provide();
    }
-
-   public MembershipActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class MembershipCenterActivityProvider implements Function0 {
    public final Object invoke() {
       return MembershipDetailActivity.provide();
    }
-
-   public MembershipCenterActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class MembershipDetailActivityProvider implements Function0 {
    public final Object invoke() {
       return MembershipDetailActivity.provide();
    }
-
-   public MembershipDetailActivityProvider(int i) {}
 }

@@ -11,6 +11,4 @@ public final class OrderListActivityProvider implements Function0 {
    public final Object invoke() {
       return OrderListActivity.provide();
    }
-
-   public OrderListActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class ResultCastConsumer implements ActivityResultCallback {
       // The result is only type-checked; it is otherwise ignored.
       ActivityResult result = (ActivityResult) value;
    }
-
-   public ResultCastConsumer(int i) {}
 }

@@ -14,6 +14,4 @@ public final class SearchActivityProvider implements Function0 {
    public final Object invoke() {
       return SearchActivity.provide();
    }
-
-   public SearchActivityProvider(int i) {}
 }

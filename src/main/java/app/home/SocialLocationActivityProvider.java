@@ -14,6 +14,4 @@ public final class SocialLocationActivityProvider implements Function0 {
    public final Object invoke() {
       return SocialLocationActivity.provide();
    }
-
-   public SocialLocationActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class SplashActivityProvider implements Function0 {
    public final Object invoke() {
       return SplashActivity.provide();
    }
-
-   public SplashActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class VocabularyLearnActivityProvider implements Function0 {
    public final Object invoke() {
       return VocabularyLearnActivity.provide();
    }
-
-   public VocabularyLearnActivityProvider(int i) {}
 }

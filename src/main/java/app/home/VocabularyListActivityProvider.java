@@ -14,6 +14,4 @@ public final class VocabularyListActivityProvider implements Function0 {
    public final Object invoke() {
       return VocabularyListActivity.provide();
    }
-
-   public VocabularyListActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class VocabularySummaryActivityProvider implements Function0 {
    public final Object invoke() {
       return VocabularySummaryActivity.provide();
    }
-
-   public VocabularySummaryActivityProvider(int i) {}
 }

@@ -14,6 +14,4 @@ public final class WordQuizActivityProvider implements Function0 {
    public final Object invoke() {
       return WordQuizActivity.provide();
    }
-
-   public WordQuizActivityProvider(int i) {}
 }

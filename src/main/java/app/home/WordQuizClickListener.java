@@ -14,6 +14,4 @@ public final class WordQuizClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       WordQuizActivity.onPronunciationClick(view);
    }
-
-   public WordQuizClickListener(int i) {}
 }
