@@ -4,8 +4,8 @@ import com.belrorix.android.ui.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-public final class MainActivityIntentProvider implements Function0 {
-   public MainActivityIntentProvider() {}
+public final class MainActivityApiProvider implements Function0 {
+   public MainActivityApiProvider() {}
 
    /**
     * Builds the result through MainActivity.provideApi() on every single invoke.

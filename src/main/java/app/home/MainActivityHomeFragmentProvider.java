@@ -4,8 +4,8 @@ import com.belrorix.android.ui.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-public final class MainActivityRouteProvider implements Function0 {
-   public MainActivityRouteProvider() {}
+public final class MainActivityHomeFragmentProvider implements Function0 {
+   public MainActivityHomeFragmentProvider() {}
 
    /**
     * Each invoke asks MainActivity.provideHomeFragment() anew; no value is cached.

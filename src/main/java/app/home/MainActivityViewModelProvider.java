@@ -4,8 +4,8 @@ import com.belrorix.android.ui.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-public final class MainActivityStateProvider implements Function0 {
-   public MainActivityStateProvider() {}
+public final class MainActivityViewModelProvider implements Function0 {
+   public MainActivityViewModelProvider() {}
 
    /**
     * MainActivity.provideViewModel() is called again each time; nothing is held.

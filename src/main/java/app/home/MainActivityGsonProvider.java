@@ -4,8 +4,8 @@ import com.belrorix.android.ui.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
-public final class MainActivityExtrasProvider implements Function0 {
-   public MainActivityExtrasProvider() {}
+public final class MainActivityGsonProvider implements Function0 {
+   public MainActivityGsonProvider() {}
 
    /**
     * MainActivity.provideGson() runs per invoke; this class keeps no state.
