@@ -46,23 +46,23 @@ object  ScreenUtil {
         } else 0
     }
 
-     fun getNavigationBarInset(ac: Activity): Int {
+     fun getNavigationBarInset(activity: Activity): Int {
         // Before the view is attached rootWindowInsets is null, so the resource height is used
         // instead.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ac.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.navigationBars())?.bottom
-                ?: getNavigationBarHeight(ac)
+            activity.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.navigationBars())?.bottom
+                ?: getNavigationBarHeight(activity)
         } else {
-            getNavigationBarHeight(ac)
+            getNavigationBarHeight(activity)
         }
     }
 
-     fun getStatusBarInset(ac: Activity): Int {
+     fun getStatusBarInset(activity: Activity): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ac.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.statusBars())?.top
-                ?: getStatusBarHeight(ac)
+            activity.window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.statusBars())?.top
+                ?: getStatusBarHeight(activity)
         } else {
-            getStatusBarHeight(ac)
+            getStatusBarHeight(activity)
         }
     }
 
@@ -78,5 +78,5 @@ object  ScreenUtil {
         view.setPadding(view.paddingLeft, getStatusBarInset(activity), view.paddingRight, view.paddingBottom)
     }
 
-    fun appendStatusBarHeight(ac: Activity): Int = getStatusBarInset(ac)
+    fun appendStatusBarHeight(activity: Activity): Int = getStatusBarInset(activity)
 }
