@@ -53,9 +53,9 @@ import java.io.File
  */
 class AnteaterViewModel : BaseViewModel() {
     private val _oneKeyState = MutableStateFlow<UiState<UserResponseModel>>(UiState.Idle)
-    private val _codState = MutableStateFlow<UiState<UserResponseModel>>(UiState.Idle)
+    private val _codeState = MutableStateFlow<UiState<UserResponseModel>>(UiState.Idle)
     private val _passwordResetState = MutableStateFlow<UiState<Unit>>(UiState.Idle)
-    private val _sendCodState = MutableStateFlow<UiState<Unit>>(UiState.Idle)
+    private val _sendCodeState = MutableStateFlow<UiState<Unit>>(UiState.Idle)
     private val _tokenRefreshState = MutableStateFlow<UiState<UserResponseModel>>(UiState.Idle)
     private val _socialRolesState = MutableStateFlow<UiState<List<InterestModel>>>(UiState.Idle)
     private val _interestsState = MutableStateFlow<UiState<List<InterestModel>>>(UiState.Idle)
@@ -190,17 +190,17 @@ class AnteaterViewModel : BaseViewModel() {
      */
     fun codeLogin(model: CheckCodeRequestModel) {
         viewModelScope.launch {
-            if (_codState.value is UiState.Loading) return@launch
-            _codState.value = UiState.Loading
+            if (_codeState.value is UiState.Loading) return@launch
+            _codeState.value = UiState.Loading
             try {
                 val res = Net.api.verifySmsCode(model)
                 if (res.success) {
-                    _codState.value = UiState.Success(res.result)
+                    _codeState.value = UiState.Success(res.result)
                 } else {
-                    _codState.value = UiState.Error(res.message)
+                    _codeState.value = UiState.Error(res.message)
                 }
             } catch (e: Exception) {
-                _codState.value = UiState.Error(e.message ?: "unknown error!")
+                _codeState.value = UiState.Error(e.message ?: "unknown error!")
             }
         }
     }
@@ -327,7 +327,7 @@ class AnteaterViewModel : BaseViewModel() {
     val articlesRecommendState: StateFlow<UiState<ArticleResponseModel>> get() =
         _articlesRecommendState
 
-    val codState: StateFlow<UiState<UserResponseModel>> get() = _codState
+    val codeState: StateFlow<UiState<UserResponseModel>> get() = _codeState
 
     val collectState: StateFlow<UiState<Unit>> get() = _collectState
 
@@ -660,7 +660,7 @@ class AnteaterViewModel : BaseViewModel() {
 
     val searchArticleState: StateFlow<UiState<ArticleResponseModel>> get() = _searchArticleState
 
-    val sendCodState: StateFlow<UiState<Unit>> get() = _sendCodState
+    val sendCodeState: StateFlow<UiState<Unit>> get() = _sendCodeState
 
     fun getSocialRoles() {
         viewModelScope.launch {
@@ -1013,17 +1013,17 @@ class AnteaterViewModel : BaseViewModel() {
      */
     fun sendCode(model: SendCodeRequestModel) {
         viewModelScope.launch {
-            if (_sendCodState.value is UiState.Loading) return@launch
-            _sendCodState.value = UiState.Loading
+            if (_sendCodeState.value is UiState.Loading) return@launch
+            _sendCodeState.value = UiState.Loading
             try {
                 val res = Net.api.sendSmsCode(model)
                 if (res.success) {
-                    _sendCodState.value = UiState.Success(Unit)
+                    _sendCodeState.value = UiState.Success(Unit)
                 } else {
-                    _sendCodState.value = UiState.Error(res.message)
+                    _sendCodeState.value = UiState.Error(res.message)
                 }
             } catch (e: Exception) {
-                _sendCodState.value = UiState.Error(e.message ?: "unknown error!")
+                _sendCodeState.value = UiState.Error(e.message ?: "unknown error!")
             }
         }
     }

@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
  */
 class LoginViewModel : BaseViewModel() {
     private val _oneKeyState = MutableStateFlow<UiState<UserResponseModel>>(IdleState)
-    private val _codState = MutableStateFlow<UiState<UserResponseModel>>(IdleState)
-    private val _sendCodState = MutableStateFlow<UiState<Unit>>(IdleState)
+    private val _codeState = MutableStateFlow<UiState<UserResponseModel>>(IdleState)
+    private val _sendCodeState = MutableStateFlow<UiState<Unit>>(IdleState)
     private val _passwordLoginState = MutableStateFlow<UiState<UserResponseModel>>(IdleState)
     private val _tokenRefreshState = MutableStateFlow<UiState<UserResponseModel>>(IdleState)
 
@@ -30,8 +30,8 @@ class LoginViewModel : BaseViewModel() {
      * These are exposed as read-only StateFlow so that only this class can change the state.
      */
     val oneKeyState: StateFlow<UiState<UserResponseModel>> get() = _oneKeyState
-    val codState: StateFlow<UiState<UserResponseModel>> get() = _codState
-    val sendCodState: StateFlow<UiState<Unit>> get() = _sendCodState
+    val codeState: StateFlow<UiState<UserResponseModel>> get() = _codeState
+    val sendCodeState: StateFlow<UiState<Unit>> get() = _sendCodeState
     val passwordLoginState: StateFlow<UiState<UserResponseModel>> get() = _passwordLoginState
     val tokenRefreshState: StateFlow<UiState<UserResponseModel>> get() = _tokenRefreshState
 
@@ -65,19 +65,19 @@ class LoginViewModel : BaseViewModel() {
 
     fun codeLogin(requestModel: CheckCodeRequestModel) {
         viewModelScope.launch {
-            if(_codState.value is LoadingState) return@launch
-            _codState.value = LoadingState
+            if(_codeState.value is LoadingState) return@launch
+            _codeState.value = LoadingState
 
             try {
                 val response = Net.api.verifySmsCode(requestModel)
 
                 if(response.success) {
-                    _codState.value = SuccessState(data = response.result)
+                    _codeState.value = SuccessState(data = response.result)
                 } else {
-                    _codState.value = ErrorState(response.message)
+                    _codeState.value = ErrorState(response.message)
                 }
             } catch (e: Exception) {
-                _codState.value = ErrorState(
+                _codeState.value = ErrorState(
                     message = e.message ?: "unknown error!",
                 )
             }
@@ -86,20 +86,20 @@ class LoginViewModel : BaseViewModel() {
 
     fun sendCode(requestModel: SendCodeRequestModel) {
         viewModelScope.launch {
-            if(_sendCodState.value is LoadingState) return@launch
-            _sendCodState.value = LoadingState
+            if(_sendCodeState.value is LoadingState) return@launch
+            _sendCodeState.value = LoadingState
 
             try {
                 val response = Net.api.sendSmsCode(requestModel)
 
                 if(response.success) {
                     // Only the success flag of this response is used; its result is ignored.
-                    _sendCodState.value = SuccessState(data = Unit)
+                    _sendCodeState.value = SuccessState(data = Unit)
                 } else {
-                    _sendCodState.value = ErrorState(response.message)
+                    _sendCodeState.value = ErrorState(response.message)
                 }
             } catch (e: Exception) {
-                _sendCodState.value = ErrorState(
+                _sendCodeState.value = ErrorState(
                     message = e.message ?: "unknown error!",
                 )
             }

@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity() {
         }
 
         lifecycleScope.launch {
-            viewModel.codState.collect(CodeStateCollector(this@LoginActivity))
+            viewModel.codeState.collect(CodeStateCollector(this@LoginActivity))
         }
 
         lifecycleScope.launch {

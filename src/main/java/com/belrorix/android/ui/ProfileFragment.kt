@@ -673,7 +673,7 @@ class ProfileFragment : Fragment() {
 
             // 监听验证码发送状态
             val sendCodeJob = lifecycleScope.launch {
-                viewModel.sendCodState.collect { state ->
+                viewModel.sendCodeState.collect { state ->
                     when (state) {
                         is UiState.Error -> {
                             Toast.makeText(requireContext(), getString(R.string.send_code_failed), Toast.LENGTH_SHORT).show()
